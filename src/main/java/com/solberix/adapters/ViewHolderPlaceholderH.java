@@ -1,0 +1,7 @@
+package com.solberix.adapters;
+
+/**
+ * Holds no members.
+ */
+class ViewHolderPlaceholderH {
+}

@@ -1,0 +1,24 @@
+package com.solberix.transports;
+
+import com.solberix.utils.Logger;
+
+import fm.SingleAction;
+import fm.websync.ConnectFailureArgs;
+
+class OneOnOneConnectFailureAction extends SingleAction {
+		final OneOnOneConnectArgs connectArgs;
+		
+		OneOnOneConnectFailureAction(OneOnOneConnectArgs connectArgs) {
+			this.connectArgs = connectArgs;
+		}
+
+		@Override
+		public void invoke(Object param0) {
+			ConnectFailureArgs args = (ConnectFailureArgs)param0;
+			onConnectFailure(args);
+		}
+
+		public void onConnectFailure(ConnectFailureArgs args) {
+			Logger.error("Connection to server failed");
+		}
+	}

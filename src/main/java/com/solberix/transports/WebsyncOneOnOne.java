@@ -1,0 +1,64 @@
+package com.solberix.transports;
+
+import fm.websync.Client;
+import fm.websync.PublishArgs;
+
+public class WebsyncOneOnOne {
+	private static WebsyncOneOnOne instance;
+	private Client client;
+	String channel;
+	
+	/**
+	 * Return the shared instance of the class, creating it on first use
+	 */
+	public static WebsyncOneOnOne getInstance() {
+		if (instance == null) {
+			instance = new WebsyncOneOnOne();
+		}
+		return instance;
+	}
+	
+	/**
+	 * Connect to server and subscribe to the channel once connected
+	 * @param channel channel to subscribe to
+	 */
+	public void connect(String channel) {
+		try {
+			client = new Client("http://192.168.0.208:8080/textchat.ashx");
+			client.connect(new OneOnOneConnectArgs(this, channel));
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Subscribe to a channel
+	 * @param channel channel to subscribe to
+	 */
+	public void subscribe(String channel) {
+		if (client != null) {
+			try {
+				client.subscribe(new OneOnOneSubscribeArgs(this, channel));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * Publish a message to a channel
+	 * @param channel target channel
+	 * @param message message to publish
+	 */
+	public void publish(String channel, String message) {		
+		if (client != null) {
+			try {
+				client.publish(new PublishArgs(channel, message));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	
+}

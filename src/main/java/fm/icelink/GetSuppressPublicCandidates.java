@@ -1,0 +1,35 @@
+package fm.icelink;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+import fm.Log;
+
+/**
+ * Returns the public-candidate suppression flag as a Boolean. On error it logs and returns null.
+ */
+class GetSuppressPublicCandidates
+   implements FREFunction
+{
+   final AdobeLink adobeLink;
+
+   GetSuppressPublicCandidates(AdobeLink adobeLink)
+   {
+      this.adobeLink = adobeLink;
+   }
+
+   public FREObject call(final FREContext context, FREObject[] freObjects)
+   {
+      try
+      {
+         return FREObject.newObject(this.adobeLink.link.getSuppressPublicCandidates());
+      }
+      catch (Exception ex)
+      {
+         Log.error("Could not call Link.getSuppressPublicCandidates.", ex);
+      }
+
+      return null;
+   }
+}

@@ -1,0 +1,25 @@
+package fm.icelink;
+
+import fm.EmptyFunction;
+
+/**
+ * Supplies the next waiting candidate pair from the agent to the caller.
+ */
+class ICEAgent$5 extends EmptyFunction<ICECandidatePair> {
+  final ICEAgent outer;
+  final ICEAgent agent;
+ICEAgent$5(ICEAgent outer, ICEAgent $agent) {
+this.outer = outer;
+agent = $agent;
+}
+  @Override
+  public ICECandidatePair invoke()  {
+    try {
+      return agent.getWaitingCandidatePair();
+    }
+    catch (Exception e) {
+    }
+    // Null means either no pair was returned or the lookup threw.
+    return null;
+  }
+}

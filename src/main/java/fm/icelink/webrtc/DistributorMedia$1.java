@@ -1,0 +1,30 @@
+package fm.icelink.webrtc;
+
+import fm.SingleAction;
+
+/**
+ * Success callback that forwards the get-media result to the captured DistributorMedia.
+ */
+class DistributorMedia$1 extends SingleAction<GetMediaSuccessArgs>
+{
+	final DistributorMedia enclosing;
+	final DistributorMedia media;
+	
+DistributorMedia$1(DistributorMedia enclosing, DistributorMedia media)
+{
+	this.enclosing = enclosing;
+	this.media = media;
+}
+
+public void invoke(GetMediaSuccessArgs results)
+{
+	// Any exception from getMediaSuccess is swallowed, so the caller never sees it.
+	try
+	{
+		media.getMediaSuccess(results);
+	}
+	catch (Exception ex)
+	{
+	}
+}
+}
