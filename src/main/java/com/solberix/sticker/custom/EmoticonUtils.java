@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Turns known emoji text into image spans, reusing results through a text-keyed cache.
+ * Turns known sticker text into image spans, reusing results through a text-keyed cache.
  */
 public class EmoticonUtils {
 
@@ -34,7 +34,7 @@ public class EmoticonUtils {
     private static LinkedHashMap<CharSequence, Spannable> smileyCache = new SpannableLruCache(CACHE_SIZE, 0.75f, false);
 
     static {
-        emojiMap = EmojiHashmapUnicodeToDrawable.emojiMap; //getting the hashmap from this holder class
+        emojiMap = com.solberix.sticker.mapping.StickerHashmapPatternToDrawable.stickerMap; //getting the hashmap from this holder class
 
         for (HashMap.Entry<String, Integer> set : emojiMap.entrySet()) {
             addEmoticonPattern(emoticonPatterns, set.getKey(), set.getValue());
