@@ -56,7 +56,7 @@ public class Sort
 	/** @exclude */
 	private static <T> void swap(ArrayList<T> items, int index1, int index2)
 	{
-		Object temp = ArrayListExtensions.getItem(items).get(index1);
+		T temp = ArrayListExtensions.getItem(items).get(index1);
 		ArrayListExtensions.getItem(items).set(index1, ArrayListExtensions.getItem(items).get(index2));
 		ArrayListExtensions.getItem(items).set(index2, temp);
 	}

@@ -1,0 +1,6 @@
+package fm;
+
+/** A function that takes no arguments and returns a value. */
+public abstract class EmptyFunction<R> {
+	public abstract R invoke ();
+}

@@ -1,0 +1,7 @@
+package fm;
+
+import java.util.HashMap;
+
+/** A map from strings to ints. */
+public class IntegerMap extends HashMap<String, Integer> {
+}

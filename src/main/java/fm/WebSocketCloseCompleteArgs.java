@@ -1,0 +1,5 @@
+package fm;
+
+/** The result of a WebSocket close that finished. */
+public class WebSocketCloseCompleteArgs extends Dynamic {
+}
