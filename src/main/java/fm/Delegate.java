@@ -14,6 +14,9 @@ public class Delegate {
 
 	public static <T> SingleAction<T> remove (SingleAction<T> a, SingleAction<T> b) {
 		ArrayList<Object> parts = without (partsOf (a), partsOf (b));
+		if (parts == null) {
+			return a;
+		}
 		return parts.isEmpty () ? null : (parts.size () == 1 ? (SingleAction<T>) parts.get (0) : new MulticastSingleAction<T> (parts));
 	}
 
@@ -24,6 +27,9 @@ public class Delegate {
 
 	public static <T1, T2> DoubleAction<T1, T2> remove (DoubleAction<T1, T2> a, DoubleAction<T1, T2> b) {
 		ArrayList<Object> parts = without (partsOf (a), partsOf (b));
+		if (parts == null) {
+			return a;
+		}
 		return parts.isEmpty () ? null : (parts.size () == 1 ? (DoubleAction<T1, T2>) parts.get (0) : new MulticastDoubleAction<T1, T2> (parts));
 	}
 
@@ -42,18 +48,15 @@ public class Delegate {
 		return a;
 	}
 
-	/** Removes the last run of b's parts from a, as a multicast delegate does; a is unchanged when b is not in it. */
+	/** Removes the last run of b's parts from a, as a multicast delegate does; null when b is not in a. */
 	private static ArrayList<Object> without (ArrayList<Object> a, ArrayList<Object> b) {
-		if (b.isEmpty ()) {
-			return a;
-		}
-		for (int i = a.size () - b.size (); i >= 0; i--) {
+		for (int i = a.size () - b.size (); i >= 0 && !b.isEmpty (); i--) {
 			if (a.subList (i, i + b.size ()).equals (b)) {
 				a.subList (i, i + b.size ()).clear ();
-				break;
+				return a;
 			}
 		}
-		return a;
+		return null;
 	}
 
 	private interface Multicast {

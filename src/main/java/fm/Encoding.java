@@ -21,10 +21,6 @@ public class Encoding {
 		return s.getBytes (charset);
 	}
 
-	public String getString (byte[] bytes) {
-		return new String (bytes, charset);
-	}
-
 	public String getString (byte[] bytes, int index, int count) {
 		return new String (bytes, index, count, charset);
 	}

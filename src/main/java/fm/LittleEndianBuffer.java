@@ -673,11 +673,11 @@ public class LittleEndianBuffer {
     }
 
     /**
-     * Starts at offset 1 of the 4-byte encoding, so 3 bytes remain. The dropped byte is not
+     * Keeps the first 3 bytes of the 4-byte encoding, the low ones. The dropped byte is not
      * checked against value.
      */
     public static byte[] toBytes24(int value) {
-        return BitAssistant.subArray(BitAssistant.getIntegerBytes(value), 1);
+        return BitAssistant.subArray(BitAssistant.getIntegerBytes(value), 0, 3);
     }
 
     public static byte[] toBytes32(long value) {
@@ -685,19 +685,19 @@ public class LittleEndianBuffer {
     }
 
     /**
-     * Starts at offset 3 of the 8-byte encoding, so 5 bytes remain. The 48- and 56-bit versions
-     * start at offsets 2 and 1 to keep 6 and 7 bytes.
+     * Keeps the first 5 bytes of the 8-byte encoding, the low ones. The 48- and 56-bit versions
+     * keep 6 and 7 bytes.
      */
     public static byte[] toBytes40(long value) {
-        return BitAssistant.subArray(BitAssistant.getLongBytes(value), 3);
+        return BitAssistant.subArray(BitAssistant.getLongBytes(value), 0, 5);
     }
 
     public static byte[] toBytes48(long value) {
-        return BitAssistant.subArray(BitAssistant.getLongBytes(value), 2);
+        return BitAssistant.subArray(BitAssistant.getLongBytes(value), 0, 6);
     }
 
     public static byte[] toBytes56(long value) {
-        return BitAssistant.subArray(BitAssistant.getLongBytes(value), 1);
+        return BitAssistant.subArray(BitAssistant.getLongBytes(value), 0, 7);
     }
 
     public static byte[] toBytes64(long value) {

@@ -4,10 +4,6 @@ package fm;
 public class Log {
 	private static volatile LogProvider provider;
 
-	public static LogProvider getProvider () {
-		return provider;
-	}
-
 	public static void setProvider (LogProvider value) {
 		provider = value;
 	}
@@ -50,10 +46,6 @@ public class Log {
 
 	public static void info (String message) {
 		write (LogLevel.Info, message, null);
-	}
-
-	public static void info (String message, Exception exception) {
-		write (LogLevel.Info, message, exception);
 	}
 
 	public static void warn (String message) {

@@ -38,10 +38,6 @@ public class MathAssistant {
 		return Math.abs (value);
 	}
 
-	public static double abs (double value) {
-		return Math.abs (value);
-	}
-
 	public static double floor (double value) {
 		return Math.floor (value);
 	}

@@ -106,12 +106,14 @@ public class StringExtensions {
 		return s.substring (startIndex, startIndex + length);
 	}
 
+	/** Null stays null. */
 	public static String toLower (String s) {
-		return s.toLowerCase (java.util.Locale.ROOT);
+		return s == null ? null : s.toLowerCase (java.util.Locale.ROOT);
 	}
 
+	/** Null stays null. */
 	public static String toUpper (String s) {
-		return s.toUpperCase (java.util.Locale.ROOT);
+		return s == null ? null : s.toUpperCase (java.util.Locale.ROOT);
 	}
 
 	/** Removes every trailing character that is one of trimChars. */
