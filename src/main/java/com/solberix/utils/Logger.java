@@ -1,0 +1,14 @@
+package com.solberix.utils;
+
+import android.util.Log;
+
+/**
+ * The app's log.
+ */
+public class Logger {
+   private static final String TAG = "WeSpeek";
+
+   public static void error(String message) {
+      Log.e(TAG, message);
+   }
+}

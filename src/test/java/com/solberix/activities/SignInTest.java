@@ -1,0 +1,210 @@
+package com.solberix.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import chatsite.ChatSite;
+
+import com.solberix.factories.URLFactory;
+import com.solberix.helpers.PreferenceHelper;
+import com.solberix.utils.LocalConfig;
+import com.wespeek.chat.R;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Sign-in from the launcher against the chat site stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+   private static final String NOT_FOUND = "CometChat was not found on this website. Please check the URL.";
+   private ChatSite site;
+
+   @Before
+   public void startSite() throws Exception {
+      this.site = new ChatSite(0).start();
+   }
+
+   @After
+   public void stopSite() {
+      this.site.stop();
+      LocalConfig.siteUrl = "";
+      System.clearProperty("http.proxyHost");
+      System.clearProperty("http.proxyPort");
+   }
+
+   @Test
+   public void guestNameSignsInAndHomeOpens() {
+      // the demo site's address reaches the stand-in through the JVM's proxy setting
+      System.setProperty("http.proxyHost", "127.0.0.1");
+      System.setProperty("http.proxyPort", String.valueOf(URI.create(this.site.url()).getPort()));
+      UrlInitializerActivity activity = launch();
+      submit(activity, " Ann ");
+      assertEquals(CometChatActivity.class.getName(), started().getComponent().getClassName());
+      assertEquals("Ann", this.site.sessions.get(PreferenceHelper.get("BASE_DATA")));
+      assertTrue(activity.isFinishing());
+   }
+
+   @Test
+   public void emptyGuestNameShowsErrorOnField() {
+      UrlInitializerActivity activity = launch();
+      submit(activity, "  ");
+      assertEquals("Please enter guest name", activity.urlInput.getError().toString());
+      assertTrue(activity.submitButton.isEnabled());
+   }
+
+   @Test
+   public void siteUrlIsCompletedCheckedAndRoutedByLoginType() {
+      UrlInitializerActivity activity = launch();
+      activity.hintView.performClick();
+      submit(activity, this.site.url().substring(7, this.site.url().length() - 1));
+      assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+      assertEquals(this.site.url(), PreferenceHelper.get("INITIAL_URL"));
+      assertEquals(this.site.url() + "chat/", URLFactory.getBaseURL());
+      assertTrue(activity.urlInput.isEnabled());
+      // the next start returns to that site and follows its login type, now the web sign-in
+      this.site.config.put("login_type", "2");
+      launch();
+      Intent intent = started();
+      assertEquals(CoDLoginActivity.class.getName(), intent.getComponent().getClassName());
+      assertEquals(this.site.url() + "chat/", intent.getStringExtra("Url"));
+   }
+
+   @Test
+   public void urlWhereNoSiteAnswersShowsNotFoundAndReenablesForm() throws Exception {
+      UrlInitializerActivity activity = launch();
+      activity.hintView.performClick();
+      submit(activity, "127.0.0.1:" + freePort());
+      assertFalse(activity.urlInput.isEnabled());
+      await(() -> activity.urlInput.getError() != null);
+      assertEquals(NOT_FOUND, activity.urlInput.getError().toString());
+      assertTrue(activity.urlInput.isEnabled());
+      assertTrue(activity.submitButton.isEnabled());
+      assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+   }
+
+   @Test
+   public void siteThatRedirectsOpensSignInAtTheNewAddress() throws Exception {
+      UrlInitializerActivity activity = launch();
+      activity.hintView.performClick();
+      String deadUrl = "http://127.0.0.1:" + freePort() + "/";
+      this.site.config.put("redirect", deadUrl);
+      submit(activity, this.site.url());
+      await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+      assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(deadUrl));
+      assertEquals(NOT_FOUND, activity.urlInput.getError().toString());
+      assertTrue(activity.submitButton.isEnabled());
+
+      ChatSite hosted = new ChatSite(0).start();
+      try {
+         this.site.config.put("redirect", hosted.url());
+         submit(activity, this.site.url());
+         Intent intent = started();
+         assertEquals(CoDLoginActivity.class.getName(), intent.getComponent().getClassName());
+         assertEquals(hosted.url(), intent.getStringExtra("Url"));
+         assertEquals(hosted.url(), PreferenceHelper.get("BASE_URL"));
+      }
+      finally {
+         hosted.stop();
+      }
+   }
+
+   @Test
+   public void userLoginWithWrongPasswordShowsServerMessage() {
+      this.site.users.put("bob", "right");
+      UrlInitializerActivity launcher = launch();
+      launcher.hintView.performClick();
+      submit(launcher, this.site.url());
+      LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started()).setup().get();
+      ((EditText)login.findViewById(R.id.usernameInput)).setText("bob");
+      ((EditText)login.findViewById(R.id.passwordInput)).setText("wrong");
+      login.findViewById(R.id.loginButton).performClick();
+      await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+      AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+      assertEquals("Incorrect username or password.", shadowOf(dialog).getMessage().toString());
+      dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertFalse(dialog.isShowing());
+      // the right password leads on to the site's chat page for that session
+      ((EditText)login.findViewById(R.id.passwordInput)).setText("right");
+      login.findViewById(R.id.loginButton).performClick();
+      Intent intent = started();
+      assertEquals(CoDLoginActivity.class.getName(), intent.getComponent().getClassName());
+      String token = intent.getStringExtra("Url").substring((this.site.url() + "chat/?basedata=").length());
+      assertEquals("bob", this.site.sessions.get(token));
+   }
+
+   @Test
+   public void registrationStatusRoutesToItsScreen() {
+      LocalConfig.siteUrl = this.site.url();
+      this.site.config.put("phone_number_enabled", "1");
+      PreferenceHelper.save("TEMP_ID", "t7");
+      String[][] routes = { { "1", VerificationActivity.class.getName() },
+            { "2", CreateProfileActivity.class.getName() }, { "3", CometChatActivity.class.getName() },
+            { "", PhoneNumberActivity.class.getName() } };
+      for (String[] route : routes) {
+         PreferenceHelper.save("REGISTRATION_STATUS", route[0]);
+         UrlInitializerActivity activity = launch();
+         Intent intent = started();
+         assertEquals(route[1], intent.getComponent().getClassName());
+         assertEquals(route[0].equals("2") ? "t7" : null, intent.getStringExtra("TEMP_ID"));
+         assertTrue(activity.isFinishing());
+      }
+      // without phone-number registration the site's login type decides
+      this.site.config.put("phone_number_enabled", "0");
+      launch();
+      assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+   }
+
+   private static UrlInitializerActivity launch() {
+      return Robolectric.buildActivity(UrlInitializerActivity.class).setup().get();
+   }
+
+   private static void submit(UrlInitializerActivity activity, String text) {
+      activity.urlInput.setText(text);
+      activity.submitButton.performClick();
+   }
+
+   /** The next screen the app opens, once the stand-in's answers have come in. */
+   private static Intent started() {
+      await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+      return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+   }
+
+   private static void await(BooleanSupplier done) {
+      for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+         shadowOf(Looper.getMainLooper()).idle();
+         try {
+            Thread.sleep(10);
+         }
+         catch (InterruptedException e) {
+            throw new AssertionError(e);
+         }
+      }
+      assertTrue("timed out", done.getAsBoolean());
+   }
+
+   private static int freePort() throws Exception {
+      try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+         return socket.getLocalPort();
+      }
+   }
+}
