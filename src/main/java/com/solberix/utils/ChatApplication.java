@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.solberix.helpers.PreferenceHelper;
 
+import io.fabric.sdk.android.Fabric;
+
 /**
  * The app's process: hands its context to the helpers that keep state for the whole app.
  */
@@ -12,5 +14,6 @@ public class ChatApplication extends Application {
    public void onCreate() {
       super.onCreate();
       PreferenceHelper.initialize(this);
+      Fabric.with(this);
    }
 }

@@ -7,12 +7,12 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Names threads with a prefix and a shared counter, e.g. prefix "pool-" yields "pool-0", "pool-1".
  */
-final class NamedThreadFactory implements ThreadFactory {
+public final class NamedThreadFactory implements ThreadFactory {
 
     final String threadNamePrefix;
     final AtomicLong threadCounter;
 
-    NamedThreadFactory(String threadNamePrefix, AtomicLong threadCounter) {
+    public NamedThreadFactory(String threadNamePrefix, AtomicLong threadCounter) {
         this.threadNamePrefix = threadNamePrefix;
         this.threadCounter = threadCounter;
     }
