@@ -354,21 +354,19 @@ class ICEAgent extends Dynamic
 
 		_state = ICEAgentState.Inactive;
 
-		// The first callback runs when the check thread believes processing may be finished. The
-		// second runs on keep-alive loss and disconnects with a reason that embeds the keep-alive
-		// interval.
-		_checkThread = new ICECheckThread(getRole(), getKeepAliveInterval(), new EmptyAction()
+		// The first callback hands the check thread the next waiting pair; the second runs when the
+		// check thread believes processing may be finished.
+		_checkThread = new ICECheckThread(getRole(), getKeepAliveInterval(), new fm.EmptyFunction<ICECandidatePair>()
 		{
-			public void invoke()
+			public ICECandidatePair invoke()
 			{
-				concludeProcessing();
+				return getWaitingCandidatePair();
 			}
 		}, new EmptyAction()
 		{
 			public void invoke()
 			{
-				Log.warn("Lost connectivity with peer.");
-				disconnect(new ICEDisconnectArgs(fm.StringExtensions.format("Connectivity loss detected ({0}).", TimeFormatter.getLongTimeString(getKeepAliveInterval()))));
+				concludeProcessing();
 			}
 		});
 	}

@@ -2378,8 +2378,8 @@ class ICEMediaStream extends Dynamic
      */
     private void setComponentCallbacks(ICEComponent component)
     {
-        component.setOnRelayFailure(new SingleAction<ICEComponent>() { @Override public void invoke(ICEComponent obj) { ICEMediaStream.this.processRelayFailure(); } });
-        component.setOnDeadComponent(new SingleAction<ICEComponent>() { @Override public void invoke(ICEComponent obj) { ICEMediaStream.this.processDeadComponent(); } });
+        component.setOnRelayFailure(new EmptyAction() { @Override public void invoke() { ICEMediaStream.this.processRelayFailure(); } });
+        component.setOnDeadComponent(new EmptyAction() { @Override public void invoke() { ICEMediaStream.this.processDeadComponent(); } });
         component.setOnSTUNRequest(new Action3<STUNMessage, ICECandidate, TransportAddress>() { @Override public void invoke(STUNMessage obj, ICECandidate obj2, TransportAddress obj3) { try { ICEMediaStream.this.processSTUNRequest(obj, obj2, obj3); } catch (Exception ex) { } } });
         component.setOnRTCPPackets(new Action3<RTCPPacket[], ICECandidate, TransportAddress>() { @Override public void invoke(RTCPPacket[] obj, ICECandidate obj2, TransportAddress obj3) { ICEMediaStream.this.processRTCPPackets(obj, obj2, obj3); } });
         component.setOnRTPPacket(new Action3<RTPPacket, ICECandidate, TransportAddress>() { @Override public void invoke(RTPPacket obj, ICECandidate obj2, TransportAddress obj3) { ICEMediaStream.this.processRTPPacket(obj, obj2, obj3); } });

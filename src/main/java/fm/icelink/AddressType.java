@@ -1,0 +1,7 @@
+package fm.icelink;
+
+/** The address family of an IP address. */
+public enum AddressType {
+	IPv4,
+	IPv6
+}

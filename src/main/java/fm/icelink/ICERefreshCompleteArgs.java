@@ -1,0 +1,7 @@
+package fm.icelink;
+
+/** Passed once a TURN refresh is over. */
+class ICERefreshCompleteArgs extends fm.Dynamic {
+	public ICERefreshCompleteArgs () {
+	}
+}

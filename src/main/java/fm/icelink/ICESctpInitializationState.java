@@ -1,0 +1,9 @@
+package fm.icelink;
+
+/** The progress of a component's SCTP association setup. */
+enum ICESctpInitializationState {
+	Inactive,
+	Running,
+	Finished,
+	Failed
+}

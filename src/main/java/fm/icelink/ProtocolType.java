@@ -1,0 +1,7 @@
+package fm.icelink;
+
+/** The transport a server event arrived on. */
+public enum ProtocolType {
+	Udp,
+	Tcp
+}

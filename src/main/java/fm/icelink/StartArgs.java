@@ -1,0 +1,7 @@
+package fm.icelink;
+
+/** Arguments for starting a signal provider. */
+public class StartArgs extends fm.Dynamic {
+	public StartArgs () {
+	}
+}
