@@ -1,6 +1,6 @@
 package fm.icelink;
 
-/** Whether a stream runs plain RTP (Basic) or the extended mode with RTCP feedback. */
+/** The RTP profile of a stream's m= line: Basic is the plain AVP profile, Extended the AVPF profile with RTCP feedback. */
 public enum RtpMode {
 	Basic,
 	Extended
