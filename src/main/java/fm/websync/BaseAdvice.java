@@ -67,6 +67,6 @@ public class BaseAdvice extends Serializable {
 
     /** Transforms an object BaseAdvice into JSON. */
     public static String toJson(BaseAdvice advice) {
-        return BayeuxCodec.serializeAdvice(advice);
+        return BayeuxCodec.serializeBaseAdvice(advice);
     }
 }

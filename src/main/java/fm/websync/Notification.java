@@ -17,14 +17,14 @@ public class Notification extends BaseMessage {
      * @return The deserialized Notification.
      */
     public static Notification fromJson(String json) throws Exception {
-        return JsonSerializer.deserializeNotification(json);
+        return BayeuxCodec.deserializeNotification(json);
     }
 
     /**
      * Parses a JSON array into notifications, the multi-item counterpart of fromJson.
      */
     public static Notification[] fromJsonMultiple(String json) throws Exception {
-        return JsonSerializer.deserializeNotifications(json);
+        return BayeuxCodec.deserializeNotifications(json);
     }
 
     /**
@@ -164,11 +164,11 @@ public class Notification extends BaseMessage {
      * @return The serialized JSON result.
      */
     public static String toJson(Notification other) {
-        return JsonSerializer.serializeNotification(other);
+        return BayeuxCodec.serializeNotification(other);
     }
 
     public static String toJsonMultiple(Notification[] others) {
-        return JsonSerializer.serializeNotifications(others);
+        return BayeuxCodec.serializeNotifications(others);
     }
 
     /**

@@ -52,7 +52,7 @@ public class NotifyingClient extends Serializable {
      * @return The deserialized NotifyingClient.
      */
     public static NotifyingClient fromJson(String json) throws Exception {
-        return JsonSerializer.deserializeNotifyingClient(json);
+        return BayeuxCodec.deserializeNotifyingClient(json);
     }
 
     public HashMap<String, Record> getBoundRecords() {
@@ -96,6 +96,6 @@ public class NotifyingClient extends Serializable {
      * @return The serialized JSON result.
      */
     public static String toJson(NotifyingClient other) {
-        return JsonSerializer.serializeNotifyingClient(other);
+        return BayeuxCodec.serializeNotifyingClient(other);
     }
 }

@@ -1,0 +1,7 @@
+package fm.websync;
+
+/**
+ * Arguments of the callback run after a bind, whether it succeeded or failed.
+ */
+public class BindCompleteArgs extends BaseOutputArgs {
+}

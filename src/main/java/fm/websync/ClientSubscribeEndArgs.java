@@ -1,0 +1,7 @@
+package fm.websync;
+
+/**
+ * Arguments of the hooks run after a subscribe and its callbacks.
+ */
+public class ClientSubscribeEndArgs extends BaseClientEndEventArgsGeneric<SubscribeArgs> {
+}

@@ -1,0 +1,7 @@
+package fm.websync;
+
+/**
+ * Arguments of the callback run when a client fails to connect.
+ */
+public class ConnectFailureArgs extends BaseFailureArgs {
+}

@@ -1,0 +1,7 @@
+package fm.websync;
+
+/**
+ * Arguments of the callback run when a client connects.
+ */
+public class ConnectSuccessArgs extends BaseSuccessArgs {
+}

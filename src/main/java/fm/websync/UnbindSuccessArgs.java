@@ -1,0 +1,7 @@
+package fm.websync;
+
+/**
+ * Arguments of the callback run when an unbind succeeds.
+ */
+public class UnbindSuccessArgs extends BaseSuccessArgs {
+}
