@@ -179,7 +179,7 @@ public class UdpSocket {
 	}
 
 	private void readLoop () {
-		while (!closed) {
+		do {
 			DatagramPacket packet = new DatagramPacket (new byte[65536], 65536);
 			Exception error = null;
 			try {
@@ -225,6 +225,6 @@ public class UdpSocket {
 					args.getOnComplete ().invoke (complete);
 				}
 			}
-		}
+		} while (!closed);
 	}
 }

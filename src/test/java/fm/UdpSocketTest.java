@@ -59,8 +59,11 @@ public class UdpSocketTest {
 			}
 		});
 		sender.sendAsync (send);
-		assertEquals ("send state", ((UdpSendSuccessArgs) events.poll (5, TimeUnit.SECONDS)).getState ());
-		UdpReceiveSuccessArgs received = (UdpReceiveSuccessArgs) events.poll (5, TimeUnit.SECONDS);
+		// The receiving thread may report before the send does.
+		Object first = events.poll (5, TimeUnit.SECONDS), second = events.poll (5, TimeUnit.SECONDS);
+		UdpSendSuccessArgs sent = (UdpSendSuccessArgs) (first instanceof UdpSendSuccessArgs ? first : second);
+		UdpReceiveSuccessArgs received = (UdpReceiveSuccessArgs) (first instanceof UdpSendSuccessArgs ? second : first);
+		assertEquals ("send state", sent.getState ());
 		assertArrayEquals ("hello".getBytes (), received.getBuffer ());
 		assertEquals ("127.0.0.1", received.getRemoteIPAddress ());
 		assertEquals (sender.getLocalPort (), received.getRemotePort ());
