@@ -10,23 +10,81 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for a chat site's HTTP API (the site software the app signs in to can't be had here):
  * the calls that the app's URLFactory, LoginHelper and PreferenceHelper build, over VolleyHelper's
  * form-encoded POSTs, on 127.0.0.1. One site per instance, with its state: its settings, the
- * language pack it hands out, its users with their passwords, the guests it has signed in and the
- * sessions it gave out. A call is "api/NAME" under any folder; later calls are added to
- * {@link #actions}. Run alone: {@code ChatSite [port]} (or {@code -Dport=N}; 8080 when neither is given).
+ * language pack it hands out, its users with their passwords, the guests it has signed in, the
+ * sessions it gave out, everyone's profile (status, status message, avatar), the messages sent on
+ * it, the chatrooms created on it and the announcements posted to it. A call is "api/NAME" under
+ * any folder; later calls are added to {@link #actions}, those of a signed-in session through
+ * {@link #signedIn}, which finds the session's user from the request's "basedata".
+ * Run alone: {@code ChatSite [port]} (or {@code -Dport=N}; 8080 when neither is given).
  */
 public class ChatSite {
    /** One API call: answers the request's parameters with an object sent as JSON. */
    public interface Action {
       Object answer(Map<String, String> params, HttpExchange exchange);
+   }
+
+   /** One API call of a signed-in user: answers that user's request. */
+   public interface UserAction {
+      Object answer(String user, Map<String, String> params);
+   }
+
+   /** A user or guest as others see them. */
+   public static class Profile {
+      public final long id;
+      public final String name;
+      /** available, away, busy, offline or invisible. */
+      public volatile String status = "offline";
+      public volatile String statusMessage = "";
+      /** The avatar's address, "" for none. */
+      public volatile String avatar = "";
+
+      Profile(long id, String name) {
+         this.id = id;
+         this.name = name;
+      }
+   }
+
+   /** A message from a user to a user, or to a room's name; readBy names who has read it. */
+   public static class Message {
+      public final String from;
+      public final String to;
+      public final String text;
+      public final Set<String> readBy = ConcurrentHashMap.newKeySet();
+
+      public Message(String from, String to, String text) {
+         this.from = from;
+         this.to = to;
+         this.text = text;
+      }
+   }
+
+   /** A chatroom: its password ("" for an open room), who is in it and what was said there. */
+   public static class Room {
+      public final long id;
+      public final String name;
+      public final String password;
+      public final Set<String> online = ConcurrentHashMap.newKeySet();
+      public final List<Message> messages = new CopyOnWriteArrayList<>();
+
+      Room(long id, String name, String password) {
+         this.id = id;
+         this.name = name;
+         this.password = password;
+      }
    }
 
    public final Map<String, Action> actions = new ConcurrentHashMap<>();
@@ -40,6 +98,14 @@ public class ChatSite {
    public final Map<String, String> guests = new ConcurrentHashMap<>();
    /** Sessions given out: token (the app's "basedata") to user or guest name. */
    public final Map<String, String> sessions = new ConcurrentHashMap<>();
+   /** Everyone who has an account or signed in as a guest: name to profile. */
+   public final Map<String, Profile> profiles = new ConcurrentHashMap<>();
+   /** Messages between users. */
+   public final List<Message> messages = new CopyOnWriteArrayList<>();
+   public final List<Room> rooms = new CopyOnWriteArrayList<>();
+   /** Announcements, newest first: id, text and time (seconds). */
+   public final List<Map<String, Object>> announcements = new CopyOnWriteArrayList<>();
+   private final AtomicLong ids = new AtomicLong();
    private final HttpServer server;
 
    public ChatSite(int port) throws IOException {
@@ -60,6 +126,9 @@ public class ChatSite {
       this.actions.put("jsonphp", (params, exchange) -> this.jsonphp());
       this.actions.put("logintype", (params, exchange) -> Map.of("login_type", this.config.get("login_type")));
       this.actions.put("login", this::login);
+      this.actions.put("buddylist", this.signedIn(this::buddyList));
+      this.actions.put("chatroomlist", this.signedIn(this::chatroomList));
+      this.actions.put("announcements", this.signedIn((user, params) -> this.announcements));
    }
 
    public ChatSite start() {
@@ -74,6 +143,62 @@ public class ChatSite {
    /** The site's address, as a user types it with scheme and slash. */
    public String url() {
       return "http://127.0.0.1:" + this.server.getAddress().getPort() + "/";
+   }
+
+   /** The profile of this name, made (offline) if the site has none yet. */
+   public Profile profile(String name) {
+      return this.profiles.computeIfAbsent(name, key -> new Profile(this.ids.incrementAndGet(), key));
+   }
+
+   public Room createRoom(String name, String password) {
+      Room room = new Room(this.ids.incrementAndGet(), name, password);
+      this.rooms.add(room);
+      return room;
+   }
+
+   public void announce(String text) {
+      this.announcements.add(0, Map.of("id", this.ids.incrementAndGet(), "text", text,
+            "time", System.currentTimeMillis() / 1000));
+   }
+
+   /** The call for the user of the request's session; without one it answers a failure. */
+   public Action signedIn(UserAction action) {
+      return (params, exchange) -> {
+         String user = this.sessions.get(params.getOrDefault("basedata", ""));
+         return user == null ? failed("Please sign in again.") : action.answer(user, params);
+      };
+   }
+
+   private Object buddyList(String user, Map<String, String> params) {
+      this.users.keySet().forEach(this::profile);
+      List<Map<String, Object>> buddies = new ArrayList<>();
+      for (Profile buddy : this.profiles.values()) {
+         if (!buddy.name.equals(user)) {
+            Map<String, Object> json = new LinkedHashMap<>(Map.of("id", buddy.id, "name", buddy.name,
+                  "status", buddy.status, "status_message", buddy.statusMessage,
+                  "unread", unread(this.messages, buddy.name, user)));
+            if (!buddy.avatar.isEmpty()) {
+               json.put("avatar", buddy.avatar);
+            }
+            buddies.add(json);
+         }
+      }
+      return buddies;
+   }
+
+   private Object chatroomList(String user, Map<String, String> params) {
+      List<Map<String, Object>> rooms = new ArrayList<>();
+      for (Room room : this.rooms) {
+         rooms.add(Map.of("id", room.id, "name", room.name, "type", room.password.isEmpty() ? 0 : 1,
+               "online", room.online.size(), "unread", unread(room.messages, null, user)));
+      }
+      return rooms;
+   }
+
+   /** How many of these messages, from this sender (null: from anyone else), the user hasn't read. */
+   private static long unread(List<Message> messages, String from, String user) {
+      return messages.stream().filter(message -> !message.from.equals(user) && !message.readBy.contains(user)
+            && (from == null || message.from.equals(from) && message.to.equals(user))).count();
    }
 
    private Object check(Map<String, String> params, HttpExchange exchange) {
@@ -100,11 +225,13 @@ public class ChatSite {
                || !password.equals(this.guests.computeIfAbsent(name, key -> password))) {
             return failed("This guest name is not available.");
          }
+         this.profile(name).status = "available";
          return Map.of("success", Map.of("basedata", this.newSession(name)));
       }
       if (!password.equals(this.users.get(name))) {
          return failed("Incorrect username or password.");
       }
+      this.profile(name).status = "available";
       String site = exchange.getRequestHeaders().getFirst("Host") + "/" + this.config.get("folder");
       return Map.of("success", Map.of("redirect_url", site + "?basedata=" + this.newSession(name)));
    }

@@ -28,4 +28,16 @@ public class URLFactory {
    public static String getLoginURL() {
       return getBaseURL() + "api/login";
    }
+
+   public static String getBuddyListURL() {
+      return getBaseURL() + "api/buddylist";
+   }
+
+   public static String getChatroomListURL() {
+      return getBaseURL() + "api/chatroomlist";
+   }
+
+   public static String getAnnouncementsURL() {
+      return getBaseURL() + "api/announcements";
+   }
 }

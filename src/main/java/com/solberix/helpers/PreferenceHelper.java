@@ -19,6 +19,11 @@ public class PreferenceHelper {
       context = appContext.getApplicationContext();
    }
 
+   /** The app's context, as handed over at start. */
+   public static Context getContext() {
+      return context;
+   }
+
    private static SharedPreferences preferences() {
       return context.getSharedPreferences("wespeek", Context.MODE_PRIVATE);
    }

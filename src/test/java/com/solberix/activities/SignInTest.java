@@ -1,5 +1,11 @@
 package com.solberix.activities;
 
+import static com.solberix.activities.UserSteps.await;
+import static com.solberix.activities.UserSteps.freePort;
+import static com.solberix.activities.UserSteps.launch;
+import static com.solberix.activities.UserSteps.routeDemoSiteTo;
+import static com.solberix.activities.UserSteps.started;
+import static com.solberix.activities.UserSteps.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,11 +23,6 @@ import com.solberix.factories.URLFactory;
 import com.solberix.helpers.PreferenceHelper;
 import com.solberix.utils.LocalConfig;
 import com.wespeek.chat.R;
-
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.URI;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,15 +48,12 @@ public class SignInTest {
    public void stopSite() {
       this.site.stop();
       LocalConfig.siteUrl = "";
-      System.clearProperty("http.proxyHost");
-      System.clearProperty("http.proxyPort");
+      routeDemoSiteTo(null);
    }
 
    @Test
    public void guestNameSignsInAndHomeOpens() {
-      // the demo site's address reaches the stand-in through the JVM's proxy setting
-      System.setProperty("http.proxyHost", "127.0.0.1");
-      System.setProperty("http.proxyPort", String.valueOf(URI.create(this.site.url()).getPort()));
+      routeDemoSiteTo(this.site);
       UrlInitializerActivity activity = launch();
       submit(activity, " Ann ");
       assertEquals(CometChatActivity.class.getName(), started().getComponent().getClassName());
@@ -172,39 +170,5 @@ public class SignInTest {
       this.site.config.put("phone_number_enabled", "0");
       launch();
       assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
-   }
-
-   private static UrlInitializerActivity launch() {
-      return Robolectric.buildActivity(UrlInitializerActivity.class).setup().get();
-   }
-
-   private static void submit(UrlInitializerActivity activity, String text) {
-      activity.urlInput.setText(text);
-      activity.submitButton.performClick();
-   }
-
-   /** The next screen the app opens, once the stand-in's answers have come in. */
-   private static Intent started() {
-      await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-      return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-   }
-
-   private static void await(BooleanSupplier done) {
-      for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-         shadowOf(Looper.getMainLooper()).idle();
-         try {
-            Thread.sleep(10);
-         }
-         catch (InterruptedException e) {
-            throw new AssertionError(e);
-         }
-      }
-      assertTrue("timed out", done.getAsBoolean());
-   }
-
-   private static int freePort() throws Exception {
-      try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-         return socket.getLocalPort();
-      }
    }
 }
