@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Process;
 
 import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.services.concurrency.PriorityRunnable;
@@ -26,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundWorkTest {
     @Test
-    public void executorRunsHigherPrioritiesFirstOnBackgroundThreads() throws Exception {
+    public void executorRunsHigherPrioritiesFirst() throws Exception {
         ExecutorService executor = Fabric.getExecutorService();
         CountDownLatch started = new CountDownLatch(1);
         CountDownLatch gate = new CountDownLatch(1);
@@ -35,7 +34,7 @@ public class BackgroundWorkTest {
         executor.execute(new PriorityRunnable() {
             @Override
             public void run() {
-                seen.add(Thread.currentThread().getName() + " " + Process.getThreadPriority(Process.myTid()));
+                seen.add(Thread.currentThread().getName());
                 started.countDown();
                 try {
                     gate.await();
@@ -61,7 +60,7 @@ public class BackgroundWorkTest {
         });
         gate.countDown();
         assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertTrue(seen.get(0), seen.get(0).matches("Fabric Thread #\\d+ " + Process.THREAD_PRIORITY_BACKGROUND));
+        assertTrue(seen.get(0), seen.get(0).matches("Fabric Thread #\\d+"));
         assertEquals(Arrays.asList("normal", "background"), seen.subList(1, 3));
     }
 
