@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -51,6 +53,13 @@ public class ChatSite {
       public volatile String statusMessage = "";
       /** The avatar's address, "" for none. */
       public volatile String avatar = "";
+      // Settings: the name others see (null: the user's name) and whom the user has blocked
+      public volatile String displayName;
+      public final Set<String> blocked = new CopyOnWriteArraySet<>();
+
+      public String shownName() {
+         return this.displayName == null ? this.name : this.displayName;
+      }
 
       Profile(long id, String name) {
          this.id = id;
@@ -129,6 +138,16 @@ public class ChatSite {
       this.actions.put("buddylist", this.signedIn(this::buddyList));
       this.actions.put("chatroomlist", this.signedIn(this::chatroomList));
       this.actions.put("announcements", this.signedIn((user, params) -> this.announcements));
+      // Settings, unblock users and broadcast message
+      this.actions.put("profile", this.signedIn(this::ownProfile));
+      this.actions.put("changename", this.signedIn((user, params) -> this.setProfile(user, "name", params)));
+      this.actions.put("statusmessage", this.signedIn((user, params) -> this.setProfile(user, "statusmessage", params)));
+      this.actions.put("sendmessage", this.signedIn((user, params) -> this.setProfile(user, "status", params)));
+      this.actions.put("avatar", this.signedIn(this::avatar));
+      this.actions.put("blockedusers", this.signedIn(this::blockedUsers));
+      this.actions.put("unblock", this.signedIn(this::unblock));
+      this.actions.put("broadcast", this.signedIn(this::broadcast));
+      this.server.createContext("/avatars/", this::avatarImage);
    }
 
    public ChatSite start() {
@@ -174,7 +193,7 @@ public class ChatSite {
       List<Map<String, Object>> buddies = new ArrayList<>();
       for (Profile buddy : this.profiles.values()) {
          if (!buddy.name.equals(user)) {
-            Map<String, Object> json = new LinkedHashMap<>(Map.of("id", buddy.id, "name", buddy.name,
+            Map<String, Object> json = new LinkedHashMap<>(Map.of("id", buddy.id, "name", buddy.shownName(),
                   "status", buddy.status, "status_message", buddy.statusMessage,
                   "unread", unread(this.messages, buddy.name, user)));
             if (!buddy.avatar.isEmpty()) {
@@ -278,6 +297,103 @@ public class ChatSite {
          }
       }
       return params;
+   }
+
+   // Settings, unblock users and broadcast message
+
+   /** Avatar images uploaded: profile id to the image's bytes. */
+   public final Map<Long, byte[]> avatars = new ConcurrentHashMap<>();
+
+   private Object ownProfile(String user, Map<String, String> params) {
+      Profile profile = this.profile(user);
+      return Map.of("name", profile.shownName(), "status", profile.status, "status_message", profile.statusMessage,
+            "avatar", profile.avatar);
+   }
+
+   /** Sets the user's name, status message or status from the parameter of that name. */
+   private Object setProfile(String user, String field, Map<String, String> params) {
+      String value = params.get(field);
+      if (value == null || "name".equals(field) && value.trim().isEmpty()) {
+         return Map.of("result", "1");
+      }
+      Profile profile = this.profile(user);
+      if ("name".equals(field)) {
+         profile.displayName = value.trim();
+      } else if ("statusmessage".equals(field)) {
+         profile.statusMessage = value;
+      } else {
+         profile.status = value;
+      }
+      return Map.of("result", "0");
+   }
+
+   /** Keeps the uploaded image (base64 in "avatar") and points the user's avatar at it. */
+   private Object avatar(String user, Map<String, String> params) {
+      byte[] image;
+      try {
+         image = Base64.getDecoder().decode(params.getOrDefault("avatar", ""));
+      }
+      catch (IllegalArgumentException e) {
+         image = new byte[0];
+      }
+      if (image.length == 0) {
+         return Map.of("status", "0");
+      }
+      Profile profile = this.profile(user);
+      this.avatars.put(profile.id, image);
+      profile.avatar = this.url() + "avatars/" + profile.id + "?v=" + this.ids.incrementAndGet();
+      return Map.of("status", "1", "avatar", profile.avatar);
+   }
+
+   private void avatarImage(HttpExchange exchange) throws IOException {
+      String path = exchange.getRequestURI().getPath();
+      byte[] image = null;
+      try {
+         image = this.avatars.get(Long.valueOf(path.substring(path.lastIndexOf('/') + 1)));
+      }
+      catch (NumberFormatException e) {
+         // no such avatar
+      }
+      exchange.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+         if (image != null) {
+            out.write(image);
+         }
+      }
+   }
+
+   /** The user's blocked users, by id: each with its id and name. */
+   private Object blockedUsers(String user, Map<String, String> params) {
+      Map<String, Object> blocked = new LinkedHashMap<>();
+      for (String name : this.profile(user).blocked) {
+         Profile profile = this.profile(name);
+         blocked.put(String.valueOf(profile.id), Map.of("id", String.valueOf(profile.id), "name", profile.shownName()));
+      }
+      return blocked;
+   }
+
+   private Object unblock(String user, Map<String, String> params) {
+      Profile other = this.byId(params.get("to"));
+      return Map.of("result", other != null && this.profile(user).blocked.remove(other.name) ? "0" : "1");
+   }
+
+   /** Sends the message to each user whose id is in "to" (comma-separated). */
+   private Object broadcast(String user, Map<String, String> params) {
+      String text = params.getOrDefault("message", "");
+      List<Profile> recipients = new ArrayList<>();
+      for (String id : params.getOrDefault("to", "").split(",")) {
+         recipients.add(this.byId(id));
+      }
+      if (text.isEmpty() || recipients.contains(null)) {
+         return Map.of("result", "1");
+      }
+      recipients.forEach(to -> this.messages.add(new Message(user, to.name, text)));
+      return Map.of("result", "0");
+   }
+
+   private Profile byId(String id) {
+      return this.profiles.values().stream().filter(profile -> String.valueOf(profile.id).equals(id)).findFirst()
+            .orElse(null);
    }
 
    public static void main(String[] args) throws IOException {

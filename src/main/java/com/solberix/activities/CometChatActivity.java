@@ -13,6 +13,7 @@ import com.solberix.adapters.AnnouncementListAdapter;
 import com.solberix.adapters.BuddyListAdapter;
 import com.solberix.adapters.ChatroomListAdapter;
 import com.solberix.factories.URLFactory;
+import com.solberix.fragments.SettingsFragment;
 import com.solberix.helpers.PreferenceHelper;
 import com.solberix.helpers.VolleyHelper;
 import com.solberix.interfaces.VolleyAjaxCallbacks;
@@ -50,6 +51,11 @@ public class CometChatActivity extends Activity {
       addTab(R.id.chatroomsTab, R.id.chatroomList, this.chatroomAdapter);
       addTab(R.id.announcementsTab, R.id.announcementList, this.announcementAdapter);
       showTab(0);
+      // Settings: the fourth tab
+      if (savedInstanceState == null) {
+         getFragmentManager().beginTransaction().add(R.id.settingsContainer, new SettingsFragment()).commit();
+      }
+      findViewById(R.id.settingsTab).setOnClickListener(view -> showTab(-1));
    }
 
    @Override
@@ -88,8 +94,10 @@ public class CometChatActivity extends Activity {
       this.tabs.get(index).setOnClickListener(view -> showTab(index));
    }
 
-   /** Shows the list of this tab and hides the others. */
+   /** Shows the list of this tab and hides the others; -1 shows the settings. */
    void showTab(int index) {
+      findViewById(R.id.settingsTab).setSelected(index < 0);
+      findViewById(R.id.settingsContainer).setVisibility(index < 0 ? View.VISIBLE : View.GONE);
       for (int i = 0; i < this.tabs.size(); i++) {
          this.tabs.get(i).setSelected(i == index);
          this.lists.get(i).setVisibility(i == index ? View.VISIBLE : View.GONE);

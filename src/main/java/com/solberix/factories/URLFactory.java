@@ -40,4 +40,39 @@ public class URLFactory {
    public static String getAnnouncementsURL() {
       return getBaseURL() + "api/announcements";
    }
+
+   // Unblock users, broadcast message and settings
+   public static String getBlockedUsersURL() {
+      return getBaseURL() + "api/blockedusers";
+   }
+
+   public static String getUnblockUserURL() {
+      return getBaseURL() + "api/unblock";
+   }
+
+   public static String getBroadcastMessageURL() {
+      return getBaseURL() + "api/broadcast";
+   }
+
+   /** The signed-in user's own profile: name, status, status message and avatar. */
+   public static String getProfileURL() {
+      return getBaseURL() + "api/profile";
+   }
+
+   public static String getChangeNameURL() {
+      return getBaseURL() + "api/changename";
+   }
+
+   public static String getStatusMessageURL() {
+      return getBaseURL() + "api/statusmessage";
+   }
+
+   public static String getAvatarUploadURL() {
+      return getBaseURL() + "api/avatar";
+   }
+
+   /** Sends a message to a user; with a "status" parameter it sets the sender's status. */
+   public static String getSendOneToOneMessageURL() {
+      return getBaseURL() + "api/sendmessage";
+   }
 }

@@ -36,7 +36,9 @@ public class VolleyHelper {
       this.params.put(name, value);
    }
 
+   /** Sends the parameters, with the signed-in session's token ("basedata") unless one is set. */
    public void sendAjax() {
+      this.params.putIfAbsent("basedata", PreferenceHelper.get("BASE_DATA"));
       StringRequest request = new StringRequest(Request.Method.POST, this.url, this.callbacks::successCallback,
             error -> this.callbacks.failCallback(error.networkResponse == null ? ""
                   : new String(error.networkResponse.data, StandardCharsets.UTF_8), error.networkResponse == null)) {

@@ -19,4 +19,26 @@ public class SessionData {
    public void setBaseData(String baseData) {
       this.baseData = baseData;
    }
+
+   // The signed-in user's profile as the settings change it
+   private String name = "";
+   private String avatarLink = "";
+   private String userInfoHeartBeatFlag = "0";
+
+   public void setName(String name) {
+      this.name = name;
+   }
+
+   public String getAvatarLink() {
+      return this.avatarLink;
+   }
+
+   public void setAvatarLink(String avatarLink) {
+      this.avatarLink = avatarLink;
+   }
+
+   /** "1" when the user's name or status message changed since the others were last told. */
+   public void setUserInfoHeartBeatFlag(String userInfoHeartBeatFlag) {
+      this.userInfoHeartBeatFlag = userInfoHeartBeatFlag;
+   }
 }
