@@ -453,9 +453,8 @@ class ICEUdpMessageBroker extends ICEMessageBroker
 				addressH.setValue(new TransportAddress(addressAttr.getIPAddress(), addressAttr.getPort()));
 				indicationH.setValue(true);
 
-				// If the inner payload is not STUN, this throws and the caught path below resets
-				// the holders, so relayed plain data is reported with the relay's address and no
-				// indication flag.
+				// If the inner payload is not STUN, this returns null, so relayed plain data is
+				// reported with the peer's address and the indication flag.
 				return STUNMessage.parseBytes(bufferH.getValue());
 			}
 		}
