@@ -129,6 +129,12 @@ public class ChatSite {
       this.actions.put("buddylist", this.signedIn(this::buddyList));
       this.actions.put("chatroomlist", this.signedIn(this::chatroomList));
       this.actions.put("announcements", this.signedIn((user, params) -> this.announcements));
+      // chatrooms: joining (with a protected room's password), their history, sending, their members
+      this.config.put("version_code", "600");
+      this.actions.put("joinchatroom", this.signedIn(this::joinChatroom));
+      this.actions.put("chatroommessages", this.signedIn(this::chatroomMessages));
+      this.actions.put("sendchatroommessage", this.signedIn(this::sendChatroomMessage));
+      this.actions.put("chatroommembers", this.signedIn(this::chatroomMembers));
    }
 
    public ChatSite start() {
@@ -214,6 +220,7 @@ public class ChatSite {
       json.put("mobile_theme", Map.of("actionbar_color", this.config.get("actionbar_color")));
       json.put("css", Map.of("tab_title_background", this.config.get("tab_title_background")));
       json.put("realtime_translation", "0");
+      json.put("version_code", this.config.get("version_code"));
       return json;
    }
 
@@ -278,6 +285,77 @@ public class ChatSite {
          }
       }
       return params;
+   }
+
+   /** A room's message that carries a file at the address in its text; type as the app numbers kinds. */
+   public static class FileMessage extends Message {
+      public final String type;
+
+      public FileMessage(String from, String to, String address, String type) {
+         super(from, to, address);
+         this.type = type;
+      }
+   }
+
+   /** The room of the request's "id", when the user is in it (joined); else null. */
+   private Room joined(String user, Map<String, String> params) {
+      return this.rooms.stream().filter(room -> String.valueOf(room.id).equals(params.get("id"))
+            && room.online.contains(user)).findFirst().orElse(null);
+   }
+
+   private Object joinChatroom(String user, Map<String, String> params) {
+      for (Room room : this.rooms) {
+         if (String.valueOf(room.id).equals(params.get("id"))) {
+            if (!room.password.equals(params.getOrDefault("password", ""))) {
+               return failed("Incorrect password.");
+            }
+            room.online.add(user);
+            return Map.of("success", Map.of("id", room.id));
+         }
+      }
+      return failed("This chatroom does not exist.");
+   }
+
+   /** The room's messages, numbered from 1, which the user has now read. */
+   private Object chatroomMessages(String user, Map<String, String> params) {
+      Room room = this.joined(user, params);
+      if (room == null) {
+         return failed("Please join the chatroom first.");
+      }
+      List<Map<String, Object>> messages = new ArrayList<>();
+      for (Message message : room.messages) {
+         message.readBy.add(user);
+         messages.add(Map.of("id", messages.size() + 1, "from", message.from, "message", message.text,
+               "type", message instanceof FileMessage ? ((FileMessage)message).type : "0"));
+      }
+      return messages;
+   }
+
+   private Object sendChatroomMessage(String user, Map<String, String> params) {
+      Room room = this.joined(user, params);
+      String text = params.getOrDefault("message", "");
+      if (room == null || text.isEmpty()) {
+         return failed(room == null ? "Please join the chatroom first." : "The message is empty.");
+      }
+      room.messages.add(new Message(user, room.name, text));
+      return Map.of("id", room.messages.size());
+   }
+
+   private Object chatroomMembers(String user, Map<String, String> params) {
+      Room room = this.joined(user, params);
+      if (room == null) {
+         return failed("Please join the chatroom first.");
+      }
+      List<Map<String, Object>> members = new ArrayList<>();
+      for (String name : room.online) {
+         Profile member = this.profile(name);
+         Map<String, Object> json = new LinkedHashMap<>(Map.of("id", member.id, "name", member.name));
+         if (!member.avatar.isEmpty()) {
+            json.put("avatar", member.avatar);
+         }
+         members.add(json);
+      }
+      return members;
    }
 
    public static void main(String[] args) throws IOException {

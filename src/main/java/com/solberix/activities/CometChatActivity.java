@@ -1,8 +1,13 @@
 package com.solberix.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.Html;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -15,9 +20,12 @@ import com.solberix.adapters.ChatroomListAdapter;
 import com.solberix.factories.URLFactory;
 import com.solberix.helpers.PreferenceHelper;
 import com.solberix.helpers.VolleyHelper;
+import com.solberix.interfaces.CometchatCallbacks;
 import com.solberix.interfaces.VolleyAjaxCallbacks;
+import com.solberix.jsonphp.JsonPhp;
 import com.solberix.models.Buddy;
 import com.solberix.models.Chatroom;
+import com.solberix.plugins.ChatroomManager;
 import com.solberix.utils.Logger;
 import com.wespeek.chat.R;
 
@@ -50,6 +58,7 @@ public class CometChatActivity extends Activity {
       addTab(R.id.chatroomsTab, R.id.chatroomList, this.chatroomAdapter);
       addTab(R.id.announcementsTab, R.id.announcementList, this.announcementAdapter);
       showTab(0);
+      this.lists.get(1).setOnItemClickListener((list, row, position, id) -> openChatroom(this.chatroomAdapter.getItem(position)));
    }
 
    @Override
@@ -116,5 +125,33 @@ public class CometChatActivity extends Activity {
       });
       request.addNameValuePair("basedata", PreferenceHelper.get("BASE_DATA"));
       request.sendAjax();
+   }
+
+   /** Joins the room and opens it; a protected room asks for its password first. */
+   void openChatroom(final Chatroom room) {
+      if (room.type != 1) {
+         joinChatroom(room, "");
+         return;
+      }
+      final EditText password = new EditText(this);
+      password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+      new AlertDialog.Builder(this).setTitle(getString(R.string.chatroom_password, Html.fromHtml(room.name)))
+            .setView(password).setNegativeButton(android.R.string.cancel, null)
+            .setPositiveButton(R.string.join, (dialog, which) -> joinChatroom(room, password.getText().toString())).show();
+   }
+
+   private void joinChatroom(Chatroom room, String password) {
+      final ProgressDialog progress = ProgressDialog.show(this, "", JsonPhp.getInstance().getLang().getMobile().get30());
+      ChatroomManager.joinChatroom(room.chatroomId, room.name, password, 0, this, new CometchatCallbacks() {
+         @Override
+         public void successCallback() {
+            progress.dismiss();
+         }
+
+         @Override
+         public void failCallback() {
+            progress.dismiss();
+         }
+      });
    }
 }

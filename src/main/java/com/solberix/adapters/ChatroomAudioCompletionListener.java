@@ -31,7 +31,7 @@ class ChatroomAudioCompletionListener implements MediaPlayer.OnCompletionListene
     @Override
     public void onCompletion(MediaPlayer mp) {
         // An empty playingUrl means the next tap starts playback instead of stopping it.
-        adapter.playingUrl = "";
+        adapter.playingAudioPath = "";
         adapter.setBtnColor(position, imageView, true);
         adapter.handler.removeCallbacks(adapter.progressRunnable);
         adapter.progressRunnable = null;

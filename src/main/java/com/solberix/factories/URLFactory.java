@@ -40,4 +40,20 @@ public class URLFactory {
    public static String getAnnouncementsURL() {
       return getBaseURL() + "api/announcements";
    }
+
+   public static String getJoinChatroomURL() {
+      return getBaseURL() + "api/joinchatroom";
+   }
+
+   public static String getChatroomMessagesURL() {
+      return getBaseURL() + "api/chatroommessages";
+   }
+
+   public static String getSendChatroomMessageURL() {
+      return getBaseURL() + "api/sendchatroommessage";
+   }
+
+   public static String getChatroomMembersURL() {
+      return getBaseURL() + "api/chatroommembers";
+   }
 }

@@ -45,11 +45,13 @@ public class PreferenceHelper {
       new VolleyHelper(context, URLFactory.getJsonPhpURL(), new VolleyAjaxCallbacks() {
          @Override
          public void successCallback(String response) {
-            if (JsonPhp.parse(response) == null) {
+            JsonPhp jsonPhp = JsonPhp.parse(response);
+            if (jsonPhp == null) {
                callbacks.failCallback();
                return;
             }
             save("JSONPHP", response);
+            save("VERSION_CODE_VALUE", jsonPhp.getVersionCode());
             callbacks.successCallback();
          }
 

@@ -38,6 +38,10 @@ public class JsonPhp {
     @Expose
     private String realtimeTranslation;
 
+    @SerializedName("version_code")
+    @Expose
+    private String versionCode;
+
     /** The settings last loaded, or an empty model before any were. */
     public static synchronized JsonPhp getInstance() {
         String json = PreferenceHelper.get("JSONPHP");
@@ -82,5 +86,10 @@ public class JsonPhp {
     /** "1" when the site translates messages as they arrive. */
     public String getRealtimeTranslation() {
         return this.realtimeTranslation;
+    }
+
+    /** The version of the site's chat software (null when it does not say). */
+    public String getVersionCode() {
+        return this.versionCode;
     }
 }

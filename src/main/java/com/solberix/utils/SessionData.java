@@ -6,6 +6,7 @@ package com.solberix.utils;
 public class SessionData {
    private static final SessionData INSTANCE = new SessionData();
    private String baseData = "";
+   private boolean chatroomBroadcastMissed;
 
    public static SessionData getInstance() {
       return INSTANCE;
@@ -18,5 +19,10 @@ public class SessionData {
 
    public void setBaseData(String baseData) {
       this.baseData = baseData;
+   }
+
+   /** Whether a chatroom's news has come in that no open room has shown yet. */
+   public void setChatroomBroadcastMissed(boolean chatroomBroadcastMissed) {
+      this.chatroomBroadcastMissed = chatroomBroadcastMissed;
    }
 }

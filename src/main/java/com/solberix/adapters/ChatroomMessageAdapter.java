@@ -1,0 +1,132 @@
+package com.solberix.adapters;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.pnikosis.materialishprogress.ProgressWheel;
+import com.solberix.emoji.custom.EmojiTextView;
+import com.solberix.factories.LocalStorageFactory;
+import com.solberix.models.ChatroomMessage;
+import com.solberix.sticker.mapping.StickerHashmapPatternToDrawable;
+import com.solberix.utils.Logger;
+import com.wespeek.chat.R;
+
+import java.util.List;
+
+/**
+ * ArrayAdapter that shows a chatroom's messages: who said it, then the text with its emoji, a
+ * sticker, a picture, a clip to play or a document to open. One player serves the room's clips.
+ */
+public class ChatroomMessageAdapter extends ArrayAdapter<ChatroomMessage> {
+   final Context context;
+   /** The address of the clip that plays, "" when none does. */
+   String playingAudioPath = "";
+   public final MediaPlayer mediaPlayer = new MediaPlayer();
+   final Handler handler = new Handler(Looper.getMainLooper());
+   Runnable progressRunnable;
+
+   public ChatroomMessageAdapter(Context context, List<ChatroomMessage> messages) {
+      super(context, R.layout.custom_list_item_chatroom_message, messages);
+      this.context = context;
+   }
+
+   @Override
+   public View getView(int position, View convertView, ViewGroup parent) {
+      MessageViewHolder holder;
+      if (convertView == null) {
+         convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_list_item_chatroom_message, parent, false);
+         holder = new MessageViewHolder();
+         holder.rootView = convertView;
+         holder.nameView = (TextView)convertView.findViewById(R.id.messageSender);
+         holder.messageText = (EmojiTextView)convertView.findViewById(R.id.messageText);
+         holder.typeImage = (ImageView)convertView.findViewById(R.id.messageImage);
+         holder.actionImage = (ImageView)convertView.findViewById(R.id.audioPlayButton);
+         holder.audioSeekBar = (SeekBar)convertView.findViewById(R.id.audioSeekBar);
+         holder.timeView = (TextView)convertView.findViewById(R.id.audioTime);
+         holder.progressWheel = (ProgressWheel)convertView.findViewById(R.id.videoProgress);
+         convertView.setTag(holder);
+      } else {
+         holder = (MessageViewHolder)convertView.getTag();
+      }
+      ChatroomMessage message = getItem(position);
+      holder.nameView.setText(Html.fromHtml(message.from));
+      holder.messageText.setVisibility(View.GONE);
+      holder.messageText.setOnClickListener(null);
+      holder.typeImage.setVisibility(View.GONE);
+      holder.typeImage.setOnClickListener(null);
+      holder.actionImage.setVisibility(View.GONE);
+      holder.audioSeekBar.setVisibility(View.GONE);
+      holder.timeView.setVisibility(View.GONE);
+      Integer sticker = StickerHashmapPatternToDrawable.stickerMap.get(message.message);
+      if (ChatroomMessage.IMAGE.equals(message.type)) {
+         holder.typeImage.setVisibility(View.VISIBLE);
+         LocalStorageFactory.getPicassoInstance().load(message.message).into(holder.typeImage);
+         holder.typeImage.setOnClickListener(new ChatroomMessageImageClickListener(this, message));
+      } else if (ChatroomMessage.AUDIO.equals(message.type)) {
+         holder.actionImage.setVisibility(View.VISIBLE);
+         holder.audioSeekBar.setVisibility(View.VISIBLE);
+         holder.timeView.setVisibility(View.VISIBLE);
+         setBtnColor(position, holder.actionImage, !message.message.equals(this.playingAudioPath));
+         holder.actionImage.setOnClickListener(new AudioPlayClickListener(this, message, position,
+               holder.actionImage, holder.timeView, holder.audioSeekBar));
+      } else if (ChatroomMessage.FILE.equals(message.type)) {
+         holder.messageText.setVisibility(View.VISIBLE);
+         holder.messageText.setText(Uri.parse(message.message).getLastPathSegment());
+         holder.messageText.setOnClickListener(new FileOpenClickListener(this, message));
+      } else if (sticker != null) {
+         holder.typeImage.setVisibility(View.VISIBLE);
+         holder.typeImage.setImageResource(sticker);
+      } else {
+         holder.messageText.setVisibility(View.VISIBLE);
+         holder.messageText.setEmojiText(message.message);
+      }
+      return convertView;
+   }
+
+   /** Shows the clip's button as play (showPlay) or as pause. */
+   void setBtnColor(int position, ImageView button, boolean showPlay) {
+      button.setBackgroundResource(showPlay ? R.drawable.play : R.drawable.pause);
+   }
+
+   /** Plays the clip at this address in its row, in place of any that plays. */
+   void playAudio(String path, ImageView button, MediaPlayer player, int position, TextView timeView, SeekBar seekBar) {
+      this.handler.removeCallbacks(this.progressRunnable);
+      this.playingAudioPath = "";
+      player.reset();
+      try {
+         player.setDataSource(path);
+         player.prepare();
+      }
+      catch (Exception e) {
+         Logger.error("Can't play " + path + ": " + e);
+         notifyDataSetChanged();
+         return;
+      }
+      int duration = player.getDuration();
+      seekBar.setMax(duration);
+      player.setOnCompletionListener(new ChatroomAudioCompletionListener(this, position, button, timeView, duration, seekBar));
+      player.start();
+      this.playingAudioPath = path;
+      notifyDataSetChanged();
+      setBtnColor(position, button, false);
+      this.progressRunnable = new ChatroomAudioProgressUpdater(this, player, seekBar, duration, timeView);
+      this.handler.post(this.progressRunnable);
+   }
+
+   /** Stops the room's clips for good: the screen closes. */
+   public void release() {
+      this.handler.removeCallbacks(this.progressRunnable);
+      this.mediaPlayer.release();
+   }
+}
