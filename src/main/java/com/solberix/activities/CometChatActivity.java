@@ -1,8 +1,13 @@
 package com.solberix.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.Html;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,9 +21,12 @@ import com.solberix.factories.URLFactory;
 import com.solberix.fragments.SettingsFragment;
 import com.solberix.helpers.PreferenceHelper;
 import com.solberix.helpers.VolleyHelper;
+import com.solberix.interfaces.CometchatCallbacks;
 import com.solberix.interfaces.VolleyAjaxCallbacks;
+import com.solberix.jsonphp.JsonPhp;
 import com.solberix.models.Buddy;
 import com.solberix.models.Chatroom;
+import com.solberix.plugins.ChatroomManager;
 import com.solberix.utils.Logger;
 import com.wespeek.chat.R;
 
@@ -56,6 +64,7 @@ public class CometChatActivity extends Activity {
          getFragmentManager().beginTransaction().add(R.id.settingsContainer, new SettingsFragment()).commit();
       }
       findViewById(R.id.settingsTab).setOnClickListener(view -> showTab(-1));
+      this.lists.get(1).setOnItemClickListener((list, row, position, id) -> openChatroom(this.chatroomAdapter.getItem(position)));
    }
 
    @Override
@@ -124,5 +133,33 @@ public class CometChatActivity extends Activity {
       });
       request.addNameValuePair("basedata", PreferenceHelper.get("BASE_DATA"));
       request.sendAjax();
+   }
+
+   /** Joins the room and opens it; a protected room asks for its password first. */
+   void openChatroom(final Chatroom room) {
+      if (room.type != 1) {
+         joinChatroom(room, "");
+         return;
+      }
+      final EditText password = new EditText(this);
+      password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+      new AlertDialog.Builder(this).setTitle(getString(R.string.chatroom_password, Html.fromHtml(room.name)))
+            .setView(password).setNegativeButton(android.R.string.cancel, null)
+            .setPositiveButton(R.string.join, (dialog, which) -> joinChatroom(room, password.getText().toString())).show();
+   }
+
+   private void joinChatroom(Chatroom room, String password) {
+      final ProgressDialog progress = ProgressDialog.show(this, "", JsonPhp.getInstance().getLang().getMobile().get30());
+      ChatroomManager.joinChatroom(room.chatroomId, room.name, password, 0, this, new CometchatCallbacks() {
+         @Override
+         public void successCallback() {
+            progress.dismiss();
+         }
+
+         @Override
+         public void failCallback() {
+            progress.dismiss();
+         }
+      });
    }
 }

@@ -75,4 +75,20 @@ public class URLFactory {
    public static String getSendOneToOneMessageURL() {
       return getBaseURL() + "api/sendmessage";
    }
+
+   public static String getJoinChatroomURL() {
+      return getBaseURL() + "api/joinchatroom";
+   }
+
+   public static String getChatroomMessagesURL() {
+      return getBaseURL() + "api/chatroommessages";
+   }
+
+   public static String getSendChatroomMessageURL() {
+      return getBaseURL() + "api/sendchatroommessage";
+   }
+
+   public static String getChatroomMembersURL() {
+      return getBaseURL() + "api/chatroommembers";
+   }
 }

@@ -6,6 +6,7 @@ package com.solberix.utils;
 public class SessionData {
    private static final SessionData INSTANCE = new SessionData();
    private String baseData = "";
+   private boolean chatroomBroadcastMissed;
 
    public static SessionData getInstance() {
       return INSTANCE;
@@ -40,5 +41,10 @@ public class SessionData {
    /** "1" when the user's name or status message changed since the others were last told. */
    public void setUserInfoHeartBeatFlag(String userInfoHeartBeatFlag) {
       this.userInfoHeartBeatFlag = userInfoHeartBeatFlag;
+   }
+
+   /** Whether a chatroom's news has come in that no open room has shown yet. */
+   public void setChatroomBroadcastMissed(boolean chatroomBroadcastMissed) {
+      this.chatroomBroadcastMissed = chatroomBroadcastMissed;
    }
 }
