@@ -64,6 +64,8 @@ public class ChatSite {
       public final String to;
       public final String text;
       public final Set<String> readBy = ConcurrentHashMap.newKeySet();
+      /** Given by the site when the message is sent through it (0 for one put in place). */
+      public volatile long id;
 
       public Message(String from, String to, String text) {
          this.from = from;
@@ -129,6 +131,7 @@ public class ChatSite {
       this.actions.put("buddylist", this.signedIn(this::buddyList));
       this.actions.put("chatroomlist", this.signedIn(this::chatroomList));
       this.actions.put("announcements", this.signedIn((user, params) -> this.announcements));
+      this.addOneOnOneChat();
    }
 
    public ChatSite start() {
@@ -278,6 +281,58 @@ public class ChatSite {
          }
       }
       return params;
+   }
+
+   // One-on-one chat: sending, the history of a chat (reading it marks it read), joining a room from
+   // an invitation, and the files that media messages point at (served under "files/").
+
+   /** Files served at url() + "files/" + name. */
+   public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+   private void addOneOnOneChat() {
+      this.server.createContext("/files/", exchange -> {
+         byte[] file = this.files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+         exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+         try (OutputStream out = exchange.getResponseBody()) {
+            out.write(file == null ? new byte[0] : file);
+         }
+      });
+      this.actions.put("sendmessage", this.signedIn((user, params) -> {
+         Profile to = this.profileById(params.getOrDefault("to", ""));
+         return to == null ? failed("No such user.") : Map.of("id", this.send(user, to.name, params.getOrDefault("message", "")).id);
+      }));
+      this.actions.put("history", this.signedIn((user, params) -> {
+         Profile buddy = this.profileById(params.getOrDefault("buddy", ""));
+         List<Map<String, Object>> history = new ArrayList<>();
+         for (Message message : this.messages) {
+            if (buddy != null && (message.from.equals(user) && message.to.equals(buddy.name)
+                  || message.from.equals(buddy.name) && message.to.equals(user))) {
+               message.readBy.add(user);
+               history.add(Map.of("id", message.id, "from", this.profile(message.from).id, "message", message.text));
+            }
+         }
+         return history;
+      }));
+      this.actions.put("joinchatroom", this.signedIn((user, params) -> {
+         Room room = this.rooms.stream().filter(r -> String.valueOf(r.id).equals(params.get("id"))).findFirst().orElse(null);
+         if (room == null || !room.password.equals(params.getOrDefault("password", ""))) {
+            return failed("Wrong chatroom or password.");
+         }
+         room.online.add(user);
+         return Map.of("success", Map.of("id", room.id, "name", room.name));
+      }));
+   }
+
+   /** Keeps a message from a user to a user, as sent through the site, and gives it its id. */
+   public Message send(String from, String to, String text) {
+      Message message = new Message(from, to, text);
+      message.id = this.ids.incrementAndGet();
+      this.messages.add(message);
+      return message;
+   }
+
+   private Profile profileById(String id) {
+      return this.profiles.values().stream().filter(p -> String.valueOf(p.id).equals(id)).findFirst().orElse(null);
    }
 
    public static void main(String[] args) throws IOException {

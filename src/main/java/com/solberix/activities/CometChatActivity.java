@@ -1,6 +1,7 @@
 package com.solberix.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -50,6 +51,11 @@ public class CometChatActivity extends Activity {
       addTab(R.id.chatroomsTab, R.id.chatroomList, this.chatroomAdapter);
       addTab(R.id.announcementsTab, R.id.announcementList, this.announcementAdapter);
       showTab(0);
+      this.lists.get(0).setOnItemClickListener((list, row, position, id) -> {
+         Buddy buddy = this.buddyAdapter.getItem(position);
+         startActivity(new Intent(this, SingleChatActivity.class).putExtra("BUDDY_ID", buddy.buddyId)
+               .putExtra("BUDDY_NAME", buddy.name));
+      });
    }
 
    @Override

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.solberix.helpers.PreferenceHelper;
 import com.solberix.models.Buddy;
 import com.solberix.models.Chatroom;
+import com.solberix.models.OneOnOneMessage;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -48,10 +49,11 @@ public class LocalStorageFactory {
 
    /** The app's database: one table per stored model; a new version adds the new tables. */
    private static class Database extends SQLiteOpenHelper {
-      private static final String[] TABLES = { Buddy.CREATE_TABLE, Chatroom.CREATE_TABLE };
+      private static final String[] TABLES = { Buddy.CREATE_TABLE, Chatroom.CREATE_TABLE,
+            OneOnOneMessage.CREATE_TABLE };
 
       Database(Context context) {
-         super(context, "wespeek.db", null, 1);
+         super(context, "wespeek.db", null, 2);
       }
 
       @Override

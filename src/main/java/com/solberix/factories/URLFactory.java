@@ -40,4 +40,16 @@ public class URLFactory {
    public static String getAnnouncementsURL() {
       return getBaseURL() + "api/announcements";
    }
+
+   public static String getSendOneToOneMessageURL() {
+      return getBaseURL() + "api/sendmessage";
+   }
+
+   public static String getOneToOneHistoryURL() {
+      return getBaseURL() + "api/history";
+   }
+
+   public static String getJoinChatroomURL() {
+      return getBaseURL() + "api/joinchatroom";
+   }
 }

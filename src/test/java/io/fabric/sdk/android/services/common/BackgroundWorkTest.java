@@ -68,10 +68,18 @@ public class BackgroundWorkTest {
     public void withoutAdvertisingServiceNoInfoIsGivenAndStoredInfoIsDropped() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AdvertisingInfoProvider provider = new AdvertisingInfoProvider(context);
+        // the app's own start-up lookup runs on the executor too: it ends first
+        awaitQueuedWork();
         assertNull(provider.getAdvertisingInfo());
         // info kept from before is given at once, and the refresh that finds no service drops it
         provider.storeAdvertisingInfo(new AdvertisingInfo("kept-id", true));
         assertEquals(new AdvertisingInfo("kept-id", true), provider.getAdvertisingInfo());
+        awaitQueuedWork();
+        assertNull(provider.getAdvertisingInfo());
+    }
+
+    /** Waits until the executor has run what was queued before. */
+    private static void awaitQueuedWork() throws Exception {
         CountDownLatch refreshed = new CountDownLatch(1);
         // queued below the refresh, this runs once the refresh has run
         Fabric.getExecutorService().execute(new BackgroundPriorityRunnable() {
@@ -86,6 +94,5 @@ public class BackgroundWorkTest {
             }
         });
         assertTrue(refreshed.await(5, TimeUnit.SECONDS));
-        assertNull(provider.getAdvertisingInfo());
     }
 }
