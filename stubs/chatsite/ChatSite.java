@@ -73,6 +73,8 @@ public class ChatSite {
       public final String to;
       public final String text;
       public final Set<String> readBy = ConcurrentHashMap.newKeySet();
+      /** Given by the site when the message is sent through it (0 for one put in place). */
+      public volatile long id;
 
       public Message(String from, String to, String text) {
          this.from = from;
@@ -142,7 +144,6 @@ public class ChatSite {
       this.actions.put("profile", this.signedIn(this::ownProfile));
       this.actions.put("changename", this.signedIn((user, params) -> this.setProfile(user, "name", params)));
       this.actions.put("statusmessage", this.signedIn((user, params) -> this.setProfile(user, "statusmessage", params)));
-      this.actions.put("sendmessage", this.signedIn((user, params) -> this.setProfile(user, "status", params)));
       this.actions.put("avatar", this.signedIn(this::avatar));
       this.actions.put("blockedusers", this.signedIn(this::blockedUsers));
       this.actions.put("unblock", this.signedIn(this::unblock));
@@ -154,6 +155,7 @@ public class ChatSite {
       this.actions.put("chatroommessages", this.signedIn(this::chatroomMessages));
       this.actions.put("sendchatroommessage", this.signedIn(this::sendChatroomMessage));
       this.actions.put("chatroommembers", this.signedIn(this::chatroomMembers));
+      this.addOneOnOneChat();
    }
 
    public ChatSite start() {
@@ -472,6 +474,51 @@ public class ChatSite {
          members.add(json);
       }
       return members;
+   }
+
+   // One-on-one chat: sending, the history of a chat (reading it marks it read), joining a room from
+   // an invitation (the chatrooms' "joinchatroom" call), and the files that media messages point at
+   // (served under "files/").
+
+   /** Files served at url() + "files/" + name. */
+   public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+   private void addOneOnOneChat() {
+      this.server.createContext("/files/", exchange -> {
+         byte[] file = this.files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+         exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+         try (OutputStream out = exchange.getResponseBody()) {
+            out.write(file == null ? new byte[0] : file);
+         }
+      });
+      // with a "status" parameter it sets the sender's status (settings)
+      this.actions.put("sendmessage", this.signedIn((user, params) -> {
+         if (params.containsKey("status")) {
+            return this.setProfile(user, "status", params);
+         }
+         Profile to = this.byId(params.getOrDefault("to", ""));
+         return to == null ? failed("No such user.") : Map.of("id", this.send(user, to.name, params.getOrDefault("message", "")).id);
+      }));
+      this.actions.put("history", this.signedIn((user, params) -> {
+         Profile buddy = this.byId(params.getOrDefault("buddy", ""));
+         List<Map<String, Object>> history = new ArrayList<>();
+         for (Message message : this.messages) {
+            if (buddy != null && (message.from.equals(user) && message.to.equals(buddy.name)
+                  || message.from.equals(buddy.name) && message.to.equals(user))) {
+               message.readBy.add(user);
+               history.add(Map.of("id", message.id, "from", this.profile(message.from).id, "message", message.text));
+            }
+         }
+         return history;
+      }));
+   }
+
+   /** Keeps a message from a user to a user, as sent through the site, and gives it its id. */
+   public Message send(String from, String to, String text) {
+      Message message = new Message(from, to, text);
+      message.id = this.ids.incrementAndGet();
+      this.messages.add(message);
+      return message;
    }
 
    public static void main(String[] args) throws IOException {

@@ -3,6 +3,7 @@ package com.solberix.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputType;
@@ -65,6 +66,11 @@ public class CometChatActivity extends Activity {
       }
       findViewById(R.id.settingsTab).setOnClickListener(view -> showTab(-1));
       this.lists.get(1).setOnItemClickListener((list, row, position, id) -> openChatroom(this.chatroomAdapter.getItem(position)));
+      this.lists.get(0).setOnItemClickListener((list, row, position, id) -> {
+         Buddy buddy = this.buddyAdapter.getItem(position);
+         startActivity(new Intent(this, SingleChatActivity.class).putExtra("BUDDY_ID", buddy.buddyId)
+               .putExtra("BUDDY_NAME", buddy.name));
+      });
    }
 
    @Override

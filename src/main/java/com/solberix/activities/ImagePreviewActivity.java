@@ -5,24 +5,27 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.solberix.factories.LocalStorageFactory;
+import com.wespeek.chat.R;
 
 import java.io.File;
 
 /**
- * Shows one picture of a message on the whole screen: extra INTENT_IMAGE_MESSAGE, its address or
- * the path of a copy on the device.
+ * Shows the image of a message (extra INTENT_IMAGE_MESSAGE: a stored file or an address) on the
+ * whole screen.
  */
 public class ImagePreviewActivity extends Activity {
+   ImageView imageView;
+
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      ImageView image = new ImageView(this);
-      setContentView(image);
-      String source = String.valueOf(getIntent().getStringExtra("INTENT_IMAGE_MESSAGE"));
-      if (source.startsWith("/")) {
-         LocalStorageFactory.getPicassoInstance().load(new File(source)).into(image);
+      setContentView(R.layout.activity_image_preview);
+      this.imageView = (ImageView)findViewById(R.id.imagePreview);
+      String image = getIntent().getStringExtra("INTENT_IMAGE_MESSAGE");
+      if (image.startsWith("/")) {
+         LocalStorageFactory.getPicassoInstance().load(new File(image)).into(this.imageView);
       } else {
-         LocalStorageFactory.getPicassoInstance().load(source).into(image);
+         LocalStorageFactory.getPicassoInstance().load(image).into(this.imageView);
       }
    }
 }

@@ -91,4 +91,8 @@ public class URLFactory {
    public static String getChatroomMembersURL() {
       return getBaseURL() + "api/chatroommembers";
    }
+
+   public static String getOneToOneHistoryURL() {
+      return getBaseURL() + "api/history";
+   }
 }
