@@ -1,0 +1,7 @@
+package fm.websync;
+
+/**
+ * Arguments of the callback run after a service call, whether it succeeded or failed.
+ */
+public class ServiceCompleteArgs extends BaseOutputArgs {
+}
