@@ -473,7 +473,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
                 // The break is needed because the recursive call has already added those frames.
                 if (x == (columnCount - 1) && columnCount > 1)
                 {
-                    frames.addAll(java.util.Arrays.asList(calculateInlineFrames(offsetX + width - (newOffsetX - halfInlineMargin), offsetY + height, rowCountY, newOffsetX - halfInlineMargin, newOffsetY2 - halfInlineMargin)));
+                    frames.addAll(java.util.Arrays.asList(calculateInlineFrames(offsetX + width - (newOffsetX - halfInlineMargin), height, rowCountY, newOffsetX - halfInlineMargin, newOffsetY2 - halfInlineMargin)));
                     break;
                 }
                 else
@@ -529,7 +529,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
                 // frames are re-tabled over the height below the rows already placed.
                 if (y == (rowCount - 1) && rowCount > 1)
                 {
-                    frames.addAll(java.util.Arrays.asList(calculateInlineFrames(offsetX + width, offsetY + height - (newOffsetY - halfInlineMargin), columnCountX, newOffsetX2 - halfInlineMargin, newOffsetY - halfInlineMargin)));
+                    frames.addAll(java.util.Arrays.asList(calculateInlineFrames(width, offsetY + height - (newOffsetY - halfInlineMargin), columnCountX, newOffsetX2 - halfInlineMargin, newOffsetY - halfInlineMargin)));
                     break;
                 }
                 else

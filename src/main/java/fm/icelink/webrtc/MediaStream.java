@@ -636,6 +636,30 @@ public class MediaStream extends Dynamic
         return true;
     }
 
+    private boolean getVideoCaptureIsMuted()
+    {
+        for (MediaStreamTrack track : getVideoTracks())
+        {
+            if (!track.getIsCaptureMuted())
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean getVideoRenderIsMuted()
+    {
+        for (MediaStreamTrack track : getVideoTracks())
+        {
+            if (!track.getIsRenderMuted())
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
     * Gets a reference to the first audio media stream track of this media stream or null.
     */

@@ -131,21 +131,21 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
                 // Mute toggles target the remote stream when one exists, otherwise local media.
                 if (_remoteMedia == null)
                 {
-                    _localMedia.setAudioMuted(x);
+                    if (x) _localMedia.muteAudio(); else _localMedia.unmuteAudio();
                 }
                 else
                 {
-                    _remoteMedia.setAudioMuted(x);
+                    if (x) _remoteMedia.muteAudio(); else _remoteMedia.unmuteAudio();
                 }
             }},
             new SingleAction<Boolean>() { public void invoke(Boolean x) {
                 if (_remoteMedia == null)
                 {
-                    _localMedia.setVideoMuted(x);
+                    if (x) _localMedia.muteVideo(); else _localMedia.unmuteVideo();
                 }
                 else
                 {
-                    _remoteMedia.setVideoMuted(x);
+                    if (x) _remoteMedia.muteVideo(); else _remoteMedia.unmuteVideo();
                 }
             }},
             new SingleAction<Integer>() { public void invoke(Integer x) {

@@ -1,0 +1,7 @@
+package fm.icelink.webrtc;
+
+/** The direction in which a layout lines up its video frames. */
+public enum LayoutDirection {
+	Horizontal,
+	Vertical
+}

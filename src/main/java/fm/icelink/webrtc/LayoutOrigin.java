@@ -1,0 +1,9 @@
+package fm.icelink.webrtc;
+
+/** The corner of the container that layout coordinates are measured from. */
+public enum LayoutOrigin {
+	TopLeft,
+	TopRight,
+	BottomLeft,
+	BottomRight
+}

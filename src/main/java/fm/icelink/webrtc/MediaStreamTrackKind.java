@@ -1,0 +1,7 @@
+package fm.icelink.webrtc;
+
+/** The kind of media a track carries. */
+public enum MediaStreamTrackKind {
+	Audio,
+	Video
+}

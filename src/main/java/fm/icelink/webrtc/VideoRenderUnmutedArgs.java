@@ -1,0 +1,12 @@
+package fm.icelink.webrtc;
+
+/** Raised when a video render provider unmutes. */
+public class VideoRenderUnmutedArgs extends fm.Dynamic {
+	private VideoRenderProvider _renderProvider;
+
+	public VideoRenderProvider getRenderProvider () { return _renderProvider; }
+	public void setRenderProvider (VideoRenderProvider value) { _renderProvider = value; }
+
+	public VideoRenderUnmutedArgs () {
+	}
+}
