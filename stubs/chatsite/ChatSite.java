@@ -98,8 +98,15 @@ public class ChatSite {
       }
    }
 
+   /**
+    * The settings in jsonphp's "config" that point the app at the translation service and at the
+    * real-time transport (transport "websync" or "cometservice", transport_url, publish_key and
+    * subscribe_key); with realtime_translation "1" messages are translated. Unset: "".
+    */
+   public static final List<String> TRANSPORT_SETTINGS = List.of("rtt_key", "rtt_url", "transport", "transport_url",
+         "publish_key", "subscribe_key");
    public final Map<String, Action> actions = new ConcurrentHashMap<>();
-   /** The site's settings: folder, login_type, redirect, phone_number_enabled, colours. */
+   /** The site's settings: folder, login_type, redirect, phone_number_enabled, colours, realtime_translation and TRANSPORT_SETTINGS. */
    public final Map<String, String> config = new ConcurrentHashMap<>();
    /** The app's texts in the language pack, by number. */
    public final Map<String, String> texts = new ConcurrentHashMap<>();
@@ -134,7 +141,7 @@ public class ChatSite {
       this.texts.put("67", "Please select a user");
       this.texts.put("149", "Please enter a guest name");
       this.actions.put("check", this::check);
-      this.actions.put("jsonphp", (params, exchange) -> this.jsonphp());
+      this.actions.put("jsonphp", (params, exchange) -> this.jsonphp(params));
       this.actions.put("logintype", (params, exchange) -> Map.of("login_type", this.config.get("login_type")));
       this.actions.put("login", this::login);
       this.actions.put("buddylist", this.signedIn(this::buddyList));
@@ -233,14 +240,22 @@ public class ChatSite {
       return redirect.isEmpty() ? Map.of("folder", this.config.get("folder")) : Map.of("redirect", redirect);
    }
 
-   private Object jsonphp() {
+   private Object jsonphp(Map<String, String> params) {
       Map<String, Object> json = new LinkedHashMap<>();
       json.put("lang", Map.of("mobile", this.texts));
-      json.put("config", Map.of("rtt_key", ""));
+      Map<String, String> config = new LinkedHashMap<>();
+      for (String key : TRANSPORT_SETTINGS) {
+         config.put(key, this.config.getOrDefault(key, ""));
+      }
+      json.put("config", config);
+      String user = this.sessions.get(params.getOrDefault("basedata", ""));
+      if (user != null) {
+         json.put("user_id", String.valueOf(this.profile(user).id));
+      }
       json.put("mobile_config", Map.of("phone_number_enabled", this.config.get("phone_number_enabled")));
       json.put("mobile_theme", Map.of("actionbar_color", this.config.get("actionbar_color")));
       json.put("css", Map.of("tab_title_background", this.config.get("tab_title_background")));
-      json.put("realtime_translation", "0");
+      json.put("realtime_translation", this.config.getOrDefault("realtime_translation", "0"));
       json.put("version_code", this.config.get("version_code"));
       return json;
    }
@@ -456,7 +471,7 @@ public class ChatSite {
          return failed(room == null ? "Please join the chatroom first." : "The message is empty.");
       }
       room.messages.add(new Message(user, room.name, text));
-      return Map.of("id", room.messages.size());
+      return Map.of("id", room.messages.size(), "from", user, "message", text, "type", "0");
    }
 
    private Object chatroomMembers(String user, Map<String, String> params) {
@@ -497,7 +512,9 @@ public class ChatSite {
             return this.setProfile(user, "status", params);
          }
          Profile to = this.byId(params.getOrDefault("to", ""));
-         return to == null ? failed("No such user.") : Map.of("id", this.send(user, to.name, params.getOrDefault("message", "")).id);
+         String text = params.getOrDefault("message", "");
+         return to == null ? failed("No such user.") : Map.of("id", this.send(user, to.name, text).id,
+               "from", this.profile(user).id, "message", text);
       }));
       this.actions.put("history", this.signedIn((user, params) -> {
          Profile buddy = this.byId(params.getOrDefault("buddy", ""));
@@ -523,6 +540,9 @@ public class ChatSite {
 
    public static void main(String[] args) throws IOException {
       ChatSite site = new ChatSite(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("port", 8080)).start();
+      // settings given as -Dchatsite.NAME=VALUE, such as -Dchatsite.transport=websync
+      System.getProperties().stringPropertyNames().stream().filter(name -> name.startsWith("chatsite."))
+            .forEach(name -> site.config.put(name.substring(9), System.getProperty(name)));
       System.out.println("Chat site stand-in at " + site.url());
    }
 }

@@ -31,6 +31,8 @@ import com.solberix.interfaces.VolleyAjaxCallbacks;
 import com.solberix.models.ChatroomMessage;
 import com.solberix.pojos.ChatroomMembers;
 import com.solberix.sticker.mapping.StickerHashmapPatternToDrawable;
+import com.solberix.transports.ChatMessageRouter;
+import com.solberix.transports.MessageHandler;
 import com.solberix.utils.Logger;
 import com.solberix.utils.SessionData;
 import com.wespeek.chat.R;
@@ -41,13 +43,17 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.function.Consumer;
 
+import org.json.JSONObject;
+
 /**
  * A chatroom the user has joined: its messages, the field to write in with its emoji and sticker
- * panels, and its members. Messages are kept in storage. While the room shows, its history is
- * fetched from the site every few seconds; messages not stored yet are stored and announced with
- * the NEW_MESSAGE broadcast, on which the list reloads from storage.
+ * panels, and its members. Messages are kept in storage. While the room shows, new messages come
+ * in over the site's real-time transport, on the room's channel ("/chatroom/" and the id), and sent
+ * ones go out on it; without one, its history is fetched from the site every few seconds. Messages
+ * not stored yet are stored and announced with the NEW_MESSAGE broadcast, on which the list reloads
+ * from storage.
  */
-public class ChatroomActivity extends Activity {
+public class ChatroomActivity extends Activity implements MessageHandler {
    public static final String CHATROOM_ID = "CHATROOM_ID";
    public static final String CHATROOM_NAME = "CHATROOM_NAME";
    /** The broadcast that tells the open room of news of its messages. */
@@ -68,6 +74,7 @@ public class ChatroomActivity extends Activity {
    String audioPath;
    Runnable audioProgressRunnable;
    private ChatroomMessageReceiver receiver;
+   final ChatMessageRouter router = new ChatMessageRouter(this, true);
    private final Runnable refresh = new Runnable() {
       @Override
       public void run() {
@@ -119,13 +126,18 @@ public class ChatroomActivity extends Activity {
       } else {
          registerReceiver(this.receiver, filter);
       }
-      this.refresh.run();
+      if (this.router.start(channel())) {
+         refresh();
+      } else {
+         this.refresh.run();
+      }
    }
 
    @Override
    protected void onPause() {
       super.onPause();
       this.handler.removeCallbacks(this.refresh);
+      this.router.stop();
       unregisterReceiver(this.receiver);
    }
 
@@ -157,16 +169,39 @@ public class ChatroomActivity extends Activity {
             }
          }
          if (added) {
-            SessionData.getInstance().setChatroomBroadcastMissed(true);
-            sendBroadcast(new Intent(ACTION_CHATROOM).setPackage(getPackageName()).putExtra("NEW_MESSAGE", true));
+            announce();
          }
       });
    }
 
-   /** Says this in the room; once the site has it, the history shows it. */
+   /** Stores a message that came in and announces it. */
+   @Override
+   public void handleMessage(final long id, final JSONObject json) {
+      runOnUiThread(() -> {
+         ChatroomMessage message = new Gson().fromJson(json.toString(), ChatroomMessage.class);
+         message.remoteId = id;
+         message.chatroomId = this.chatroomId;
+         message.save();
+         announce();
+      });
+   }
+
+   private void announce() {
+      SessionData.getInstance().setChatroomBroadcastMissed(true);
+      sendBroadcast(new Intent(ACTION_CHATROOM).setPackage(getPackageName()).putExtra("NEW_MESSAGE", true));
+   }
+
+   private String channel() {
+      return "/chatroom/" + this.chatroomId;
+   }
+
+   /** Says this in the room; once the site has it, it goes to the room's channel and the history shows it. */
    void send(String text) {
       if (!text.trim().isEmpty()) {
-         post(URLFactory.getSendChatroomMessageURL(), text, response -> refresh());
+         post(URLFactory.getSendChatroomMessageURL(), text, response -> {
+            this.router.publish(channel(), response);
+            refresh();
+         });
       }
    }
 

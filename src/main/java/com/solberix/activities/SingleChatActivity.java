@@ -15,8 +15,11 @@ import com.solberix.factories.URLFactory;
 import com.solberix.helpers.PreferenceHelper;
 import com.solberix.helpers.VolleyHelper;
 import com.solberix.interfaces.VolleyAjaxCallbacks;
+import com.solberix.jsonphp.JsonPhp;
 import com.solberix.models.OneOnOneMessage;
 import com.solberix.plugins.VideoSharing;
+import com.solberix.transports.ChatMessageRouter;
+import com.solberix.transports.MessageHandler;
 import com.solberix.utils.Logger;
 import com.wespeek.chat.R;
 
@@ -27,10 +30,12 @@ import org.json.JSONObject;
 /**
  * The one-on-one chat with a buddy (extras BUDDY_ID, BUDDY_NAME): the stored messages, then the
  * site's history of the chat, which marks the buddy's messages read; typed messages are stored,
- * shown and sent.
+ * shown and sent. While the chat shows, messages to the user come in over the site's real-time
+ * transport, on the user's channel ("/user/" and the id), and sent ones go out on the buddy's.
  */
-public class SingleChatActivity extends Activity {
+public class SingleChatActivity extends Activity implements MessageHandler {
    long buddyId;
+   final ChatMessageRouter router = new ChatMessageRouter(this, false);
    ListView messageList;
    EditText messageInput;
    OneToOneMessageAdapter messageAdapter;
@@ -90,6 +95,29 @@ public class SingleChatActivity extends Activity {
       request.addNameValuePair("basedata", PreferenceHelper.get("BASE_DATA"));
       request.addNameValuePair("buddy", String.valueOf(this.buddyId));
       request.sendAjax();
+      this.router.start("/user/" + JsonPhp.getInstance().getUserId());
+   }
+
+   @Override
+   protected void onPause() {
+      this.router.stop();
+      super.onPause();
+   }
+
+   /** Stores a message that came in (from this buddy or another) and shows this chat's. */
+   @Override
+   public void handleMessage(final long id, final JSONObject json) {
+      runOnUiThread(() -> {
+         try {
+            if (OneOnOneMessage.findByRemoteId(id) == null) {
+               OneOnOneMessage.fromSite(id, json.getLong("from"), false, json.getString("message")).save();
+            }
+            reload();
+         }
+         catch (JSONException e) {
+            Logger.error("Message not read: " + json);
+         }
+      });
    }
 
    @Override
@@ -106,7 +134,7 @@ public class SingleChatActivity extends Activity {
       this.messageList.setSelection(this.messageAdapter.getCount() - 1);
    }
 
-   /** Stores and shows the typed message, then sends it; the site's answer gives its id. */
+   /** Stores and shows the typed message, then sends it; the site's answer gives its id, and goes to the buddy. */
    void send() {
       String text = this.messageInput.getText().toString().trim();
       if (text.isEmpty()) {
@@ -122,6 +150,7 @@ public class SingleChatActivity extends Activity {
             try {
                message.remoteId = new JSONObject(response).getLong("id");
                message.save();
+               router.publish("/user/" + buddyId, response);
             }
             catch (JSONException e) {
                failCallback(response, false);

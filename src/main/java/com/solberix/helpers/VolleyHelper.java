@@ -51,7 +51,7 @@ public class VolleyHelper {
    }
 
    /** The app's one queue (answers are never cached); a new app context gets a new one. */
-   private static synchronized RequestQueue queue(Context context) {
+   public static synchronized RequestQueue queue(Context context) {
       if (queue == null || queueContext != context) {
          if (queue != null) {
             queue.stop();

@@ -42,6 +42,10 @@ public class JsonPhp {
     @Expose
     private String versionCode;
 
+    @SerializedName("user_id")
+    @Expose
+    private String userId;
+
     /** The settings last loaded, or an empty model before any were. */
     public static synchronized JsonPhp getInstance() {
         String json = PreferenceHelper.get("JSONPHP");
@@ -91,5 +95,10 @@ public class JsonPhp {
     /** The version of the site's chat software (null when it does not say). */
     public String getVersionCode() {
         return this.versionCode;
+    }
+
+    /** The signed-in user's id on the site (null when it does not say). */
+    public String getUserId() {
+        return this.userId;
     }
 }

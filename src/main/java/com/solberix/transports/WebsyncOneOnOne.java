@@ -7,6 +7,7 @@ public class WebsyncOneOnOne {
 	private static WebsyncOneOnOne instance;
 	private Client client;
 	String channel;
+	ChatMessageRouter router;
 	
 	/**
 	 * Return the shared instance of the class, creating it on first use
@@ -24,10 +25,20 @@ public class WebsyncOneOnOne {
 	 */
 	public void connect(String channel) {
 		try {
-			client = new Client("http://192.168.0.208:8080/textchat.ashx");
+			client = new Client(ChatMessageRouter.url("http://192.168.0.208:8080/textchat.ashx"));
 			client.connect(new OneOnOneConnectArgs(this, channel));
 		} catch(Exception e) {
 			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Disconnect from the server
+	 */
+	public void disconnect() {
+		if (client != null) {
+			client.disconnect();
+			client = null;
 		}
 	}
 	
