@@ -1,27 +1,52 @@
 package fm;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
 /**
- * A TCP connection. Connects and receives run on a thread of their own and report through the
- * actions of their arguments; sends write on the caller's thread.
+ * A TCP connection, or a listening socket that accepts them. Connects, accepts and receives run on
+ * a thread of their own and report through the actions of their arguments; sends write on the
+ * caller's thread.
  */
 public class TcpSocket {
-	private final Socket socket = new Socket ();
+	private final Socket socket;
+	private ServerSocket listener;
 	private volatile boolean closed;
+
+	public TcpSocket () {
+		this (new Socket ());
+	}
+
+	private TcpSocket (Socket socket) {
+		this.socket = socket;
+	}
+
+	/** Binds the local end of the connection to come, so that it connects from this address (port 0 for a free port). */
+	public void bind (String ipAddress, int port) throws Exception {
+		socket.bind (new InetSocketAddress (InetAddress.getByName (ipAddress), port));
+	}
+
+	/** Listens on the address and port (port 0 for a free port); acceptAsync then takes the connections. */
+	public void listen (String ipAddress, int port) throws Exception {
+		listener = new ServerSocket (port, 50, InetAddress.getByName (ipAddress));
+	}
 
 	public boolean getIsClosed () {
 		return closed;
 	}
 
 	public String getLocalIPAddress () {
+		if (listener != null) {
+			return listener.getInetAddress ().getHostAddress ();
+		}
 		return socket.getLocalAddress () == null ? null : socket.getLocalAddress ().getHostAddress ();
 	}
 
 	public int getLocalPort () {
-		return socket.getLocalPort ();
+		return listener != null ? listener.getLocalPort () : socket.getLocalPort ();
 	}
 
 	public String getRemoteIPAddress () {
@@ -36,6 +61,9 @@ public class TcpSocket {
 		closed = true;
 		try {
 			socket.close ();
+			if (listener != null) {
+				listener.close ();
+			}
 		} catch (Exception ex) {
 			Log.debug ("Could not close TCP socket.", ex);
 		}
@@ -78,7 +106,10 @@ public class TcpSocket {
 		});
 	}
 
-	/** Reads the next bytes that arrive, giving up after the timeout of args when it has one; the end of the stream is a failure. */
+	/**
+	 * Reads the next bytes that arrive, giving up after the timeout of args when it has one; the
+	 * end of the stream is a failure, and closes this socket.
+	 */
 	public void receiveAsync (final TcpReceiveArgs args) {
 		start (new Runnable () {
 			public void run () {
@@ -87,6 +118,7 @@ public class TcpSocket {
 					byte[] buffer = new byte[65536];
 					int count = socket.getInputStream ().read (buffer);
 					if (count < 0) {
+						close ();
 						throw new Exception ("Connection closed by the remote end.");
 					}
 					if (args.getOnSuccess () != null) {
@@ -115,21 +147,39 @@ public class TcpSocket {
 		});
 	}
 
-	/** This socket connects out and never listens, so an accept fails at once. */
-	public void acceptAsync (TcpAcceptArgs args) {
-		if (args.getOnFailure () != null) {
-			TcpAcceptFailureArgs failure = new TcpAcceptFailureArgs ();
-			failure.setState (args.getState ());
-			failure.setSocket (this);
-			failure.setException (new Exception ("Socket is not listening."));
-			args.getOnFailure ().invoke (failure);
-		}
-		if (args.getOnComplete () != null) {
-			TcpAcceptCompleteArgs complete = new TcpAcceptCompleteArgs ();
-			complete.setState (args.getState ());
-			complete.setSocket (this);
-			args.getOnComplete ().invoke (complete);
-		}
+	/** Takes the next connection that arrives on a listening socket; a socket that does not listen fails. */
+	public void acceptAsync (final TcpAcceptArgs args) {
+		start (new Runnable () {
+			public void run () {
+				try {
+					if (listener == null) {
+						throw new Exception ("Socket is not listening.");
+					}
+					TcpSocket accepted = new TcpSocket (listener.accept ());
+					if (args.getOnSuccess () != null) {
+						TcpAcceptSuccessArgs success = new TcpAcceptSuccessArgs ();
+						success.setState (args.getState ());
+						success.setSocket (TcpSocket.this);
+						success.setAcceptSocket (accepted);
+						args.getOnSuccess ().invoke (success);
+					}
+				} catch (Exception ex) {
+					if (args.getOnFailure () != null) {
+						TcpAcceptFailureArgs failure = new TcpAcceptFailureArgs ();
+						failure.setState (args.getState ());
+						failure.setSocket (TcpSocket.this);
+						failure.setException (ex);
+						args.getOnFailure ().invoke (failure);
+					}
+				}
+				if (args.getOnComplete () != null) {
+					TcpAcceptCompleteArgs complete = new TcpAcceptCompleteArgs ();
+					complete.setState (args.getState ());
+					complete.setSocket (TcpSocket.this);
+					args.getOnComplete ().invoke (complete);
+				}
+			}
+		});
 	}
 
 	private static void start (Runnable work) {

@@ -627,7 +627,28 @@ class TURNTcpConnection extends Dynamic
         {
             throw new Exception("Only control connections can relay data to a peer connection.");
         }
+
+        _allocation.getSocket().send(buffer);
 	}
+
+    /**
+     * Relays what the peer sends, on the connection that the allocation's socket made to it, to
+     * the client data connection until either end closes.
+     */
+    private void receiveFromPeer ()
+    {
+        TcpReceiveArgs args = new TcpReceiveArgs(null);
+        args.setOnSuccess(new SingleAction<TcpReceiveSuccessArgs>() { public void invoke (TcpReceiveSuccessArgs e)
+        {
+            try { _clientDataConnection.getSocket().send(e.getBuffer()); receiveFromPeer(); }
+            catch (Exception ex) { _allocation.close(); }
+        }});
+        args.setOnFailure(new SingleAction<TcpReceiveFailureArgs>() { public void invoke (TcpReceiveFailureArgs e)
+        {
+            _clientDataConnection.getSocket().close();
+        }});
+        _allocation.getSocket().receiveAsync(args);
+    }
 	private void sendResponse (STUNMessage response) throws Exception
 	{
 		if (this.getSocket() != null)
@@ -768,6 +789,7 @@ class TURNTcpConnection extends Dynamic
                     try { relayBufferToPeer(buffer); }
                     catch (Exception ex) { }
                 }});
+                receiveFromPeer();
             }
         }
 
