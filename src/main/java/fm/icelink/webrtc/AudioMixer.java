@@ -187,14 +187,14 @@ public class AudioMixer
 					byte[] sourceBuffer = source.read();
 					if (sourceBuffer != null)
 					{
-						for (int a = 0; a < ArrayExtensions.getLength(buffer); a++)
+						for (int a = 0; a + 1 < ArrayExtensions.getLength(buffer); a += 2)
 						{
-							if (a < ArrayExtensions.getLength(sourceBuffer))
+							if (a + 1 < ArrayExtensions.getLength(sourceBuffer))
 							{
-								// Mixing adds byte by byte with wraparound, not by 16-bit samples;
-								// a source buffer shorter than the output contributes only its
-								// leading bytes.
-								buffer[a] += sourceBuffer[a];
+								// Mixing adds 16-bit samples, clipped to their range; a source
+								// buffer shorter than the output contributes only its leading
+								// samples.
+								SoundUtility.writePcmShort((short)Math.max(-32768, Math.min(32767, SoundUtility.readPcmShort(buffer, a) + SoundUtility.readPcmShort(sourceBuffer, a))), buffer, a);
 							}
 						}
 					}
