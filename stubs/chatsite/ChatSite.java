@@ -420,7 +420,10 @@ public class ChatSite {
             .orElse(null);
    }
 
-   /** A room's message that carries a file at the address in its text; type as the app numbers kinds. */
+   /**
+    * A room's message that carries a file at the address in its text; type as the app numbers kinds.
+    * A video ("4") is handed out with its address as "image_url" and an empty text.
+    */
    public static class FileMessage extends Message {
       public final String type;
 
@@ -458,8 +461,10 @@ public class ChatSite {
       List<Map<String, Object>> messages = new ArrayList<>();
       for (Message message : room.messages) {
          message.readBy.add(user);
-         messages.add(Map.of("id", messages.size() + 1, "from", message.from, "message", message.text,
-               "type", message instanceof FileMessage ? ((FileMessage)message).type : "0"));
+         String type = message instanceof FileMessage ? ((FileMessage)message).type : "0";
+         boolean video = type.equals("4");
+         messages.add(Map.of("id", messages.size() + 1, "from", message.from, "message", video ? "" : message.text,
+               "type", type, "image_url", video ? message.text : ""));
       }
       return messages;
    }

@@ -22,11 +22,13 @@ import com.solberix.sticker.mapping.StickerHashmapPatternToDrawable;
 import com.solberix.utils.Logger;
 import com.wespeek.chat.R;
 
+import java.io.File;
 import java.util.List;
 
 /**
  * ArrayAdapter that shows a chatroom's messages: who said it, then the text with its emoji, a
- * sticker, a picture, a clip to play or a document to open. One player serves the room's clips.
+ * sticker, a picture, a clip to play, a document to open or a video to fetch, then open. One
+ * player serves the room's clips.
  */
 public class ChatroomMessageAdapter extends ArrayAdapter<ChatroomMessage> {
    final Context context;
@@ -68,6 +70,7 @@ public class ChatroomMessageAdapter extends ArrayAdapter<ChatroomMessage> {
       holder.actionImage.setVisibility(View.GONE);
       holder.audioSeekBar.setVisibility(View.GONE);
       holder.timeView.setVisibility(View.GONE);
+      holder.progressWheel.setVisibility(View.GONE);
       Integer sticker = StickerHashmapPatternToDrawable.stickerMap.get(message.message);
       if (ChatroomMessage.IMAGE.equals(message.type)) {
          holder.typeImage.setVisibility(View.VISIBLE);
@@ -84,6 +87,17 @@ public class ChatroomMessageAdapter extends ArrayAdapter<ChatroomMessage> {
          holder.messageText.setVisibility(View.VISIBLE);
          holder.messageText.setText(Uri.parse(message.message).getLastPathSegment());
          holder.messageText.setOnClickListener(new FileOpenClickListener(this, message));
+      } else if (ChatroomMessage.VIDEO.equals(message.type)) {
+         // the stored copy opens; else it is fetched, again when the copy is gone
+         boolean stored = new File(message.message).isFile();
+         holder.typeImage.setVisibility(View.VISIBLE);
+         holder.typeImage.setImageResource(stored ? R.drawable.ic_video : R.drawable.ic_download);
+         holder.typeImage.setOnClickListener(stored ? new FileOpenClickListener(this, message) : message.message.isEmpty()
+               ? new VideoDownloadListener(this, message, holder.progressWheel, holder.typeImage)
+               : new VideoRedownloadListener(this, message, holder.progressWheel, holder.typeImage));
+      } else if (ChatroomMessage.DOWNLOADING.equals(message.type)) {
+         holder.progressWheel.setVisibility(View.VISIBLE);
+         holder.progressWheel.spin();
       } else if (sticker != null) {
          holder.typeImage.setVisibility(View.VISIBLE);
          holder.typeImage.setImageResource(sticker);

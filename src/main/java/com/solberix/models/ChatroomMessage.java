@@ -68,6 +68,12 @@ public class ChatroomMessage {
       return found.isEmpty() ? null : found.get(0);
    }
 
+   /** The stored room message with this number whose video is at this address, or null. */
+   public static ChatroomMessage get(long remoteId, String imageUrl) {
+      List<ChatroomMessage> found = query("remote_id = ? AND image_url = ?", String.valueOf(remoteId), imageUrl);
+      return found.isEmpty() ? null : found.get(0);
+   }
+
    private static List<ChatroomMessage> query(String selection, String... args) {
       List<ChatroomMessage> messages = new ArrayList<>();
       try (Cursor cursor = LocalStorageFactory.getDatabase().query("chatroom_message", null, selection, args, null,

@@ -4,6 +4,7 @@ import static com.solberix.activities.UserSteps.await;
 import static com.solberix.activities.UserSteps.routeDemoSiteTo;
 import static com.solberix.activities.UserSteps.signInAsGuest;
 import static com.solberix.activities.UserSteps.started;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -208,6 +209,36 @@ public class ChatroomTest {
       assertTrue(room.messageAdapter.mediaPlayer.isPlaying());
    }
 
+   @Test
+   public void videoDownloadsThroughVideoSharingChangingKindThenOpensAndIsFetchedAgainOnceGone() throws Exception {
+      byte[] clip = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_video.png"));
+      this.site.files.put("clip.mp4", clip);
+      ChatSite.Room lobby = this.site.createRoom("Lobby", "");
+      lobby.messages.add(new ChatSite.FileMessage("Bea", "Lobby", this.site.url() + "files/clip.mp4", ChatroomMessage.VIDEO));
+      ChatroomActivity room = open(tapRoom("Ann", 0));
+      View row = row(room, 0);
+      assertEquals(R.drawable.ic_download, picture(row));
+      row.findViewById(R.id.messageImage).performClick();
+      assertEquals(ChatroomMessage.DOWNLOADING, ChatroomMessage.getAllMessages(room.chatroomId).get(0).type);
+      assertEquals(View.VISIBLE, row.findViewById(R.id.videoProgress).getVisibility());
+      assertEquals(View.GONE, row.findViewById(R.id.messageImage).getVisibility());
+      await(() -> ChatroomMessage.VIDEO.equals(room.messageAdapter.getItem(0).type));
+      assertEquals(R.drawable.ic_video, picture(row(room, 0)));
+      row(room, 0).findViewById(R.id.messageImage).performClick();
+      Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      assertEquals(Intent.ACTION_VIEW, view.getAction());
+      assertEquals("video/mp4", room.getContentResolver().getType(view.getData()));
+      assertArrayEquals(clip, Files.readAllBytes(Paths.get(view.getData().getPath())));
+      // the stored copy is gone: once the list reloads the video is fetched again on a tap
+      new File(view.getData().getPath()).delete();
+      lobby.messages.add(new ChatSite.Message("Bea", "Lobby", "Seen it?"));
+      await(() -> room.messageList.getCount() == 2);
+      assertEquals(R.drawable.ic_download, picture(row(room, 0)));
+      row(room, 0).findViewById(R.id.messageImage).performClick();
+      await(() -> ChatroomMessage.VIDEO.equals(room.messageAdapter.getItem(0).type));
+      assertArrayEquals(clip, Files.readAllBytes(Paths.get(view.getData().getPath())));
+   }
+
    /** Signs in as this guest and taps the room at this position of the home screen's room list. */
    private CometChatActivity tapRoom(String name, int position) {
       CometChatActivity home = signInAsGuest(this.site, name);
@@ -236,6 +267,10 @@ public class ChatroomTest {
 
    private static int button(ChatroomActivity room) {
       return shadowOf(row(room, 0).findViewById(R.id.audioPlayButton).getBackground()).getCreatedFromResId();
+   }
+
+   private static int picture(View row) {
+      return shadowOf(((ImageView)row.findViewById(R.id.messageImage)).getDrawable()).getCreatedFromResId();
    }
 
    /** The room's row at this position, once the list has it, scrolled into view. */
