@@ -2,7 +2,7 @@ package fm.icelink.webrtc;
 
 public class Platform
 {
-    private static boolean _isAndroid = false;
+    private static boolean _isAndroid = android.os.Looper.getMainLooper() != null;
 
     static
     {
