@@ -2,6 +2,7 @@ package fm.icelink.webrtc;
 
 import fm.AsyncException;
 import fm.Delegate;
+import fm.Encoding;
 import fm.Guid;
 import fm.SingleAction;
 import fm.icelink.Link;
@@ -149,6 +150,35 @@ public class ReliableDataChannel
 	*/
 	public static String toJsonMultiple(ReliableDataChannel[] obj){
 		return Serializer.serializeReliableDataChannelArray(obj);
+	}
+
+	/** 
+	* Sends a string to the remote party on this channel over a link. Before the channel opens,
+	* a message is held until the remote open request comes in, or sent in order behind this
+	* side's own request. Throws when no reliable data stream is up on the link.
+	*/
+	public void sendString(Link link, String value) throws Exception
+	{
+		byte[] data = Encoding.getUTF8().getBytes(value);
+		getManager(link).sendData(this, data, data.length == 0 ? 56L : 51L);
+	}
+
+	/** 
+	* Sends bytes to the remote party on this channel over a link.
+	*/
+	public void sendBytes(Link link, byte[] value) throws Exception
+	{
+		getManager(link).sendData(this, value, value.length == 0 ? 57L : 53L);
+	}
+
+	private static ReliableDataManager getManager(Link link) throws Exception
+	{
+		ReliableDataManager manager = LinkExtensions.getReliableDataManager(link);
+		if (manager == null)
+		{
+			throw new Exception("No reliable data stream is up on this link.");
+		}
+		return manager;
 	}
 
 	void setIdentifier(String value)
