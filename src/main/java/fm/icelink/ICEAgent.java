@@ -931,6 +931,7 @@ class ICEAgent extends Dynamic
 
 			for (ICEMediaStream mediaStream : __mediaStreams)
 			{
+				if (mediaStream.getDisabled()) continue;
 				for (ICEComponent component : mediaStream.getComponents())
 				{
 					component.getCheckList().setState(ICECheckListState.Running);
@@ -1150,7 +1151,7 @@ class ICEAgent extends Dynamic
 
 	/**
 	 * Marks the agent Completed and stops the check thread. It then fixes each component's active
-	 * pair and starts its keep-alive. Every component must have an active pair by this point.
+	 * pair and starts its keep-alive. Every enabled component must have an active pair by this point.
 	 */
 	final void finalProcessing(Object state) throws Exception
 	{
@@ -1163,6 +1164,7 @@ class ICEAgent extends Dynamic
 			Log.debug("Locking active candidate pairs...");
 			for (ICEMediaStream mediaStream : __mediaStreams)
 			{
+				if (mediaStream.getDisabled()) continue;
 				for (ICEComponent component : mediaStream.getComponents())
 				{
 					component.getCheckList().setState(ICECheckListState.Completed);

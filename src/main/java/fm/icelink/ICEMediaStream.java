@@ -554,7 +554,7 @@ class ICEMediaStream extends Dynamic
         {
             // The rtcp-mux attribute alone decides whether RTP and RTCP share one component.
             multiplexRtpRtcp = (rtcpMux != null); //alternate signal
-            SDPRtpAvpMedia.toRtpMode(description.getMedia().getTransportProtocol());
+            rtpMode = SDPRtpAvpMedia.toRtpMode(description.getMedia().getTransportProtocol());
         }
 
         //create the media stream

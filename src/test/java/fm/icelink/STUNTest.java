@@ -3,6 +3,7 @@ package fm.icelink;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -214,5 +216,58 @@ public class STUNTest {
 		CheckServerFailureArgs failure = (CheckServerFailureArgs)check ("127.0.0.1", fake.getLocalPort (), null, null);
 		assertEquals ("Could not parse server response.", failure.getException ().getMessage ());
 		fake.close ();
+	}
+
+	@Test
+	public void linkGathersCandidatesThroughTheServer () throws Exception {
+		final BlockingQueue<OfferAnswer> offers = new ArrayBlockingQueue<OfferAnswer> (1);
+		final Link link = new Link ();
+		link.setCandidateMode (CandidateMode.Early);
+		link.setEarlyCandidatesTimeout (2000);
+		link.addOnOfferAnswer (new SingleAction<LinkOfferAnswerArgs> () {
+			public void invoke (LinkOfferAnswerArgs e) {
+				offers.add (e.getOfferAnswer ());
+			}
+		});
+		link.initialize (new String[] { "127.0.0.1:" + port + "?transport=udp" }, new String[] { "user" }, new String[] { "pass" }, new String[] { "example.org" },
+			new Stream[] { new Stream (StreamType.Audio, new StreamFormat (0, "PCMU", 8000)) }, new SingleAction<Link> () {
+				public void invoke (Link l) {
+					try {
+						l.createOffer (new CreateArgs ());
+					} catch (Exception ex) {
+						throw new RuntimeException (ex);
+					}
+				}
+			});
+		try {
+			// The host candidate, and the relayed address the allocation gave, based on the host's
+			// mapped address; the server-reflexive address is the host's own here (no NAT), so it is
+			// left out as redundant.
+			SDPMessage offer = SDPMessage.parse (offers.poll (10, TimeUnit.SECONDS).getSdpMessage ());
+			ArrayList<String> hosts = new ArrayList<String> ();
+			ArrayList<SDPCandidateAttribute> relayed = new ArrayList<SDPCandidateAttribute> ();
+			for (SDPAttribute attribute : offer.getMediaDescriptions ()[0].getMediaAttributes ()) {
+				if (attribute instanceof SDPCandidateAttribute) {
+					SDPCandidateAttribute candidate = (SDPCandidateAttribute)attribute;
+					assertNotEquals (SDPCandidateType.getServerReflexive (), candidate.getCandidateType ());
+					if (candidate.getCandidateType ().equals (SDPCandidateType.getHost ())) {
+						hosts.add (candidate.getConnectionAddress () + ":" + candidate.getPort ());
+					} else {
+						relayed.add (candidate);
+					}
+				}
+			}
+			assertEquals (hosts.size (), relayed.size ());
+			for (SDPCandidateAttribute candidate : relayed) {
+				assertEquals (SDPCandidateType.getRelayed (), candidate.getCandidateType ());
+				assertEquals ("127.0.0.1", candidate.getConnectionAddress ());
+				assertTrue (hosts.contains (candidate.getRelatedAddress () + ":" + candidate.getRelatedPort ()));
+				// Type preference 7 (134217727 with one adapter).
+				assertEquals (7 * 16777216L + 255, candidate.getPriority () & 0xFF0000FFL);
+			}
+			assertTrue (link.getReachedServer ());
+		} finally {
+			link.close ();
+		}
 	}
 }
