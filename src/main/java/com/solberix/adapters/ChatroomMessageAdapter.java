@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,9 +106,33 @@ public class ChatroomMessageAdapter extends ArrayAdapter<ChatroomMessage> {
          holder.typeImage.setImageResource(sticker);
       } else {
          holder.messageText.setVisibility(View.VISIBLE);
-         holder.messageText.setEmojiText(message.message);
+         showText(holder.messageText, message);
       }
       return convertView;
+   }
+
+   /**
+    * Text with its emoji, or the link of an audio/video call, "CC^CONTROL_AVCHAT^room", or of a
+    * broadcast to watch, "CC^CONTROL_AVBROADCAST^room".
+    */
+   private void showText(EmojiTextView view, ChatroomMessage message) {
+      String[] parts = message.message.startsWith("CC^CONTROL_")
+            ? message.message.substring("CC^CONTROL_".length()).split("\\^", -1) : new String[0];
+      SpannableString link = null;
+      if (parts.length == 2 && parts[0].equals("AVCHAT")) {
+         link = new SpannableString(context.getString(R.string.video_chat_invitation));
+         link.setSpan(new ChatroomVideoChatSpan(this, parts, message.remoteId), 0, link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      } else if (parts.length == 2 && parts[0].equals("AVBROADCAST")) {
+         link = new SpannableString(context.getString(R.string.broadcast_invitation));
+         link.setSpan(new VideoChatSpan(this, parts, message.chatroomId), 0, link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      }
+      if (link == null) {
+         view.setMovementMethod(null);
+         view.setEmojiText(message.message);
+      } else {
+         view.setText(link);
+         view.setMovementMethod(LinkMovementMethod.getInstance());
+      }
    }
 
    /** Shows the clip's button as play (showPlay) or as pause. */

@@ -37,7 +37,7 @@ public class ChatMessageRouter {
 	}
 
 	/** The address of the site's transport, or this one when the site names none. */
-	static String url(String fallback) {
+	public static String url(String fallback) {
 		Config config = JsonPhp.getInstance().getConfig();
 		return config == null || TextUtils.isEmpty(config.getTransportUrl()) ? fallback : config.getTransportUrl();
 	}

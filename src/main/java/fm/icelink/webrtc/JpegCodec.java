@@ -108,9 +108,9 @@ public class JpegCodec extends VideoCodec
 			if (Platform.isAndroid())
 			{
 				byte[] planeBytes = buffer.getPlane().getData();
-				// On Android the plane is assumed to hold YV12 data sized for the given width and
+				// On Android the plane is assumed to hold NV21 data sized for the given width and
 				// height.
-				YuvImage yuvImage = new YuvImage(planeBytes, ImageFormat.YV12, buffer.getWidth(), buffer.getHeight(), null);
+				YuvImage yuvImage = new YuvImage(planeBytes, ImageFormat.NV21, buffer.getWidth(), buffer.getHeight(), null);
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				// Encoded at quality 50 on Android; the desktop path uses ImageIO's default
 				// quality.

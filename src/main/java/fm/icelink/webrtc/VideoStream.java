@@ -339,7 +339,7 @@ public class VideoStream extends BaseWebRTCStream
                 }
                 return ret;
             }
-        });
+        }, true);
     }
 
     private int __outgoingDropPacketProbability = 0;
