@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -58,6 +59,8 @@ public class Client extends Dynamic {
 	private final LinkedHashMap<String, Record> boundRecords = new LinkedHashMap<String, Record>();
 	private final HashMap<String, BindArgs> bindArgs = new HashMap<String, BindArgs>();
 	private final HashMap<String, SingleAction<SubscribeReceiveArgs>> customOnReceive = new HashMap<String, SingleAction<SubscribeReceiveArgs>>();
+	/** The channels of the subscribes whose reply is still to be handled, once per subscribe. */
+	private final ArrayList<String> subscribing = new ArrayList<String>();
 	private volatile SingleAction<NotifyReceiveArgs> onNotify;
 	private volatile SingleAction<ServerSubscribeArgs> onServerSubscribe;
 	private volatile SingleAction<ServerUnsubscribeArgs> onServerUnsubscribe;
@@ -229,7 +232,7 @@ public class Client extends Dynamic {
 		return subscribe(args, null);
 	}
 
-	private Client subscribe(final SubscribeArgs args, EmptyAction done) throws Exception {
+	private Client subscribe(final SubscribeArgs args, final EmptyAction done) throws Exception {
 		if (args == null) {
 			throw new Exception("args cannot be null.");
 		}
@@ -239,7 +242,23 @@ public class Client extends Dynamic {
 		raise(onSubscribeRequest, requestArgs, "Client -> Subscribe -> OnRequest");
 		Message message = newMessage("/meta/subscribe", args);
 		message.setChannels(args.getChannels());
-		enqueue(message, new ResponseHandler(done) {
+		final String[] channels = args.getChannels();
+		synchronized (lock) {
+			subscribing.addAll(Arrays.asList(channels));
+		}
+		enqueue(message, new ResponseHandler(new EmptyAction() {
+			public void invoke() {
+				synchronized (lock) {
+					for (String channel : channels) {
+						subscribing.remove(channel);
+					}
+					lock.notifyAll();
+				}
+				if (done != null) {
+					done.invoke();
+				}
+			}
+		}) {
 			void handle(Message reply, Exception exception) throws Exception {
 				if (reply != null && reply.getChannels() == null) {
 					reply.setChannels(args.getChannels());
@@ -733,12 +752,20 @@ public class Client extends Dynamic {
 		}
 	}
 
-	/** A channel's custom receiver, if it has one, gets the publication; else each of its subscriptions. */
+	/**
+	 * A channel's custom receiver, if it has one, gets the publication; else each of its subscriptions.
+	 * The server subscribes before it answers, so what is published on a channel can come in on the
+	 * poll before the reply to its subscribe is handled: it waits for that reply and its callbacks.
+	 */
 	private void receivePublication(Message message) throws Exception {
 		String channel = message.getBayeuxChannel();
 		SingleAction<SubscribeReceiveArgs> custom;
 		ArrayList<SubscribeArgs> receivers = new ArrayList<SubscribeArgs>();
 		synchronized (lock) {
+			long end = System.currentTimeMillis() + requestTimeout;
+			for (long left = requestTimeout; left > 0 && subscribing.contains(channel); left = end - System.currentTimeMillis()) {
+				lock.wait(left);
+			}
 			custom = customOnReceive.get(channel);
 			if (subscriptions.containsKey(channel)) {
 				receivers.addAll(subscriptions.get(channel).values());

@@ -141,7 +141,12 @@ public class VideoChatTest {
    public void callLinkInARoomShowsTheLocalViewAndTheMicrophoneReachesThePeer() throws Exception {
       this.bea = new Peer("call1", false);
       VideoChatActivity call = tapRoomLink("CC^CONTROL_AVCHAT^call1", "Join my audio/video chat");
-      assertTrue(videos(call).getChildAt(0) instanceof TextureView);
+      // the local view shows (Bea's, when the link is already up, may stand before it)
+      boolean local = false;
+      for (int i = 0; i < videos(call).getChildCount(); i++) {
+         local |= videos(call).getChildAt(i) instanceof TextureView;
+      }
+      assertTrue(local);
       linkUp();
       await(() -> this.bea.loudest() > 8000);
    }
