@@ -198,12 +198,13 @@ public class ICESctpManagerTest {
 		send (client, 1, "u3", true, results);
 		send (client, 3, "s4", false, results);
 		send (client, 3, "s5", false, results);
-		// m2 waits for the lost m1; the unordered message and stream 3 do not.
+		// m2 waits for the lost m1; the unordered message and stream 3 do not (s5 may come after
+		// the fast retransmission of m1, which the SACKs of m2, u3 and s4 already bring about).
 		assertEquals ("1:u3", next (server));
 		assertEquals ("3:s4", next (server));
-		assertEquals ("3:s5", next (server));
-		assertEquals ("1:m1", next (server));
-		assertEquals ("1:m2", next (server));
+		List<String> rest = new ArrayList<String> (List.of (next (server), next (server), next (server)));
+		assertTrue (rest.remove ("3:s5"));
+		assertEquals (List.of ("1:m1", "1:m2"), rest);
 		// Well before the first retransmission timeout (3 s): a fast retransmission.
 		assertTrue (System.currentTimeMillis () - start < 2500);
 
