@@ -324,7 +324,7 @@ public class ICESctpManagerTest {
 	}
 
 	/** Hands offers, answers and candidates straight to the other conference. */
-	private static void signal (Conference from, final Conference to, final String fromId, final CountDownLatch up) {
+	public static void signal (Conference from, final Conference to, final String fromId, final CountDownLatch up) {
 		from.addOnLinkOfferAnswer (new SingleAction<LinkOfferAnswerArgs> () {
 			public void invoke (LinkOfferAnswerArgs e) {
 				try {

@@ -13,9 +13,7 @@ import org.junit.Test;
 import fm.SingleAction;
 import fm.SingleFunction;
 import fm.icelink.Conference;
-import fm.icelink.LinkCandidateArgs;
-import fm.icelink.LinkOfferAnswerArgs;
-import fm.icelink.LinkUpArgs;
+import fm.icelink.ICESctpManagerTest;
 
 /** Audio captured on one conference travels as G.711 over DTLS-SRTP and is rendered decoded at the other. */
 public class AudioStreamTest {
@@ -65,8 +63,8 @@ public class AudioStreamTest {
 		final Conference a = new Conference (new AudioStream (localAudio (microphone, new Speaker ())));
 		final Conference b = new Conference (new AudioStream (localAudio (new DirectAudioCaptureProvider (), speaker)));
 		CountDownLatch up = new CountDownLatch (2);
-		signal (a, b, "a", up);
-		signal (b, a, "b", up);
+		ICESctpManagerTest.signal (a, b, "a", up);
+		ICESctpManagerTest.signal (b, a, "b", up);
 		try {
 			a.link ("b");
 			assertTrue (up.await (30, TimeUnit.SECONDS));
@@ -90,32 +88,5 @@ public class AudioStreamTest {
 			a.unlinkAll ();
 			b.unlinkAll ();
 		}
-	}
-
-	/** Hands offers, answers and candidates straight to the other conference. */
-	private static void signal (Conference from, final Conference to, final String fromId, final CountDownLatch up) {
-		from.addOnLinkOfferAnswer (new SingleAction<LinkOfferAnswerArgs> () {
-			public void invoke (LinkOfferAnswerArgs e) {
-				try {
-					to.receiveOfferAnswer (e.getOfferAnswer (), fromId);
-				} catch (Exception ex) {
-					throw new RuntimeException (ex);
-				}
-			}
-		});
-		from.addOnLinkCandidate (new SingleAction<LinkCandidateArgs> () {
-			public void invoke (LinkCandidateArgs e) {
-				try {
-					to.receiveCandidate (e.getCandidate (), fromId);
-				} catch (Exception ex) {
-					throw new RuntimeException (ex);
-				}
-			}
-		});
-		from.addOnLinkUp (new SingleAction<LinkUpArgs> () {
-			public void invoke (LinkUpArgs e) {
-				up.countDown ();
-			}
-		});
 	}
 }

@@ -17,10 +17,9 @@ import org.junit.Test;
 
 import fm.SingleAction;
 import fm.icelink.Conference;
+import fm.icelink.ICESctpManagerTest;
 import fm.icelink.Link;
-import fm.icelink.LinkCandidateArgs;
 import fm.icelink.LinkDownArgs;
-import fm.icelink.LinkOfferAnswerArgs;
 import fm.icelink.LinkReceiveSCTPArgs;
 import fm.icelink.LinkUpArgs;
 import fm.icelink.StreamLinkUpArgs;
@@ -53,6 +52,12 @@ public class ReliableDataChannelTest {
 					}
 				}
 			});
+			// registered before the signalling's own, so the link is kept before it counts as up
+			conference.addOnLinkUp (new SingleAction<LinkUpArgs> () {
+				public void invoke (LinkUpArgs e) {
+					link = e.getLink ();
+				}
+			});
 			conference.addOnLinkDown (new SingleAction<LinkDownArgs> () {
 				public void invoke (LinkDownArgs e) {
 					down.countDown ();
@@ -70,37 +75,10 @@ public class ReliableDataChannelTest {
 	/** Links two peers in this JVM, handing offers, answers and candidates straight across. */
 	private void link () throws Exception {
 		CountDownLatch up = new CountDownLatch (2);
-		signal (a, b, "a", up);
-		signal (b, a, "b", up);
+		ICESctpManagerTest.signal (a.conference, b.conference, "a", up);
+		ICESctpManagerTest.signal (b.conference, a.conference, "b", up);
 		a.conference.link ("b");
 		assertTrue (up.await (30, TimeUnit.SECONDS));
-	}
-
-	private static void signal (final Peer from, final Peer to, final String fromId, final CountDownLatch up) {
-		from.conference.addOnLinkOfferAnswer (new SingleAction<LinkOfferAnswerArgs> () {
-			public void invoke (LinkOfferAnswerArgs e) {
-				try {
-					to.conference.receiveOfferAnswer (e.getOfferAnswer (), fromId);
-				} catch (Exception ex) {
-					throw new RuntimeException (ex);
-				}
-			}
-		});
-		from.conference.addOnLinkCandidate (new SingleAction<LinkCandidateArgs> () {
-			public void invoke (LinkCandidateArgs e) {
-				try {
-					to.conference.receiveCandidate (e.getCandidate (), fromId);
-				} catch (Exception ex) {
-					throw new RuntimeException (ex);
-				}
-			}
-		});
-		from.conference.addOnLinkUp (new SingleAction<LinkUpArgs> () {
-			public void invoke (LinkUpArgs e) {
-				from.link = e.getLink ();
-				up.countDown ();
-			}
-		});
 	}
 
 	@After

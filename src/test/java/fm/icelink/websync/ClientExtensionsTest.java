@@ -1,11 +1,11 @@
 package fm.icelink.websync;
 
+import static fm.websync.subscribers.SubscribersTest.into;
+import static fm.websync.subscribers.SubscribersTest.take;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import fm.SingleAction;
 import fm.icelink.Conference;
 import fm.icelink.EncryptionMode;
 import fm.icelink.LinkDownArgs;
@@ -14,19 +14,17 @@ import fm.icelink.Stream;
 import fm.icelink.StreamFormat;
 import fm.icelink.StreamType;
 import fm.websync.Client;
-import fm.websync.ConnectArgs;
-import fm.websync.ConnectSuccessArgs;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import fm.websync.subscribers.SubscribersTest;
 import websync.WebSyncServer;
 
 public class ClientExtensionsTest {
@@ -104,34 +102,13 @@ public class ClientExtensionsTest {
 	/** A conference on one audio stream whose link up and down events go to the queue. */
 	private Conference conference(BlockingQueue<Object> events) throws Exception {
 		Conference conference = new Conference(Stream.createRtpStream(StreamType.Audio, new StreamFormat(0, "PCMU", 8000), EncryptionMode.Default));
-		conference.addOnLinkUp(ClientExtensionsTest.<LinkUpArgs>into(events));
-		conference.addOnLinkDown(ClientExtensionsTest.<LinkDownArgs>into(events));
+		conference.addOnLinkUp(SubscribersTest.<LinkUpArgs>into(events));
+		conference.addOnLinkDown(SubscribersTest.<LinkDownArgs>into(events));
 		conferences.add(conference);
 		return conference;
 	}
 
 	private Client connect() throws Exception {
-		BlockingQueue<Object> connected = new LinkedBlockingQueue<Object>();
-		ConnectArgs args = new ConnectArgs();
-		args.setOnSuccess(ClientExtensionsTest.<ConnectSuccessArgs>into(connected));
-		Client client = new Client(server.getUrl());
-		clients.add(client);
-		client.connect(args);
-		take(connected);
-		return client;
-	}
-
-	private static <T> SingleAction<T> into(final BlockingQueue<Object> queue) {
-		return new SingleAction<T>() {
-			public void invoke(T args) {
-				queue.add(args);
-			}
-		};
-	}
-
-	private static Object take(BlockingQueue<Object> queue) throws InterruptedException {
-		Object value = queue.poll(10, TimeUnit.SECONDS);
-		assertNotNull("nothing arrived", value);
-		return value;
+		return SubscribersTest.connect(server.getUrl(), clients);
 	}
 }

@@ -1,25 +1,22 @@
 package fm.websync.chat;
 
+import static fm.websync.subscribers.SubscribersTest.take;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import fm.SingleAction;
 import fm.websync.Client;
-import fm.websync.ConnectArgs;
-import fm.websync.ConnectSuccessArgs;
 import fm.websync.PublishArgs;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import fm.websync.subscribers.SubscribersTest;
 import websync.WebSyncServer;
 
 public class ChatTest {
@@ -97,13 +94,13 @@ public class ChatTest {
 		JoinArgs args = new JoinArgs("/chat");
 		args.setUserId(userId);
 		args.setUserNickname(nickname);
-		args.setOnSuccess(ChatTest.<JoinSuccessArgs>into(result));
-		args.setOnFailure(ChatTest.<JoinFailureArgs>into(result));
-		args.setOnUserJoin(ChatTest.<UserJoinArgs>into(events));
-		args.setOnUserLeave(ChatTest.<UserLeaveArgs>into(events));
-		args.setOnUserClientJoin(ChatTest.<UserClientJoinArgs>into(clientEvents));
-		args.setOnUserClientLeave(ChatTest.<UserClientLeaveArgs>into(clientEvents));
-		args.setOnReceive(ChatTest.<JoinReceiveArgs>into(events));
+		args.setOnSuccess(SubscribersTest.<JoinSuccessArgs>into(result));
+		args.setOnFailure(SubscribersTest.<JoinFailureArgs>into(result));
+		args.setOnUserJoin(SubscribersTest.<UserJoinArgs>into(events));
+		args.setOnUserLeave(SubscribersTest.<UserLeaveArgs>into(events));
+		args.setOnUserClientJoin(SubscribersTest.<UserClientJoinArgs>into(clientEvents));
+		args.setOnUserClientLeave(SubscribersTest.<UserClientLeaveArgs>into(clientEvents));
+		args.setOnReceive(SubscribersTest.<JoinReceiveArgs>into(events));
 		ClientExtensions.join(client, args);
 		return (JoinSuccessArgs) take(result);
 	}
@@ -111,34 +108,13 @@ public class ChatTest {
 	private static void leave(Client client) throws Exception {
 		BlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
 		LeaveArgs args = new LeaveArgs("/chat");
-		args.setOnSuccess(ChatTest.<LeaveSuccessArgs>into(result));
-		args.setOnFailure(ChatTest.<LeaveFailureArgs>into(result));
+		args.setOnSuccess(SubscribersTest.<LeaveSuccessArgs>into(result));
+		args.setOnFailure(SubscribersTest.<LeaveFailureArgs>into(result));
 		ClientExtensions.leave(client, args);
 		assertEquals("/chat", ((LeaveSuccessArgs) take(result)).getChannel());
 	}
 
 	private Client connect() throws Exception {
-		BlockingQueue<Object> connected = new LinkedBlockingQueue<Object>();
-		ConnectArgs args = new ConnectArgs();
-		args.setOnSuccess(ChatTest.<ConnectSuccessArgs>into(connected));
-		Client client = new Client(server.getUrl());
-		clients.add(client);
-		client.connect(args);
-		take(connected);
-		return client;
-	}
-
-	private static <T> SingleAction<T> into(final BlockingQueue<Object> queue) {
-		return new SingleAction<T>() {
-			public void invoke(T args) {
-				queue.add(args);
-			}
-		};
-	}
-
-	private static Object take(BlockingQueue<Object> queue) throws InterruptedException {
-		Object value = queue.poll(10, TimeUnit.SECONDS);
-		assertNotNull("nothing arrived", value);
-		return value;
+		return SubscribersTest.connect(server.getUrl(), clients);
 	}
 }

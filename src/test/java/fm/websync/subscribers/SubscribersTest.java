@@ -83,17 +83,22 @@ public class SubscribersTest {
 	}
 
 	private Client connect() throws Exception {
+		return connect(server.getUrl(), clients);
+	}
+
+	/** Connects a client to the server at the URL, adds it to the clients and waits until it has its id. */
+	public static Client connect(String url, List<Client> clients) throws Exception {
 		BlockingQueue<Object> connected = new LinkedBlockingQueue<Object>();
 		ConnectArgs args = new ConnectArgs();
 		args.setOnSuccess(SubscribersTest.<fm.websync.ConnectSuccessArgs>into(connected));
-		Client client = new Client(server.getUrl());
+		Client client = new Client(url);
 		clients.add(client);
 		client.connect(args);
 		take(connected);
 		return client;
 	}
 
-	private static <T> SingleAction<T> into(final BlockingQueue<Object> queue) {
+	public static <T> SingleAction<T> into(final BlockingQueue<Object> queue) {
 		return new SingleAction<T>() {
 			public void invoke(T args) {
 				queue.add(args);
@@ -101,7 +106,7 @@ public class SubscribersTest {
 		};
 	}
 
-	private static Object take(BlockingQueue<Object> queue) throws InterruptedException {
+	public static Object take(BlockingQueue<Object> queue) throws InterruptedException {
 		Object value = queue.poll(10, TimeUnit.SECONDS);
 		assertNotNull("nothing arrived", value);
 		return value;
