@@ -295,7 +295,11 @@ public class ChatSite {
       Action action = api < 0 ? null : this.actions.get(path.substring(api + 5));
       byte[] body;
       int status = 200;
-      if (action == null) {
+      if (action == null && path.equals("/" + this.config.get("folder"))) {
+         // the site's chat page, where its web sign-in leads with the session
+         body = "<html><body>Chat</body></html>".getBytes(StandardCharsets.UTF_8);
+         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+      } else if (action == null) {
          status = 404;
          body = "Not found".getBytes(StandardCharsets.UTF_8);
       } else {

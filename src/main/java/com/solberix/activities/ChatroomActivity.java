@@ -92,6 +92,10 @@ public class ChatroomActivity extends Activity implements MessageHandler {
       this.messages = ChatroomMessage.getAllMessages(this.chatroomId);
       this.messageAdapter = new ChatroomMessageAdapter(this, new ArrayList<>(this.messages));
       this.messageList = (ListView)findViewById(R.id.messageList);
+      String wallpaper = PreferenceHelper.get("CHAT_WALLPAPER");
+      if (!wallpaper.isEmpty()) {
+         this.messageList.setBackgroundResource(getResources().getIdentifier(wallpaper, "drawable", getPackageName()));
+      }
       this.messageList.setAdapter(this.messageAdapter);
       this.messageList.setSelection(this.messageAdapter.getCount() - 1);
       this.messageInput = (EditText)findViewById(R.id.messageInput);

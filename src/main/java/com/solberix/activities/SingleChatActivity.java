@@ -53,6 +53,10 @@ public class SingleChatActivity extends Activity implements MessageHandler {
       setTitle(getIntent().getStringExtra("BUDDY_NAME"));
       setContentView(R.layout.activity_single_chat);
       this.messageList = (ListView)findViewById(R.id.messageList);
+      String wallpaper = PreferenceHelper.get("CHAT_WALLPAPER");
+      if (!wallpaper.isEmpty()) {
+         this.messageList.setBackgroundResource(getResources().getIdentifier(wallpaper, "drawable", getPackageName()));
+      }
       this.messageInput = (EditText)findViewById(R.id.messageInput);
       this.messageAdapter = new OneToOneMessageAdapter(this, OneOnOneMessage.getAllMessages(this.buddyId));
       this.messageList.setAdapter(this.messageAdapter);

@@ -23,13 +23,15 @@ class CometserviceChatroom {
 	CometserviceChatroom(ChatMessageRouter owner) {
 		this.owner = owner;
 		Config config = JsonPhp.getInstance().getConfig();
-		Uri address = Uri.parse(config.getTransportUrl());
+		Uri address = Uri.parse(ChatMessageRouter.url(""));
 		pubnub = new Pubnub(config.getPublishKey(), config.getSubscribeKey(), "https".equals(address.getScheme()));
 		pubnub.setCacheBusting(false);
-		// the client names its server origin + "." + domain, as pubsub.pubnub.com
+		// the client names its server origin + "." + domain, as pubsub.pubnub.com; no address keeps its own
 		String host = address.getEncodedAuthority();
-		pubnub.setOrigin(host.substring(0, host.indexOf('.')));
-		pubnub.setDomain(host.substring(host.indexOf('.') + 1));
+		if (host != null) {
+			pubnub.setOrigin(host.substring(0, host.indexOf('.')));
+			pubnub.setDomain(host.substring(host.indexOf('.') + 1));
+		}
 	}
 
 	void subscribe(String channel) {

@@ -14,22 +14,27 @@ import fm.audio.CaptureEvent;
  */
 public class AndroidAudioCaptureProvider extends AudioCaptureProvider implements CaptureEvent {
 	AndroidCapturer capturer;
+	private Exception _failure;
 	private Resampler _resampler;
 
 	/**
 	 * Create a new Android audio capture provider. Without the RECORD_AUDIO permission the capturer
-	 * can't be made, and that is logged.
+	 * can't be made, and that is logged and thrown by initialize.
 	 * @param context The Android application context.
 	 */
 	public AndroidAudioCaptureProvider (Context context) {
 		try {
 			capturer = new AndroidCapturer (context);
 		} catch (Exception ex) {
+			_failure = ex;
 			Log.error ("Could not create Android audio capturer.", ex);
 		}
 	}
 
 	public void initialize (AudioCaptureInitializeArgs args) {
+		if (capturer == null) {
+			throw new RuntimeException (_failure.getMessage (), _failure);
+		}
 		capturer.setDesiredClockRate (getDesiredClockRate ());
 		capturer.setDesiredChannels (getDesiredChannels ());
 		capturer.initialize (this);

@@ -47,8 +47,6 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
         _control = (java.awt.Component)_renderer.getControl();
         if (!noContextMenu)
         {
-            // With noContextMenu set, _contextMenu stays null, yet initialize and destroy still
-            // dereference it.
             _contextMenu = new ContextMenu();
         }
     }
@@ -75,7 +73,7 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
     {
         // Menu wiring touches Swing components, so it is queued onto the AWT event thread.
         java.awt.EventQueue.invokeLater(new Runnable() { public void run() {
-            attachContextMenu(args);
+            if (_contextMenu != null) attachContextMenu(args);
         }});
     }
 
@@ -94,7 +92,7 @@ public class PanelVideoRenderProvider extends VideoRenderProvider
         // Hiding the popup is also queued on the event thread because Swing state must change
         // there.
         java.awt.EventQueue.invokeLater(new Runnable() { public void run() {
-            _contextMenu.getPopup().setVisible(false);
+            if (_contextMenu != null) _contextMenu.getPopup().setVisible(false);
         }});
     }
 

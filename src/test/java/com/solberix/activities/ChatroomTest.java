@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -116,6 +118,22 @@ public class ChatroomTest {
       assertEquals(com.solberix.customemoji.R.drawable.bear_1, shadowOf(picture.getDrawable()).getCreatedFromResId());
       room.emptyInputButton.performClick();
       assertEquals(View.GONE, panel.getVisibility());
+   }
+
+   @Test
+   public void emojiFromThePanelIsDeletedWholeByTheKeyboardsBackspace() {
+      this.site.createRoom("Lobby", "");
+      ChatroomActivity room = open(tapRoom("Ann", 0));
+      room.messageInput.setText("Hi ");
+      room.messageInput.setSelection(3);
+      room.findViewById(R.id.emojiButton).performClick();
+      ((GridView)((ViewGroup)room.findViewById(R.id.keyboardPanel)).getChildAt(0)).performItemClick(null, 0, 0);
+      assertTrue(room.messageInput.getText().length() > 4);
+      InputConnection keyboard = room.messageInput.onCreateInputConnection(new EditorInfo());
+      keyboard.deleteSurroundingText(1, 0);
+      assertEquals("Hi ", room.messageInput.getText().toString());
+      keyboard.commitText("there", 1);
+      assertEquals("Hi there", room.messageInput.getText().toString());
    }
 
    @Test

@@ -196,6 +196,27 @@ public class SettingsScreensTest {
    }
 
    @Test
+   public void pickedWallpapersShowBehindBothChatScreens() {
+      this.site.profile("Bea");
+      this.site.createRoom("Lobby", "");
+      for (int[] pick : new int[][] { { 1, R.drawable.wallpaper_sky }, { 2, R.drawable.wallpaper_mint } }) {
+         WallpaperActivity picker = open(R.id.wallpaperRow, WallpaperActivity.class);
+         ListView wallpapers = (ListView)((ViewGroup)picker.findViewById(android.R.id.content)).getChildAt(0);
+         wallpapers.performItemClick(row(wallpapers, pick[0]), pick[0], pick[0]);
+         this.home.get().findViewById(R.id.contactsTab).performClick();
+         ListView buddies = (ListView)this.home.get().findViewById(R.id.buddyList);
+         buddies.performItemClick(row(buddies, 0), 0, 0);
+         SingleChatActivity chat = Robolectric.buildActivity(SingleChatActivity.class, started()).setup().get();
+         assertEquals(pick[1], shadowOf(chat.messageList.getBackground()).getCreatedFromResId());
+         this.home.get().findViewById(R.id.chatroomsTab).performClick();
+         ListView rooms = (ListView)this.home.get().findViewById(R.id.chatroomList);
+         rooms.performItemClick(row(rooms, 0), 0, 0);
+         ChatroomActivity room = Robolectric.buildActivity(ChatroomActivity.class, started()).setup().get();
+         assertEquals(pick[1], shadowOf(room.messageList.getBackground()).getCreatedFromResId());
+      }
+   }
+
+   @Test
    public void dialogButtonsReachTheirListeners() {
       Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
       List<String> clicks = new ArrayList<>();

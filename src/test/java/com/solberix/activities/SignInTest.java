@@ -15,7 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import chatsite.ChatSite;
 
@@ -23,6 +27,9 @@ import com.solberix.factories.URLFactory;
 import com.solberix.helpers.PreferenceHelper;
 import com.solberix.utils.LocalConfig;
 import com.wespeek.chat.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,28 +133,64 @@ public class SignInTest {
    }
 
    @Test
-   public void userLoginWithWrongPasswordShowsServerMessage() {
+   public void siteUsersSignInWithTheirPasswordsAndReachTheirOwnHome() {
       this.site.users.put("bob", "right");
+      this.site.users.put("cat", "meow");
       UrlInitializerActivity launcher = launch();
       launcher.hintView.performClick();
       submit(launcher, this.site.url());
       LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started()).setup().get();
-      ((EditText)login.findViewById(R.id.usernameInput)).setText("bob");
-      ((EditText)login.findViewById(R.id.passwordInput)).setText("wrong");
-      login.findViewById(R.id.loginButton).performClick();
+      type(login, "bob", "wrong");
       await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
       AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
       assertEquals("Incorrect username or password.", shadowOf(dialog).getMessage().toString());
+      assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
       dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
       shadowOf(Looper.getMainLooper()).idle();
       assertFalse(dialog.isShowing());
-      // the right password leads on to the site's chat page for that session
-      ((EditText)login.findViewById(R.id.passwordInput)).setText("right");
+      // the right password leads through the site's chat page for that session to home
+      type(login, "bob", "right");
+      assertEquals("cat", buddies(home(started())));
+      assertEquals("bob", this.site.sessions.get(PreferenceHelper.get("BASE_DATA")));
+      // the next start opens the form again, for another user
+      launch();
+      type(Robolectric.buildActivity(LoginActivity.class, started()).setup().get(), "cat", "meow");
+      assertEquals("bob", buddies(home(started())));
+      // on the web sign-in page, home opens once the page goes on to the site with a session
+      CoDLoginActivity page = Robolectric.buildActivity(CoDLoginActivity.class,
+            new Intent().putExtra("Url", URLFactory.getBaseURL())).setup().get();
+      WebView view = (WebView)((ViewGroup)page.findViewById(android.R.id.content)).getChildAt(0);
+      assertEquals(URLFactory.getBaseURL(), shadowOf(view).getLastLoadedUrl());
+      shadowOf(view).getWebViewClient().onPageStarted(view, URLFactory.getBaseURL() + "?basedata=" + PreferenceHelper.get("BASE_DATA"), null);
+      assertEquals(CometChatActivity.class.getName(), started().getComponent().getClassName());
+   }
+
+   /** Types the name and password into the sign-in form and taps its button. */
+   private static void type(LoginActivity login, String name, String password) {
+      ((EditText)login.findViewById(R.id.usernameInput)).setText(name);
+      ((EditText)login.findViewById(R.id.passwordInput)).setText(password);
       login.findViewById(R.id.loginButton).performClick();
-      Intent intent = started();
-      assertEquals(CoDLoginActivity.class.getName(), intent.getComponent().getClassName());
-      String token = intent.getStringExtra("Url").substring((this.site.url() + "chat/?basedata=").length());
-      assertEquals("bob", this.site.sessions.get(token));
+   }
+
+   /** Opens the screen that the web sign-in page, opened by this Intent, goes on to: home. */
+   private static CometChatActivity home(Intent page) {
+      assertEquals(CoDLoginActivity.class.getName(), page.getComponent().getClassName());
+      CoDLoginActivity activity = Robolectric.buildActivity(CoDLoginActivity.class, page).setup().get();
+      Intent home = started();
+      assertEquals(CometChatActivity.class.getName(), home.getComponent().getClassName());
+      assertTrue(activity.isFinishing());
+      return Robolectric.buildActivity(CometChatActivity.class, home).setup().get();
+   }
+
+   /** The names in home's contacts, once they show. */
+   private static String buddies(CometChatActivity home) {
+      ListView list = (ListView)home.findViewById(R.id.buddyList);
+      await(() -> list.getChildCount() > 0);
+      List<String> names = new ArrayList<>();
+      for (int i = 0; i < list.getChildCount(); i++) {
+         names.add(((TextView)list.getChildAt(i).findViewById(R.id.textviewUserName)).getText().toString());
+      }
+      return String.join(",", names);
    }
 
    @Test

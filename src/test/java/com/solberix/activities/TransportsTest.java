@@ -176,7 +176,8 @@ public class TransportsTest {
 
    @Test
    public void chatOpensAndOnlyLogsWhenTheTransportsServerIsDown() throws Exception {
-      this.site.config.put("transport_url", "http://127.0.0.1:" + freePort() + "/textchat.ashx");
+      // a CometService site that names no address leaves the PubNub client on its own server, not reached here
+      this.site.config.put("transport_url", this.transport.equals("websync") ? "http://127.0.0.1:" + freePort() + "/textchat.ashx" : "");
       this.site.send("Bea", "Ann", "hi Ann");
       SingleChatActivity chat = openChatWithBea(false);
       await(() -> chat.messageAdapter.getCount() == 1);

@@ -209,7 +209,8 @@ public class VideoChatTest {
       shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
       VideoChatActivity call = start(new Intent().putExtra("ROOM_NAME", "r").putExtra("AUDIO", true));
       await(call::isFinishing);
-      assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The call could not start: "));
+      String toast = ShadowToast.getTextOfLatestToast();
+      assertTrue(toast, toast.startsWith("The call could not start: ") && toast.contains(Manifest.permission.RECORD_AUDIO));
    }
 
    /** Waits for Bea's link with the app to come up (the app's side needs its main thread meanwhile). */

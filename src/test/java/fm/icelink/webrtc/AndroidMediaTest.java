@@ -101,10 +101,11 @@ public class AndroidMediaTest {
 			public void invoke(GetMediaSuccessArgs e) { results.add(e); }
 		});
 		args.setOnFailure(new SingleAction<GetMediaFailureArgs>() {
-			public void invoke(GetMediaFailureArgs e) { results.add(e); }
+			public void invoke(GetMediaFailureArgs e) { results.add(e.getException().getMessage()); }
 		});
 		UserMedia.getMedia(args);
-		assertTrue(results.poll(5, TimeUnit.SECONDS) instanceof GetMediaFailureArgs);
+		assertEquals("Could not access audio device. Audio capture permission has not been granted."
+				+ " Please add android.permission.RECORD_AUDIO to your application manifest.", results.poll(5, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
@@ -140,5 +142,26 @@ public class PanelVideoRenderProviderTest {
 		assertFalse (muteVideo.isSelected ());
 		capture.sendFrame (VideoBuffer.createBlue (40, 20));
 		assertTrue (shows (panel, 50, 50, 'b'));
+	}
+
+	@Test
+	public void withoutItsMenuTheProviderInitializesRendersAndIsDestroyed () throws Exception {
+		List<Throwable> thrown = new CopyOnWriteArrayList<> ();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler ();
+		Thread.setDefaultUncaughtExceptionHandler ((thread, e) -> thrown.add (e));
+		try {
+			PanelVideoRenderProvider provider = new PanelVideoRenderProvider (true);
+			provider.initializeInternal (new VideoRenderInitializeArgs ());
+			Component panel = show (provider);
+			provider.render (VideoBuffer.createRed (40, 20));
+			assertTrue (shows (panel, 50, 50, 'r'));
+			provider.render (VideoBuffer.createBlue (40, 20));
+			assertTrue (shows (panel, 50, 50, 'b'));
+			provider.destroy ();
+			EventQueue.invokeAndWait (() -> { });
+			assertEquals (List.of (), thrown);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler (handler);
+		}
 	}
 }

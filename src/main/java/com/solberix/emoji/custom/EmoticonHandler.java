@@ -89,7 +89,7 @@ public class EmoticonHandler implements TextWatcher{
     public void afterTextChanged(Editable s){
         // Remove the remaining text of partially deleted emojis
         Editable editable = editText.getEditableText();
-        for (ImageSpan obj: pendingSpans) {
+        for (ImageSpan obj: pendingSpans.toArray(new ImageSpan[0])) {
             int start = editable.getSpanStart(obj);
             int end = editable.getSpanEnd(obj);
             // The span is removed before delete so the nested change has no span to record again

@@ -89,7 +89,7 @@ public class EmoticonHandler implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // remove the collected spans together with their remaining text.
         Editable message = editText.getEditableText();
-        for (ImageSpan span : pendingSpans) {
+        for (ImageSpan span : pendingSpans.toArray(new ImageSpan[0])) {
             final int spanStart = message.getSpanStart(span);
             final int spanEnd = message.getSpanEnd(span);
             message.removeSpan(span);
