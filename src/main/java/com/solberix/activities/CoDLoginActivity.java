@@ -41,7 +41,7 @@ public class CoDLoginActivity extends Activity {
    }
 
    /** Keeps the session that this address of the site carries and opens home; false when it carries none. */
-   boolean signIn(String url) {
+   private boolean signIn(String url) {
       String baseData = Uri.parse(url).getQueryParameter("basedata");
       if (baseData == null || !url.startsWith(URLFactory.getBaseURL())) {
          return false;
