@@ -26,9 +26,9 @@ class ChatroomInputWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Only newer server versions swap the buttons while typing
         if (!TextUtils.isEmpty(PreferenceHelper.get("VERSION_CODE_VALUE")) && Integer.parseInt(PreferenceHelper.get("VERSION_CODE_VALUE")) >= 564) {
-            // count is the number of characters just inserted, not the field length, so deleting
-            // text also shows the empty-input button.
-            if (count > 0) {
+            // The field length, not the number of characters just inserted, decides which
+            // button shows.
+            if (s.length() > 0) {
                 activity.emptyInputButton.setVisibility(View.INVISIBLE);
                 activity.sendButton.setVisibility(View.VISIBLE);
             } else {
