@@ -1,7 +1,9 @@
 package com.solberix.activities;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 
+import com.solberix.factories.URLFactory;
 import com.solberix.helpers.PreferenceHelper;
 import com.solberix.interfaces.VolleyAjaxCallbacks;
 import com.solberix.utils.Logger;
@@ -35,7 +37,7 @@ implements VolleyAjaxCallbacks {
          JSONObject successJson = responseJson.getJSONObject("success");
          String redirectUrl = null;
          if (successJson.has("redirect_url")) {
-            redirectUrl = "http://" + successJson.getString("redirect_url");
+            redirectUrl = Uri.parse(URLFactory.getBaseURL()).getScheme() + "://" + successJson.getString("redirect_url");
          }
          PreferenceHelper.searchJsonPhp(new RedirectCallback(this, redirectUrl));
          return;
