@@ -29,15 +29,19 @@ class ChatroomJoinSpan extends ClickableSpan {
 
         // Nothing happens unless all three values are present.
         if (roomId != null && roomName != null && roomPassword != null) {
+            ProgressDialog progressDialog = null;
             try {
                 // A non-cancelable dialog stays until the join callback dismisses it.
-                ProgressDialog progressDialog = ProgressDialog.show(adapter.context, "", JsonPhp.getInstance().getLang().getMobile().get30());
+                progressDialog = ProgressDialog.show(adapter.context, "", JsonPhp.getInstance().getLang().getMobile().get30());
                 progressDialog.setCancelable(false);
                 // roomId must parse as a long; a NumberFormatException is caught below and the
-                // dialog then stays open.
+                // dialog is then dismissed.
                 ChatroomManager.joinChatroom(Long.parseLong(roomId), roomName, roomPassword, 1, adapter.context, new JoinDialogCallbacks(this, progressDialog));
             } catch (Exception e) {
                 e.printStackTrace();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
             }
         }
     }
