@@ -72,6 +72,7 @@ public class OneToOneMessageAdapter extends ArrayAdapter<OneOnOneMessage> {
         holder.messageText.setVisibility(View.GONE);
         holder.typeImage.setVisibility(View.GONE);
         holder.typeImage.setOnClickListener(null);
+        LocalStorageFactory.getPicassoInstance().cancelRequest(holder.typeImage);
         holder.progressWheel.setVisibility(View.GONE);
         holder.actionImage.setVisibility(View.GONE);
         holder.audioSeekBar.setVisibility(View.GONE);
