@@ -51,7 +51,7 @@ public class ProfileRoundedImageView extends ImageView {
 	private float borderRadius;
 
 	public ProfileRoundedImageView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ProfileRoundedImageView(Context context, AttributeSet attrs) {
