@@ -48,8 +48,8 @@ public class EmoticonHandler implements TextWatcher{
 
         // With no selection start equals end and the text is inserted at the cursor; with a
         // selection the selected text is replaced.
-        int start = editText.getSelectionStart();
-        int end = editText.getSelectionEnd();
+        int start = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+        int end = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
         Editable editable = editText.getEditableText();
         editable.replace(start, end, text);
 
