@@ -45,8 +45,8 @@ public class EmoticonHandler implements TextWatcher {
         // Replaces the selection with the given text, shown as the drawable.
         drawable.setBounds(0, 0, emojiSize, emojiSize);
         ImageSpan span = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM);
-        int start = editText.getSelectionStart();
-        int end = editText.getSelectionEnd();
+        int start = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+        int end = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
         Editable editable = editText.getEditableText();
         // Replace runs first so the span is attached to the new text's range, start to start plus
         // its length.
