@@ -34,7 +34,7 @@ public class CharacterCollection {
 	public void addRange (CharacterCollection list) {
 		if (list != null) {
 			try {
-				appendRange (list.items, list.count);
+				appendRange (list.items == null ? null : Arrays.copyOf (list.items, list.count), list.count);
 			} catch (Exception ex) {
 				Log.error ("Could not addRange(CharacterCollection).", ex);
 			}
@@ -185,7 +185,7 @@ public class CharacterCollection {
 	 * then 16.
 	 */
 	private char[] allocateCapacity (int capacity) {
-		int newMultiplier = items.length;
+		int newMultiplier = Math.max (items.length, 1);
 		while (newMultiplier < capacity) {
 			newMultiplier *= 2;
 		}
