@@ -121,9 +121,9 @@ public class DoubleCollection {
 	private void appendRange (double[] array, int appended) {
 		if (array != null) {
 			if (items == null) {
-				// On first use the caller's array is adopted without copying, so both share it
-				// until the collection grows.
-				items = array;
+				// On first use the caller's values are copied, so no array is shared with the
+				// caller.
+				items = Arrays.copyOf (array, appended);
 				count = appended;
 			} else {
 				int newLength = count + appended;
@@ -184,7 +184,7 @@ public class DoubleCollection {
 	 * then 16.
 	 */
 	private double[] allocateCapacity (int capacity) {
-		int newMultiplier = items.length;
+		int newMultiplier = Math.max (items.length, 1);
 		while (newMultiplier < capacity) {
 			newMultiplier *= 2;
 		}
