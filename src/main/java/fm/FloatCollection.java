@@ -121,9 +121,9 @@ public class FloatCollection {
 	private void appendRange (float[] array, int appended) {
 		if (array != null) {
 			if (items == null) {
-				// On first use the caller's array is adopted without copying, so both share it
-				// until the collection grows.
-				items = array;
+				// On first use the caller's values are copied into a new array, so nothing is
+				// shared with the source.
+				items = Arrays.copyOf (array, appended);
 				count = appended;
 			} else {
 				int newLength = count + appended;
@@ -184,7 +184,7 @@ public class FloatCollection {
 	 * then 16.
 	 */
 	private float[] allocateCapacity (int capacity) {
-		int newMultiplier = items.length;
+		int newMultiplier = Math.max (items.length, 1);
 		while (newMultiplier < capacity) {
 			newMultiplier *= 2;
 		}
