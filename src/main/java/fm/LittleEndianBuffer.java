@@ -375,7 +375,7 @@ public class LittleEndianBuffer {
     }
 
     public static byte[] readBufferOpaque8(ByteCollection bc, int startIndex, IntegerHolder index) {
-        int length = readBuffer8(bc, startIndex, index);
+        int length = readBuffer8(bc, startIndex, index) & 0xFF;
         return readBuffer(length, bc, index.getValue(), index);
     }
 
@@ -544,7 +544,7 @@ public class LittleEndianBuffer {
     }
 
     public static byte[] readDataOpaque8(byte[] data, int startIndex, IntegerHolder index) {
-        int length = readData8(data, startIndex, index);
+        int length = readData8(data, startIndex, index) & 0xFF;
         return readData(length, data, index.getValue(), index);
     }
 
