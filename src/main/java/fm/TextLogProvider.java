@@ -59,7 +59,7 @@ public class TextLogProvider extends LogProvider
             // Ensure that we notify callbacks of any prior content.
             String existing = this.buffer.toString();
 
-            if (!StringExtensions.isNullOrEmpty(existing))
+            if (value != null && !StringExtensions.isNullOrEmpty(existing))
             {
                 // A trailing newline is dropped because writeLine hands callbacks lines without
                 // one; replayed content then matches live lines.
