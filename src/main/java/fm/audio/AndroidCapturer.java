@@ -257,6 +257,7 @@ public class AndroidCapturer {
 
 		if (channels != 1) {
 			channelConfig = AudioFormat.CHANNEL_IN_STEREO;
+			channels = 2;
 		}
 
 		// Define PCM 16 bit encoding
