@@ -196,8 +196,8 @@ public class AndroidRenderer {
 	 * Running totals that never wrap. Their difference is the number of unread bytes, and
 	 * writeCount alone drives the start-up threshold in RenderThread.
 	 */
-	long writeCount;
-	long readCount;
+	volatile long writeCount;
+	volatile long readCount;
 	// Define play buffer parameters
 	int chunkSize;
 	int chunkMillis;
@@ -213,7 +213,7 @@ public class AndroidRenderer {
 	public void destroy() {
 		running = false;
 
-		while (!finished) {
+		while (thread != null && !finished) {
 			try {
 				Thread.sleep(10);
 			} catch (Exception e) {
