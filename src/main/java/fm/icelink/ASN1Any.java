@@ -94,7 +94,7 @@ abstract class ASN1Any
 			// Indefinite lengths are not DER.
 			return null;
 		}
-		if (length < 0 || pos + length > bytes.length)
+		if (length < 0 || length > bytes.length - pos)
 		{
 			return null;
 		}
