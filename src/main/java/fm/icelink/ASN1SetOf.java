@@ -45,11 +45,11 @@ class ASN1SetOf<TValue extends ASN1Any> extends ASN1ArrayOf<TValue> {
             bytes1IsGreaterThanValue2 = CompareResult.Positive;
             return bytes1IsGreaterThanValue2;
         } else {
-            // Compare byte by byte up to the shorter length; bytes are signed in Java, so 0x80
-            // sorts below 0x01.
+            // Compare byte by byte up to the shorter length; bytes are compared as unsigned, so 0x80
+            // sorts above 0x01.
             for (int a = 0; a < MathAssistant.min(ArrayExtensions.getLength(bytes1), ArrayExtensions.getLength(bytes2)); a++) {
-                byte value1 = bytes1[a];
-                byte value2 = bytes2[a];
+                int value1 = bytes1[a] & 0xFF;
+                int value2 = bytes2[a] & 0xFF;
                 if (value1 < value2) {
                     bytes1IsGreaterThanValue2 = CompareResult.Negative;
                     return bytes1IsGreaterThanValue2;
