@@ -166,8 +166,15 @@ public class AllocateInfo
 	public void setEvenPort(boolean value)
 	{
                 // Rebuilds the Even-Port attribute from the current reserve-next-higher flag, so
-                // calling this keeps that flag as it was; the value argument is not read.
-                _request.setEvenPort(new STUNEvenPortAttribute(getReserveNextHigher()));
+                // calling this with true keeps that flag as it was; false removes the attribute.
+                if (value)
+                {
+                        _request.setEvenPort(new STUNEvenPortAttribute(getReserveNextHigher()));
+                }
+                else
+                {
+                        _request.setEvenPort(null);
+                }
 	}
 
 	/**
