@@ -470,6 +470,9 @@ public abstract class BaseLink extends BaseConference {
                 }
             });
         } catch (Exception ex) {
+            synchronized (_stateLock) {
+                __isCreating = false;
+            }
             Log.error("Could not create offer/answer.", ex);
             raiseCreateFailure(createArgs, ex);
             raiseCreateComplete(createArgs);
@@ -485,7 +488,11 @@ public abstract class BaseLink extends BaseConference {
             // buffered remote candidates can now be applied.
             if (getHasAccepted()) {
                 for (Candidate earlyCandidate : _earlyCandidates) {
-                    addRemoteCandidateInternal(earlyCandidate);
+                    try {
+                        addRemoteCandidateInternal(earlyCandidate);
+                    } catch (Exception e) {
+                        Log.error("Could not add early remote candidate.", e);
+                    }
                 }
             }
         }
@@ -649,6 +656,9 @@ public abstract class BaseLink extends BaseConference {
                 }
             });
         } catch (Exception ex) {
+            synchronized (_stateLock) {
+                __isAccepting = false;
+            }
             Log.error("Could not accept offer/answer.", ex);
             raiseAcceptFailure(acceptArgs, ex);
             raiseAcceptComplete(acceptArgs);
