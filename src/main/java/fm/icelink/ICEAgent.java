@@ -469,8 +469,8 @@ class ICEAgent extends Dynamic
 			{
 				if (_disconnectArgs != null)
 				{
-					// This throw reaches the catch block, which clears _disconnectArgs even though
-					// the disconnect that is still running set it.
+					// This throw reaches the catch block, which leaves _disconnectArgs set for
+					// the disconnect that is still running.
 					throw new Exception("Disconnect operation is currently running.");
 				}
 
@@ -507,7 +507,10 @@ class ICEAgent extends Dynamic
 		{
 			raiseDown(args.getReason(), deadStreamDetected, peerRelayFailureDetected);
 			raiseDisconnectComplete(args, ex);
-			_disconnectArgs = null;
+			if (_disconnectArgs == args)
+			{
+				_disconnectArgs = null;
+			}
 		}
 	}
 
