@@ -656,6 +656,8 @@ class ICEMediaStream extends Dynamic
                     // loop tries a fresh even port.
                     if (busy)
                     {
+                        usedPorts.add(IntegerExtensions.toString(host1port));
+
                         //close socket
                         if (host1udp != null)
                             host1udp.close();
@@ -671,8 +673,8 @@ class ICEMediaStream extends Dynamic
                     }
                 }
             }
-            // Gives up once the number of busy ports recorded equals the configured range width.
-            if (ArrayListExtensions.getCount(usedPorts) == _portMax - _portMin)
+            // Gives up once the number of busy ports recorded equals the number of even ports in the configured range.
+            if (ArrayListExtensions.getCount(usedPorts) >= (_portMax / 2 + 1) - (_portMin / 2))
                 throw new Exception("All ports are in use.");
         }
 
@@ -3075,7 +3077,7 @@ class ICEMediaStream extends Dynamic
         if (packet.getNTPTimestamp() == 0)
             packet.setNTPTimestamp(NetworkTimeProtocol.dateTimeToNTP(now));
         if (packet.getRTPTimestamp() == 0)
-            packet.setRTPTimestamp((sentPacketCount == 0 ? 0 : ((long)((DateExtensions.getTicks(now) - _firstSendTicks) * _sendRTPCyclesPerTick) - _firstSendRTPTimestamp)));
+            packet.setRTPTimestamp((sentPacketCount == 0 ? 0 : ((long)((DateExtensions.getTicks(now) - _firstSendTicks) * _sendRTPCyclesPerTick) + _firstSendRTPTimestamp)));
         if (packet.getPacketCount() == 0)
             packet.setPacketCount(sentPacketCount);
         if (packet.getOctetCount() == 0)
