@@ -19,7 +19,7 @@ class SCTPMissingMandatoryParameter extends SCTPErrorCause
 		{
 			return null;
 		}
-		int[] types = new int[Math.min ((int)BitAssistant.toLongFromIntegerNetwork (value, 0), (value.length - 4) / 2)];
+		int[] types = new int[(int)Math.min (BitAssistant.toLongFromIntegerNetwork (value, 0), (long)((value.length - 4) / 2))];
 		for (int i = 0; i < types.length; i++)
 		{
 			types[i] = BitAssistant.toIntegerFromShortNetwork (value, 4 + i * 2);
