@@ -395,17 +395,18 @@ class TURNTcpConnection extends Dynamic
 
         _receiveBuffer.addRange(buffer);
         IntegerHolder bytesRead = new IntegerHolder(0);
-        // Only one STUN message is parsed per received chunk. Bytes that do not yet form a whole
+        // Every whole STUN message in the buffer is parsed and processed in turn. Bytes that do not yet form a whole
         // message stay in the buffer and are joined with the next chunk. bytesRead reports how
         // many leading bytes the parsed message used, and only those are removed.
         STUNMessage message = STUNMessage.parseBytes(_receiveBuffer.toArray(), bytesRead);
-        if (message != null)
+        while (message != null)
         {
             _receiveBuffer.removeRange(0, bytesRead.getValue());
             this.process(message, new SingleAction<STUNMessage>() { public void invoke(STUNMessage data) {
                 try { processBufferCallback(data); }
                 catch (Exception ex) { }
             }});
+            message = STUNMessage.parseBytes(_receiveBuffer.toArray(), bytesRead);
         }
     }
     final void processBufferCallback (STUNMessage response) throws Exception
@@ -640,12 +641,12 @@ class TURNTcpConnection extends Dynamic
         TcpReceiveArgs args = new TcpReceiveArgs(null);
         args.setOnSuccess(new SingleAction<TcpReceiveSuccessArgs>() { public void invoke (TcpReceiveSuccessArgs e)
         {
-            try { _clientDataConnection.getSocket().send(e.getBuffer()); receiveFromPeer(); }
+            try { if (_clientDataConnection.getSocket() != null) { _clientDataConnection.getSocket().send(e.getBuffer()); } else { _clientDataConnection.getVirtualSocket().send(e.getBuffer()); } receiveFromPeer(); }
             catch (Exception ex) { _allocation.close(); }
         }});
         args.setOnFailure(new SingleAction<TcpReceiveFailureArgs>() { public void invoke (TcpReceiveFailureArgs e)
         {
-            _clientDataConnection.getSocket().close();
+            if (_clientDataConnection.getSocket() != null) { _clientDataConnection.getSocket().close(); } else { _clientDataConnection.getVirtualSocket().close(); }
         }});
         _allocation.getSocket().receiveAsync(args);
     }
