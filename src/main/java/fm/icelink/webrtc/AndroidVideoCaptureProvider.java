@@ -143,6 +143,8 @@ public class AndroidVideoCaptureProvider extends VideoCaptureProvider implements
     @Override
     public void initialize(VideoCaptureInitializeArgs args) {
 
+        if (capturer == null) return;
+
         // -1 is passed when no desired device number is set.
         capturer.setDesiredDeviceNumber((getDesiredDeviceNumber().getHasValue()) ? getDesiredDeviceNumber().getValue() : -1);
         capturer.setDesiredWidth(getDesiredWidth());
@@ -155,12 +157,14 @@ public class AndroidVideoCaptureProvider extends VideoCaptureProvider implements
     @Override
     public void destroy() {
 
-        capturer.destroy();
+        if (capturer != null) capturer.destroy();
 
     }
 
     @Override
     public boolean start() {
+
+        if (capturer == null) return false;
 
         // The desired device is pushed again here so a change made after initialize still applies.
         // The actual device is read back because the capturer may open a different one.
@@ -174,7 +178,7 @@ public class AndroidVideoCaptureProvider extends VideoCaptureProvider implements
     @Override
     public void stop() {
 
-        capturer.stop();
+        if (capturer != null) capturer.stop();
 
     }
 
