@@ -62,6 +62,7 @@ public class AudioMixer
 	}
 
 	private boolean _threadActive = false;
+	private volatile ManagedThread _thread = null;
 	private Object _threadActiveLock = new Object();
 
 	private HashMap<String, AudioMixerSource> __sources = new HashMap<String, AudioMixerSource>();
@@ -164,7 +165,7 @@ public class AudioMixer
 		// packets whenever it falls behind wall time.
 		double msPerTick = 1000d / ManagedStopwatch.getFrequency();
 
-		while (_threadActive)
+		while (_threadActive && _thread == thread)
 		{
 			double currentTotalMilliseconds = timer.getElapsedTicks() * msPerTick;
 			while (lastTotalMilliseconds < currentTotalMilliseconds)
@@ -264,10 +265,25 @@ public class AudioMixer
 				{
 					loop(mixerThread);
 				}
-				catch (Exception ex) { }
+				catch (Exception ex)
+				{
+					Log.error(StringExtensions.concat("Audio mixer stopped unexpectedly: ", ex.toString()));
+					synchronized (_threadActiveLock)
+					{
+						if (_thread == mixerThread)
+						{
+							_threadActive = false;
+							_thread = null;
+						}
+					}
+				}
 			}
 		});
 		thread.setIsBackground(true);
+		synchronized (_threadActiveLock)
+		{
+			_thread = thread;
+		}
 		thread.start();
 
 		Log.info("Started audio mixer.");
@@ -286,9 +302,10 @@ public class AudioMixer
 			if (!_threadActive) { return false; }
 			else
 			{
-				// Only clears the flag; the mixer thread exits after its current sleep rather than
-				// immediately.
+				// Only clears the flag and thread reference; the mixer thread exits after its current
+				// sleep rather than immediately.
 				_threadActive = false;
+				_thread = null;
 			}
 		}
 
