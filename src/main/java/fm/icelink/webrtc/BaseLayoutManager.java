@@ -233,13 +233,19 @@ public abstract class BaseLayoutManager extends LayoutPreset
         {
             // Add remote video controls.
             _inBatch = true;
-            for (int i = 0; i < ArrayExtensions.getLength(peerIds); i++)
+            try
             {
-                addRemoteVideoControlUI(peerIds[i], remoteVideoControls[i]);
+                for (int i = 0; i < ArrayExtensions.getLength(peerIds); i++)
+                {
+                    addRemoteVideoControlUI(peerIds[i], remoteVideoControls[i]);
+                }
             }
-            // The flag is cleared before the final layout so later single adds lay themselves out
-            // again.
-            _inBatch = false;
+            finally
+            {
+                // The flag is cleared before the final layout so later single adds lay themselves out
+                // again.
+                _inBatch = false;
+            }
             doLayout();
         }
     }
@@ -1532,13 +1538,19 @@ public abstract class BaseLayoutManager extends LayoutPreset
         {
             // Remove remote video controls.
             _inBatch = true;
-            for (int i = 0; i < ArrayExtensions.getLength(peerIds); i++)
+            try
             {
-                // Only one control per peer is removed here. A peer that had several keeps the
-                // rest and stays in the table.
-                removeRemoteVideoControlUI(peerIds[i], remoteVideoControls[i]);
+                for (int i = 0; i < ArrayExtensions.getLength(peerIds); i++)
+                {
+                    // Only one control per peer is removed here. A peer that had several keeps the
+                    // rest and stays in the table.
+                    removeRemoteVideoControlUI(peerIds[i], remoteVideoControls[i]);
+                }
             }
-            _inBatch = false;
+            finally
+            {
+                _inBatch = false;
+            }
             doLayout();
         }
     }
