@@ -60,6 +60,13 @@ public class JpegPadep extends VideoPadep {
 		if (_frameLength < 0) {
 			return null;
 		}
+		long received = 0;
+		for (byte[] value : _fragments.values ()) {
+			received += value.length - HEADER_LENGTH;
+		}
+		if (received != _frameLength) {
+			return null;
+		}
 		byte[] frame = new byte[_frameLength];
 		int filled = 0;
 		for (Map.Entry<Integer, byte[]> fragment : _fragments.entrySet ()) {
