@@ -2,7 +2,7 @@ package fm.icelink.webrtc;
 
 public class Platform
 {
-    private static boolean _isAndroid = android.os.Looper.getMainLooper() != null;
+    private static boolean _isAndroid = false;
 
     static
     {
@@ -12,6 +12,11 @@ public class Platform
             // Probing for a desktop-only AWT class; Android lacks java.awt, so
             // ClassNotFoundException marks Android.
             Class.forName("java.awt.image.BufferedImage");
+            // Where AWT is there too (Robolectric), an Android main looper marks Android.
+            _isAndroid = android.os.Looper.getMainLooper() != null;
+        }
+        catch (NoClassDefFoundError e)
+        {
         }
         catch (ClassNotFoundException e)
         {
