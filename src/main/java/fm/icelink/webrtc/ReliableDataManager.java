@@ -29,6 +29,17 @@ class ReliableDataManager
 	private int _streamIndex;
 	private Stream _stream;
 	private Link _link;
+	private SingleAction<LinkReceiveSCTPArgs> _onReceiveSCTP = new SingleAction<LinkReceiveSCTPArgs>() {
+		public void invoke(LinkReceiveSCTPArgs args) {
+			try
+			{
+				onLinkReceiveSCTP(args);
+			}
+			catch (Exception ex)
+			{
+			}
+		}
+	};
 
 	/** 
 	* Handles events before data channel reception.
@@ -326,30 +337,10 @@ class ReliableDataManager
 
 	public void start()
 	{
-		// Removing before adding is meant to avoid a second subscription if start is called again,
-		// but a new listener instance is created on each call.
-		_link.removeOnReceiveSCTP(new SingleAction<LinkReceiveSCTPArgs>() {
-			public void invoke(LinkReceiveSCTPArgs args) {
-				try
-				{
-					onLinkReceiveSCTP(args);
-				}
-				catch (Exception ex)
-				{
-				}
-			}
-		});
-		_link.addOnReceiveSCTP(new SingleAction<LinkReceiveSCTPArgs>() {
-			public void invoke(LinkReceiveSCTPArgs args) {
-				try
-				{
-					onLinkReceiveSCTP(args);
-				}
-				catch (Exception ex)
-				{
-				}
-			}
-		});
+		// Removing before adding avoids a second subscription if start is called again,
+		// since the same listener instance is used on each call.
+		_link.removeOnReceiveSCTP(_onReceiveSCTP);
+		_link.addOnReceiveSCTP(_onReceiveSCTP);
 
 		// Only the side flagged as DTLS server opens channels; the other side waits for open
 		// requests and answers them.
@@ -364,17 +355,7 @@ class ReliableDataManager
 
 	public void stop()
 	{
-		_link.removeOnReceiveSCTP(new SingleAction<LinkReceiveSCTPArgs>() {
-			public void invoke(LinkReceiveSCTPArgs args) {
-				try
-				{
-					onLinkReceiveSCTP(args);
-				}
-				catch (Exception ex)
-				{
-				}
-			}
-		});
+		_link.removeOnReceiveSCTP(_onReceiveSCTP);
 	}
 
 }
