@@ -265,8 +265,8 @@ class RemoteAudioCaptureProvider extends AudioCaptureProvider {
         }
     }
     /**
-     * Never assigned in this class, so it stays -1 and updateSequenceNumber always reports zero
-     * loss.
+     * Stays -1 until the first packet is processed, so updateSequenceNumber reports zero loss for
+     * that packet.
      */
     private int _lastSequenceNumber = -1;
     private void receivePacket(RTPPacket packet) {
@@ -375,6 +375,7 @@ class RemoteAudioCaptureProvider extends AudioCaptureProvider {
                 count += delta - 1;
             }
         }
+        _lastSequenceNumber = packet.getSequenceNumber();
         return count;
     }
 
