@@ -59,7 +59,7 @@ class RemoteCaptureJitterBuffer {
         }
         long lastTimestamp = ArrayListExtensions.getItem(_buffer).get(ArrayListExtensions.getCount(_buffer) - 1).getTimestamp();
         long firstTimestamp = ArrayListExtensions.getItem(_buffer).get(0).getTimestamp();
-        long timestampDelta = lastTimestamp - firstTimestamp;
+        long timestampDelta = (int)(lastTimestamp - firstTimestamp);
         // Converts the RTP timestamp span to milliseconds; at clock rate 48000 a span of 9600
         // gives 200 ms. Returns -1 on an empty buffer so pull stops.
         return (int)(timestampDelta * 1000L / getClockRate());
