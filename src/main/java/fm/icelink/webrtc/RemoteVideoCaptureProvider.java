@@ -586,8 +586,10 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
 		if (_lastSequenceNumber > -1)
 		{
 			int sequenceNumberDelta = RTPPacket.getSequenceNumberDelta(packet.getSequenceNumber(), _lastSequenceNumber);
+			_lastSequenceNumber = packet.getSequenceNumber();
 			return sequenceNumberDelta - 1;
 		}
+		_lastSequenceNumber = packet.getSequenceNumber();
 		return 0;
 	}
 }
