@@ -82,8 +82,9 @@ public class SoundAudioRenderProvider extends AudioRenderProvider {
     @Override
     public void render(AudioBuffer audioBuffer) {
         long currentSample = line.getLongFramePosition();
-        // Frames handed to the line but not yet played, which is the current queue depth.
-        long sampleDiff = writtenSamples - currentSample;
+        // Samples across all channels handed to the line but not yet played, which is the current
+        // queue depth.
+        long sampleDiff = (writtenSamples - currentSample) * channels;
 
         // Once the queue grows past maxSamples, drop buffers until it has drained to cutSamples.
         if (cutting) {
