@@ -279,8 +279,8 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
 			if (_running) {
 				return false;
 			}
-			_running = true;
-			return start ();
+			_running = start ();
+			return _running;
 		}
 	}
 
