@@ -209,7 +209,7 @@ public abstract class ClientExtensions
             for (String channel : leaveArgs.getChannels())
             {
                 JoinArgs joinArgs = joins.remove(channel);
-                if (joinArgs != null)
+                if (joinArgs != null && !joins.containsValue(joinArgs))
                 {
                     joinArgs.setReady(false);
                 }
