@@ -32,7 +32,11 @@ class CameraPreview implements TextureView.SurfaceTextureListener, Runnable {
     void setCamera(Camera camera) {
         this.camera = camera;
         if (camera != null && view.isAvailable()) {
-            onSurfaceTextureAvailable(view.getSurfaceTexture(), view.getWidth(), view.getHeight());
+            try {
+                camera.setPreviewTexture(view.getSurfaceTexture());
+            } catch (Exception e) {
+                capturer.captureEvent.onErrorMessageLogged("Could not show the camera preview. " + e);
+            }
         }
         view.post(this);
     }
