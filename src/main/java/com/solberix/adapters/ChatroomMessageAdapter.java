@@ -70,6 +70,7 @@ public class ChatroomMessageAdapter extends ArrayAdapter<ChatroomMessage> {
       holder.messageText.setOnClickListener(null);
       holder.typeImage.setVisibility(View.GONE);
       holder.typeImage.setOnClickListener(null);
+      LocalStorageFactory.getPicassoInstance().cancelRequest(holder.typeImage);
       holder.actionImage.setVisibility(View.GONE);
       holder.audioSeekBar.setVisibility(View.GONE);
       holder.timeView.setVisibility(View.GONE);
