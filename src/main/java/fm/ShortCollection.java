@@ -117,9 +117,9 @@ public class ShortCollection {
 	private void appendRange(short[] items, int count) {
 		if (items != null) {
 			if (this.items == null) {
-				// The first range is stored without copying, so the caller's array becomes the
-				// backing store.
-				this.items = items;
+				// The first range is copied, so the caller's array is not shared as the backing
+				// store.
+				this.items = Arrays.copyOf(items, count);
 				this.count = count;
 			} else {
 				int capacity = this.count + count;
@@ -137,9 +137,9 @@ public class ShortCollection {
 	private void insertRangeAt(short[] items, int count, int index) {
 		if (items != null) {
 			if (this.items == null) {
-				// As in appendRange, the array is adopted and index is ignored while the
+				// As in appendRange, the array is copied and index is ignored while the
 				// collection is empty.
-				this.items = items;
+				this.items = Arrays.copyOf(items, count);
 				this.count = count;
 			} else {
 				// Example: count 5, index 2, three new items gives tailCount 3, tail moved to
