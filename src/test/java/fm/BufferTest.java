@@ -59,6 +59,30 @@ public class BufferTest {
 		assertEquals (0x0102030405L, NetworkBuffer.readStream40 (new ByteInputStream (out.toByteArray ())));
 	}
 
+	@Test
+	public void anOpaque8ValueOf200BytesReadsBack () throws Exception {
+		byte[] payload = new byte[200];
+		ByteCollection bc = new ByteCollection ();
+		LittleEndianBuffer.writeBufferOpaque8 (payload, bc);
+		IntegerHolder index = new IntegerHolder (0);
+		assertArrayEquals (payload, LittleEndianBuffer.readBufferOpaque8 (bc, 0, index));
+		assertArrayEquals (payload, LittleEndianBuffer.readDataOpaque8 (bc.toArray (), 0, index));
+		assertEquals (201, (int) index.getValue ());
+	}
+
+	@Test
+	public void aCollectionAddedToAnEmptyOneKeepsItsOwnBytes () {
+		ByteCollection first = new ByteCollection ();
+		first.add ((byte) 1);
+		first.add ((byte) 2);
+		ByteCollection second = new ByteCollection ();
+		second.addRange (first);
+		second.add ((byte) 9);
+		first.add ((byte) 3);
+		assertArrayEquals (new byte[] { 1, 2, 3 }, first.toArray ());
+		assertArrayEquals (new byte[] { 1, 2, 9 }, second.toArray ());
+	}
+
 	@Test (expected = Exception.class)
 	public void readingPastTheEndOfAStreamThrows () throws Exception {
 		LittleEndianBuffer.readStream32 (new ByteInputStream (new byte[] { 1, 2 }));

@@ -45,6 +45,9 @@ public class LogTest {
 		assertEquals (2, seen.size ());
 		assertTrue (seen.get (0).startsWith (lines[0]));
 		assertTrue (seen.get (1).endsWith ("[FATAL] last"));
+		provider.setCallback (null);
+		Log.info ("after");
+		assertEquals (2, seen.size ());
 	}
 
 	@Test

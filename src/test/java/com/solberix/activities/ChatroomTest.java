@@ -99,6 +99,8 @@ public class ChatroomTest {
       room.messageInput.setText("Hi");
       assertEquals(View.INVISIBLE, room.emptyInputButton.getVisibility());
       assertEquals(View.VISIBLE, room.sendButton.getVisibility());
+      room.messageInput.getText().delete(1, 2);
+      assertEquals(View.VISIBLE, room.sendButton.getVisibility());
       room.messageInput.setText("");
       assertEquals(View.VISIBLE, room.emptyInputButton.getVisibility());
    }
@@ -134,6 +136,17 @@ public class ChatroomTest {
       assertEquals("Hi ", room.messageInput.getText().toString());
       keyboard.commitText("there", 1);
       assertEquals("Hi there", room.messageInput.getText().toString());
+   }
+
+   @Test
+   public void emojiFromThePanelReplacesATextSelectedBackwards() {
+      this.site.createRoom("Lobby", "");
+      ChatroomActivity room = open(tapRoom("Ann", 0));
+      room.messageInput.setText("Hi there");
+      room.messageInput.setSelection(8, 3);
+      room.findViewById(R.id.emojiButton).performClick();
+      ((GridView)((ViewGroup)room.findViewById(R.id.keyboardPanel)).getChildAt(0)).performItemClick(null, 0, 0);
+      assertTrue(room.messageInput.getText().toString().startsWith("Hi :"));
    }
 
    @Test

@@ -88,6 +88,25 @@ public class ChatTest {
 		assertEquals("u2", ((UserLeaveArgs) take(toAnn)).getLeftUser().getUserId());
 	}
 
+	@Test
+	public void leavingOneOfTwoChannelsJoinedTogetherKeepsReceivingOnTheOther() throws Exception {
+		BlockingQueue<Object> toAnn = new LinkedBlockingQueue<Object>();
+		BlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
+		Client ann = connect();
+		JoinArgs args = new JoinArgs(new String[] { "/chat", "/lobby" });
+		args.setUserId("u1");
+		args.setUserNickname("Ann");
+		args.setOnSuccess(SubscribersTest.<JoinSuccessArgs>into(result));
+		args.setOnFailure(SubscribersTest.<JoinFailureArgs>into(result));
+		args.setOnReceive(SubscribersTest.<JoinReceiveArgs>into(toAnn));
+		ClientExtensions.join(ann, args);
+		assertTrue(take(result) instanceof JoinSuccessArgs);
+
+		leave(ann);
+		connect().publish(new PublishArgs("/lobby", "\"still here\""));
+		assertEquals("\"still here\"", ((JoinReceiveArgs) take(toAnn)).getDataJson());
+	}
+
 	/** Joins /chat as the user; the user and receive events go to one queue, the user-client events to the other. */
 	private static JoinSuccessArgs join(Client client, String userId, String nickname, BlockingQueue<Object> events, BlockingQueue<Object> clientEvents) throws Exception {
 		BlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
