@@ -14,6 +14,16 @@ public class MixedAudioCaptureProvider extends AudioCaptureProvider
     }
 
     private AudioMixer __mixer;
+    private SingleAction<AudioBuffer> _onMixerFrame = new SingleAction<AudioBuffer>() { public void invoke(AudioBuffer x) {
+            try
+            {
+                onMixerFrame(x);
+            }
+            catch (Exception e)
+            {
+                
+            }
+        }};
     
     public MixedAudioCaptureProvider()
     {
@@ -53,31 +63,12 @@ public class MixedAudioCaptureProvider extends AudioCaptureProvider
 
     public boolean start()
     {
-        // Each anonymous action is a new object, so this removal and the one in stop only match a
-        // registered handler if SingleAction defines equality beyond identity.
-        __mixer.removeOnFrame(new SingleAction<AudioBuffer>() { public void invoke(AudioBuffer x) {
-            try
-            {
-                onMixerFrame(x);
-            }
-            catch (Exception e)
-            {
-                
-            }
-        }});
+        // The same action is removed and added, so a second start registers it only once.
+        __mixer.removeOnFrame(_onMixerFrame);
 
         // Exceptions from raising a frame are swallowed so one failing frame does not stop the
         // mixer's frame loop.
-        __mixer.addOnFrame(new SingleAction<AudioBuffer>() { public void invoke(AudioBuffer x) {
-            try
-            {
-                onMixerFrame(x);
-            }
-            catch (Exception e)
-            {
-                
-            }
-        }});
+        __mixer.addOnFrame(_onMixerFrame);
 
         __mixer.start();
         return true;
@@ -87,15 +78,6 @@ public class MixedAudioCaptureProvider extends AudioCaptureProvider
     {
         __mixer.stop();
 
-        __mixer.removeOnFrame(new SingleAction<AudioBuffer>() { public void invoke(AudioBuffer x) {
-            try
-            {
-                onMixerFrame(x);
-            }
-            catch (Exception e)
-            {
-                
-            }
-        }});
+        __mixer.removeOnFrame(_onMixerFrame);
     }
 }
