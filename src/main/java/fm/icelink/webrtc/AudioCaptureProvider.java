@@ -420,10 +420,6 @@ public abstract class AudioCaptureProvider extends CaptureProvider
 		}
 	}
 
-	/**
-	 * The running flag is set before start() runs and is not cleared if start() returns false or
-	 * throws, so getIsRunning can report true for a provider that failed to start.
-	 */
 	boolean startInternal() throws Exception
 	{
 		synchronized (__runningLock)
@@ -433,9 +429,9 @@ public abstract class AudioCaptureProvider extends CaptureProvider
 				return false;
 			}
 
-			__running = true;
+			__running = start();
 
-			return start();
+			return __running;
 		}
 	}
 
