@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -153,6 +155,31 @@ public class LinkTest {
 			a.close ();
 			b.close ();
 			Log.setProvider (null);
+		}
+	}
+
+	@Test (timeout = 30000)
+	public void offerComesWithoutHostCandidatesWhenEveryPortInTheRangeIsBusy () throws Exception {
+		// The range is one even port, held by another socket.
+		DatagramSocket taken = null;
+		for (int port = 50000; taken == null; port += 2) {
+			try {
+				taken = new DatagramSocket (port);
+			} catch (SocketException ex) {
+			}
+		}
+		LinkedBlockingQueue<OfferAnswer> offerAnswers = new LinkedBlockingQueue<OfferAnswer> ();
+		Link a = link (offerAnswers, new CountDownLatch (1), new Stream (StreamType.Audio, new StreamFormat (0, "PCMU", 8000)));
+		a.setCandidateMode (CandidateMode.Early);
+		a.setRtpPortMin (taken.getLocalPort ());
+		a.setRtpPortMax (taken.getLocalPort ());
+		try {
+			a.createOffer (new CreateArgs ());
+			OfferAnswer offer = offerAnswers.poll (10, TimeUnit.SECONDS);
+			assertFalse (offer.getSdpMessage ().contains ("a=candidate:"));
+		} finally {
+			a.close ();
+			taken.close ();
 		}
 	}
 

@@ -172,6 +172,28 @@ public class ServerTest {
 	}
 
 	@Test
+	public void requestsArrivingInOneReadAreEachAnswered () throws Exception {
+		String nonce = challenge ();
+		Socket control = connect (server.getPort ());
+		STUNMessage allocation = sign (allocate (6), nonce, "pass");
+		STUNMessage refresh = sign (new STUNRefreshRequest (), nonce, "pass");
+		byte[] first = allocation.getBytes ();
+		byte[] second = refresh.getBytes ();
+		byte[] both = Arrays.copyOf (first, first.length + second.length);
+		System.arraycopy (second, 0, both, first.length, second.length);
+		control.getOutputStream ().write (both);
+		for (STUNMessage request : new STUNMessage[] { allocation, refresh }) {
+			byte[] header = control.getInputStream ().readNBytes (20);
+			byte[] message = Arrays.copyOf (header, 20 + BitAssistant.toIntegerFromShortNetwork (header, 2));
+			control.getInputStream ().readNBytes (message, 20, message.length - 20);
+			STUNMessage response = STUNMessage.parseBytes (message);
+			assertArrayEquals (request.getTransactionId (), response.getTransactionId ());
+			assertEquals (STUNMessageType.SuccessResponse, response.getMessageType ());
+		}
+		control.close ();
+	}
+
+	@Test
 	public void requestsWithoutValidCredentialsNonceOrStateAreRefused () throws Exception {
 		String nonce = challenge ();
 		// A connection is a control connection from its first Allocate, so it allocates once.

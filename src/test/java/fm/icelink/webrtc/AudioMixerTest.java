@@ -2,9 +2,11 @@ package fm.icelink.webrtc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -44,5 +46,30 @@ public class AudioMixerTest {
 		assertEquals (320, first.length);
 		assertEquals (1300, SoundUtility.readPcmShort (first, 100));
 		assertEquals (32767, SoundUtility.readPcmShort (second, 100));
+	}
+
+	@Test
+	public void mixedCapturePausedAndResumedRaisesEachFrameOnce () throws Exception {
+		LocalMediaStream stream = new LocalMediaStream ();
+		stream.setAudioCaptureProvider (new MixedAudioCaptureProvider ());
+		stream.initialize ();
+		LocalStartArgs args = new LocalStartArgs ();
+		args.setAudio (true);
+		stream.start (args);
+		final AtomicInteger frames = new AtomicInteger ();
+		stream.getAudioCaptureProvider ().addOnFrame (new SingleAction<AudioFrameCapturedArgs> () {
+			public void invoke (AudioFrameCapturedArgs e) {
+				frames.incrementAndGet ();
+			}
+		});
+		assertTrue (stream.pauseAudio ());
+		Thread.sleep (100);
+		assertTrue (stream.resumeAudio ());
+		Thread.sleep (100);
+		frames.set (0);
+		Thread.sleep (1000);
+		stream.stop ();
+		// the mixer gives a 20 ms frame 50 times a second; each frame raised twice doubles that
+		assertEquals (50, frames.get (), 20);
 	}
 }

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
+
+import fm.icelink.RTPPacket;
 
 public class MediaBufferTest {
 	@Test
@@ -53,5 +57,23 @@ public class MediaBufferTest {
 		// An RGB frame is read with its channels the other way round.
 		VideoBuffer rgb = new VideoBuffer (2, 2, new VideoPlane (new byte[] { 10, 20, 30, 10, 20, 30, 10, 20, 30, 10, 20, 30 }), VideoFormat.RGB);
 		assertEquals (0x0A141E, ImageUtility.bufferToBufferedImage (rgb).getRGB (0, 0) & 0xFFFFFF);
+	}
+
+	@Test
+	public void jitterBufferReleasesPacketsAcrossTheTimestampWrap () {
+		RemoteCaptureJitterBuffer buffer = new RemoteCaptureJitterBuffer ("audio", 8000, 40, 200);
+		ArrayList<RTPPacket> released = new ArrayList<RTPPacket> ();
+		// 20 ms packets at 8 kHz whose 32-bit timestamp wraps after the fourth
+		long start = 0x100000000L - 4 * 160;
+		for (int i = 0; i < 20; i++) {
+			RTPPacket packet = new RTPPacket (new byte[160]);
+			packet.setSequenceNumber (i);
+			packet.setTimestamp ((start + 160L * i) & 0xFFFFFFFFL);
+			assertTrue (buffer.push (packet));
+			released.addAll (Arrays.asList (buffer.pull ()));
+		}
+		// the buffer holds back 40 ms (three packets) and lets the rest through, in order
+		assertEquals (17, released.size ());
+		assertEquals (16, released.get (16).getSequenceNumber ());
 	}
 }

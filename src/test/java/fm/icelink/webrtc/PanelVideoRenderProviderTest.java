@@ -164,4 +164,28 @@ public class PanelVideoRenderProviderTest {
 			Thread.setDefaultUncaughtExceptionHandler (handler);
 		}
 	}
+
+	@Test
+	public void videoResumedWhenTheCameraIsFreeAgainRunsAgain () throws Exception {
+		final boolean[] busy = { false };
+		LocalMediaStream stream = new LocalMediaStream ();
+		stream.setVideoCaptureProvider (new DirectVideoCaptureProvider () {
+			public boolean start () {
+				return !busy[0];
+			}
+		});
+		stream.initialize ();
+		LocalStartArgs args = new LocalStartArgs ();
+		args.setVideo (true);
+		stream.start (args);
+		assertTrue (stream.pauseVideo ());
+		// another program holds the camera when the user first resumes, and has let it go the next time
+		busy[0] = true;
+		assertFalse (stream.resumeVideo ());
+		assertTrue (stream.getVideoIsPaused ());
+		busy[0] = false;
+		assertTrue (stream.resumeVideo ());
+		assertFalse (stream.getVideoIsPaused ());
+		stream.stop ();
+	}
 }

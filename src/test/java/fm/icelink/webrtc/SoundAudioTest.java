@@ -2,6 +2,7 @@ package fm.icelink.webrtc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -155,6 +156,25 @@ public class SoundAudioTest {
 		// 20 ms of 16-bit samples at the capture clock rate and channels.
 		assertEquals (AudioCodec.getCaptureClockRate () / 50 * AudioCodec.getCaptureChannels () * 2, buffer.getLength ());
 		assertEquals (7, buffer.getData ()[buffer.getIndex ()]);
+		stream.stop ();
+	}
+
+	@Test
+	public void audioResumedWhenTheDeviceIsBackCapturesAgain () throws Exception {
+		Device.present = true;
+		LocalMediaStream stream = (LocalMediaStream) startAudio ();
+		assertTrue (stream.pauseAudio ());
+		// the device is gone when the user first resumes, and back the next time
+		Device.present = false;
+		assertFalse (stream.resumeAudio ());
+		assertTrue (stream.getAudioIsPaused ());
+		Device.present = true;
+		assertTrue (stream.resumeAudio ());
+		BlockingQueue<AudioBuffer> frames = new ArrayBlockingQueue<AudioBuffer> (100);
+		stream.getAudioCaptureProvider ().addOnFrame (new SingleAction<AudioFrameCapturedArgs> () { public void invoke (AudioFrameCapturedArgs e) {
+			frames.offer (e.getBuffer ());
+		}});
+		assertTrue (frames.poll (5, TimeUnit.SECONDS) != null);
 		stream.stop ();
 	}
 }
