@@ -9,7 +9,7 @@ class DistributorMedia {
 
 	/** Gets the media that the arguments describe; their success callback is taken over for this. */
 	public LocalMediaStream getMedia (GetMediaArgs args) throws Exception {
-		args.setOnSuccess (new DistributorMedia$1 (this, this));
+		args.setOnSuccess (new DistributorMediaGetMediaSuccessAction (this, this));
 		UserMedia.getMedia (args);
 		return _localStream;
 	}

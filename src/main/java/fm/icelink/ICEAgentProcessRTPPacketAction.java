@@ -6,12 +6,12 @@ import fm.Action5;
  * Callback for one received RTP packet with its candidate, remote address, format and stream;
  * forwards all five in order and drops any exception.
  */
-class ICEAgent$13 extends Action5<RTPPacket, ICECandidate, TransportAddress, ICEMediaFormat, ICEMediaStream> {
+class ICEAgentProcessRTPPacketAction extends Action5<RTPPacket, ICECandidate, TransportAddress, ICEMediaFormat, ICEMediaStream> {
   final ICEAgent outer;
   final ICEAgent agent;
-ICEAgent$13(ICEAgent outer, ICEAgent $agent) {
+ICEAgentProcessRTPPacketAction(ICEAgent outer, ICEAgent agent) {
 this.outer = outer;
-agent = $agent;
+this.agent = agent;
 }
   @Override
   public void invoke(RTPPacket rtpPacket, ICECandidate localCandidate, TransportAddress remoteAddress, ICEMediaFormat format, ICEMediaStream mediaStream)  {

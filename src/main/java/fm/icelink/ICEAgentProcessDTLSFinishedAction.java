@@ -5,12 +5,12 @@ import fm.EmptyAction;
 /**
  * No-argument callback that runs agent.processDTLSFinished; any exception is dropped here.
  */
-class ICEAgent$18 extends EmptyAction {
+class ICEAgentProcessDTLSFinishedAction extends EmptyAction {
   final ICEAgent outer;
   final ICEAgent agent;
-ICEAgent$18(ICEAgent outer, ICEAgent $agent) {
+ICEAgentProcessDTLSFinishedAction(ICEAgent outer, ICEAgent agent) {
 this.outer = outer;
-agent = $agent;
+this.agent = agent;
 }
   @Override
   public void invoke()  {

@@ -6,12 +6,12 @@ import fm.SingleAction;
  * Callback that forwards a relay failure to agent.processRelayFailure; exceptions are swallowed
  * without trace.
  */
-class ICEAgent$11 extends SingleAction<ICEMediaStream> {
+class ICEAgentProcessRelayFailureAction extends SingleAction<ICEMediaStream> {
   final ICEAgent outer;
   final ICEAgent agent;
-ICEAgent$11(ICEAgent outer, ICEAgent $agent) {
+ICEAgentProcessRelayFailureAction(ICEAgent outer, ICEAgent agent) {
 this.outer = outer;
-agent = $agent;
+this.agent = agent;
 }
   @Override
   public void invoke(ICEMediaStream mediaStream)  {

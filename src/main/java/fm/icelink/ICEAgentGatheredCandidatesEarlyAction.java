@@ -6,12 +6,12 @@ import fm.DoubleAction;
  * Callback receiving the early-gathered local candidates and local SDP message; forwards both in
  * order and drops any exception.
  */
-class ICEAgent$2 extends DoubleAction<ICECandidate[], SDPMessage> {
+class ICEAgentGatheredCandidatesEarlyAction extends DoubleAction<ICECandidate[], SDPMessage> {
   final ICEAgent outer;
   final ICEAgent agent;
-ICEAgent$2(ICEAgent outer, ICEAgent $agent) {
+ICEAgentGatheredCandidatesEarlyAction(ICEAgent outer, ICEAgent agent) {
 this.outer = outer;
-agent = $agent;
+this.agent = agent;
 }
   @Override
   public void invoke(ICECandidate[] localCandidates, SDPMessage localSdpMessage)  {

@@ -6,12 +6,12 @@ import fm.Action3;
  * Callback for an SCTP message with its stream channel and media stream; forwards all three and
  * drops exceptions.
  */
-class ICEAgent$15 extends Action3<SCTPMessage, Integer, ICEMediaStream> {
+class ICEAgentProcessSCTPMessageAction extends Action3<SCTPMessage, Integer, ICEMediaStream> {
   final ICEAgent outer;
   final ICEAgent agent;
-ICEAgent$15(ICEAgent outer, ICEAgent $agent) {
+ICEAgentProcessSCTPMessageAction(ICEAgent outer, ICEAgent agent) {
 this.outer = outer;
-agent = $agent;
+this.agent = agent;
 }
   @Override
   public void invoke(SCTPMessage sctpMessage, Integer streamChannel, ICEMediaStream mediaStream)  {

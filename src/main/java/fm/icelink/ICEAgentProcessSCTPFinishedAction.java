@@ -5,12 +5,12 @@ import fm.EmptyAction;
 /**
  * No-argument callback that runs agent.processSCTPFinished; any exception is dropped here.
  */
-class ICEAgent$19 extends EmptyAction {
+class ICEAgentProcessSCTPFinishedAction extends EmptyAction {
   final ICEAgent outer;
   final ICEAgent agent;
-ICEAgent$19(ICEAgent outer, ICEAgent $agent) {
+ICEAgentProcessSCTPFinishedAction(ICEAgent outer, ICEAgent agent) {
 this.outer = outer;
-agent = $agent;
+this.agent = agent;
 }
   @Override
   public void invoke()  {

@@ -5,12 +5,12 @@ import fm.SingleAction;
 /**
  * Success callback that forwards the get-media result to the captured DistributorMedia.
  */
-class DistributorMedia$1 extends SingleAction<GetMediaSuccessArgs>
+class DistributorMediaGetMediaSuccessAction extends SingleAction<GetMediaSuccessArgs>
 {
 	final DistributorMedia enclosing;
 	final DistributorMedia media;
 	
-DistributorMedia$1(DistributorMedia enclosing, DistributorMedia media)
+DistributorMediaGetMediaSuccessAction(DistributorMedia enclosing, DistributorMedia media)
 {
 	this.enclosing = enclosing;
 	this.media = media;

@@ -6,12 +6,12 @@ import fm.SingleAction;
  * Callback for each gathered local candidate, forwarded to agent.processLocalCandidate; exceptions
  * are swallowed silently.
  */
-class ICEAgent$16 extends SingleAction<ICECandidate> {
+class ICEAgentProcessLocalCandidateAction extends SingleAction<ICECandidate> {
   final ICEAgent outer;
   final ICEAgent agent;
-ICEAgent$16(ICEAgent outer, ICEAgent $agent) {
+ICEAgentProcessLocalCandidateAction(ICEAgent outer, ICEAgent agent) {
 this.outer = outer;
-agent = $agent;
+this.agent = agent;
 }
   @Override
   public void invoke(ICECandidate candidate)  {

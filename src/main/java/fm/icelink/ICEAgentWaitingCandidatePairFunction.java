@@ -5,12 +5,12 @@ import fm.EmptyFunction;
 /**
  * Supplies the next waiting candidate pair from the agent to the caller.
  */
-class ICEAgent$5 extends EmptyFunction<ICECandidatePair> {
+class ICEAgentWaitingCandidatePairFunction extends EmptyFunction<ICECandidatePair> {
   final ICEAgent outer;
   final ICEAgent agent;
-ICEAgent$5(ICEAgent outer, ICEAgent $agent) {
+ICEAgentWaitingCandidatePairFunction(ICEAgent outer, ICEAgent agent) {
 this.outer = outer;
-agent = $agent;
+this.agent = agent;
 }
   @Override
   public ICECandidatePair invoke()  {

@@ -6,12 +6,12 @@ import fm.Action4;
  * Callback for a compound RTCP packet array with candidate, remote address and stream; forwards it
  * unchanged and drops any exception.
  */
-class ICEAgent$14 extends Action4<RTCPPacket[], ICECandidate, TransportAddress, ICEMediaStream> {
+class ICEAgentProcessRTCPPacketsAction extends Action4<RTCPPacket[], ICECandidate, TransportAddress, ICEMediaStream> {
   final ICEAgent outer;
   final ICEAgent agent;
-ICEAgent$14(ICEAgent outer, ICEAgent $agent) {
+ICEAgentProcessRTCPPacketsAction(ICEAgent outer, ICEAgent agent) {
 this.outer = outer;
-agent = $agent;
+this.agent = agent;
 }
   @Override
   public void invoke(RTCPPacket[] compoundRTCPPacket, ICECandidate localCandidate, TransportAddress remoteAddress, ICEMediaStream mediaStream)  {

@@ -6,12 +6,12 @@ import fm.SingleAction;
  * Wraps agent.finalProcessing as a single-argument callback; any exception it throws is dropped
  * here.
  */
-class ICEAgent$1 extends SingleAction<Object> {
+class ICEAgentFinalProcessingAction extends SingleAction<Object> {
   final ICEAgent outer;
   final ICEAgent agent;
-ICEAgent$1(ICEAgent outer, ICEAgent $agent) {
+ICEAgentFinalProcessingAction(ICEAgent outer, ICEAgent agent) {
 this.outer = outer;
-agent = $agent;
+this.agent = agent;
 }
   @Override
   public void invoke(Object candidate)  {

@@ -5,12 +5,12 @@ import fm.EmptyAction;
 /**
  * No-argument callback that runs agent.concludeProcessing; any exception is dropped here.
  */
-class ICEAgent$6 extends EmptyAction {
+class ICEAgentConcludeProcessingAction extends EmptyAction {
   final ICEAgent outer;
   final ICEAgent agent;
-ICEAgent$6(ICEAgent outer, ICEAgent $agent) {
+ICEAgentConcludeProcessingAction(ICEAgent outer, ICEAgent agent) {
 this.outer = outer;
-agent = $agent;
+this.agent = agent;
 }
   @Override
   public void invoke()  {

@@ -6,12 +6,12 @@ import fm.Action3;
  * Callback for an incoming STUN request with the local candidate and remote address; forwards all
  * three unchanged and drops exceptions.
  */
-class ICEAgent$12 extends Action3<STUNMessage, ICECandidate, TransportAddress> {
+class ICEAgentProcessSTUNRequestAction extends Action3<STUNMessage, ICECandidate, TransportAddress> {
   final ICEAgent outer;
   final ICEAgent agent;
-ICEAgent$12(ICEAgent outer, ICEAgent $agent) {
+ICEAgentProcessSTUNRequestAction(ICEAgent outer, ICEAgent agent) {
 this.outer = outer;
-agent = $agent;
+this.agent = agent;
 }
   @Override
   public void invoke(STUNMessage request, ICECandidate localCandidate, TransportAddress remoteAddress)  {

@@ -6,12 +6,12 @@ import fm.SingleAction;
  * Callback that forwards its Object argument, untyped, to agent.disconnectComplete; exceptions are
  * swallowed silently.
  */
-class ICEAgent$3 extends SingleAction<Object> {
+class ICEAgentDisconnectCompleteAction extends SingleAction<Object> {
   final ICEAgent outer;
   final ICEAgent agent;
-ICEAgent$3(ICEAgent outer, ICEAgent $agent) {
+ICEAgentDisconnectCompleteAction(ICEAgent outer, ICEAgent agent) {
 this.outer = outer;
-agent = $agent;
+this.agent = agent;
 }
   @Override
   public void invoke(Object sdpMessageString)  {

@@ -6,12 +6,12 @@ import fm.SingleAction;
  * Callback that passes the close message string to agent.processPeerClose; exceptions are
  * swallowed silently.
  */
-class ICEAgent$17 extends SingleAction<String> {
+class ICEAgentProcessPeerCloseAction extends SingleAction<String> {
   final ICEAgent outer;
   final ICEAgent agent;
-ICEAgent$17(ICEAgent outer, ICEAgent $agent) {
+ICEAgentProcessPeerCloseAction(ICEAgent outer, ICEAgent agent) {
 this.outer = outer;
-agent = $agent;
+this.agent = agent;
 }
   @Override
   public void invoke(String sdpMessageString)  {
