@@ -59,8 +59,7 @@ public class ByteCollection {
 	}
 
 	public byte[] getRange(int index, int count) {
-		byte[] array = Arrays.copyOfRange(items, index, index + count);
-		return (array);
+		return (Arrays.copyOfRange(items, index, index + count));
 	}
 
 	public void insertRange(int index, byte[] items) {

@@ -59,8 +59,7 @@ public class ShortCollection {
 	}
 
 	public short[] getRange(int index, int count) {
-		short[] array = Arrays.copyOfRange(items, index, index + count);
-		return (array);
+		return (Arrays.copyOfRange(items, index, index + count));
 	}
 
 	public void insertRange(int index, short[] items) {

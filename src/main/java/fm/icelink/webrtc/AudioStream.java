@@ -329,7 +329,7 @@ public class AudioStream extends BaseWebRTCStream {
             }
         }
 
-        return (AudioRegistration[])registrations.toArray(new AudioRegistration[0]);
+        return registrations.toArray(new AudioRegistration[0]);
     }
     /**
      * Matching is case-insensitive, so "OPUS" finds "opus". Order is preferred first, then
@@ -355,7 +355,7 @@ public class AudioStream extends BaseWebRTCStream {
             }
         }
 
-        return (AudioRegistration[])registrations.toArray(new AudioRegistration[0]);
+        return registrations.toArray(new AudioRegistration[0]);
     }
     /**
      * Gets the stream formats based on the registrations.
@@ -371,7 +371,7 @@ public class AudioStream extends BaseWebRTCStream {
             formats.add(new StreamFormat(registration.getStaticPayloadType(), registration.getEncodingName(), registration.getClockRate(), registration.getEncodingParameters()));
         }
 
-        return (StreamFormat[])formats.toArray(new StreamFormat[0]);
+        return formats.toArray(new StreamFormat[0]);
     }
     /**
      * Handles on link down event.

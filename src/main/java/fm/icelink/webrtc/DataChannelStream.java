@@ -229,7 +229,7 @@ public class DataChannelStream extends BaseWebRTCStream
             }
         }
 
-        return (DataChannelRegistration[])regs.toArray(new DataChannelRegistration[0]);
+        return regs.toArray(new DataChannelRegistration[0]);
     }
 
     /**
@@ -252,7 +252,7 @@ public class DataChannelStream extends BaseWebRTCStream
             }
         }
 
-        return (DataChannelRegistration[])regs.toArray(new DataChannelRegistration[0]);
+        return regs.toArray(new DataChannelRegistration[0]);
     }
 
     /**
@@ -272,7 +272,7 @@ public class DataChannelStream extends BaseWebRTCStream
                 streamFormatRegistration.getEncodingParameters()));
         }
 
-        return (StreamFormat[])streamFormats.toArray(new StreamFormat[0]);
+        return streamFormats.toArray(new StreamFormat[0]);
     }
 
     /**
@@ -398,7 +398,7 @@ public class DataChannelStream extends BaseWebRTCStream
                     {
                         LongHolder remoteSsrcHolder = new LongHolder(0L);
                         boolean gotRemoteSsrc = tryGetSynchronizationSourceForLabel(dataChannelInfo.getLabel(), dataChannelMediaDescription, remoteSsrcHolder);
-                        long remoteSsrc = (long)remoteSsrcHolder.getValue();
+                        long remoteSsrc = remoteSsrcHolder.getValue();
                         if (gotRemoteSsrc)
                         {
                             HashMapExtensions.getItem(ssrcMap).put(LongExtensions.toString(remoteSsrc), LongExtensions.toString(dataChannelInfo.getSynchronizationSource()));
@@ -626,8 +626,7 @@ public class DataChannelStream extends BaseWebRTCStream
         {
             // Find data channel.
             long ssrc = e.getSynchronizationSource();
-            String strSsrcHolder = StringExtensions.empty;
-            Holder<String> getLocalSsrcHolder = new Holder<String>(strSsrcHolder);
+            Holder<String> getLocalSsrcHolder = new Holder<String>(StringExtensions.empty);
             if (HashMapExtensions.tryGetValue(ssrcMap, LongExtensions.toString(ssrc), getLocalSsrcHolder))
             {String strSsrc = getLocalSsrcHolder.getValue();
                 long localSsrc = ParseAssistant.parseLongValue(strSsrc);

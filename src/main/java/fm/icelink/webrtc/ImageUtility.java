@@ -40,9 +40,7 @@ public class ImageUtility
 			? VideoFormat.BGR
 			: VideoFormat.RGB;
 
-		VideoBuffer buffer = new VideoBuffer(width, height, plane, format);
-
-		return buffer;
+		return new VideoBuffer(width, height, plane, format);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class ReliableDataStream extends BaseWebRTCStream
 		// numbers given to channels.
 		super.setSctpChannelCount(65535);
 		// 2147483648 is 2^31, one more than the largest int, so the value must stay a long.
-		super.setSctpMaxMessageSize((long)2147483648L);
+		super.setSctpMaxMessageSize(2147483648L);
 		super.setSctpPort(5000);
 		super.setSctpProtocol("webrtc-datachannel");
 

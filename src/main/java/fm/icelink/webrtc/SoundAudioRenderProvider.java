@@ -59,7 +59,7 @@ public class SoundAudioRenderProvider extends AudioRenderProvider {
         // Queue limits are counted in samples across all channels. For example, 2 channels at
         // 48000 Hz with 250 ms gives maxSamples 24000, cutSamples 12000 (half) and maxBytes 48000.
         maxSamples = (int)(channels * clockRate * maxQueueLengthSeconds);
-        cutSamples = (int)((float)(maxQueueLengthSeconds * (channels * clockRate)) / 2.0f);
+        cutSamples = (int)((maxQueueLengthSeconds * (channels * clockRate)) / 2.0f);
         maxBytes = maxSamples * sampleLength;
         if (Log.getIsDebugEnabled()) {
             Log.debug(String.format(Locale.getDefault(), "Audio render queue limits: %d max samples (%d bytes)", maxSamples, maxBytes));

@@ -134,7 +134,7 @@ public class UserMedia {
      * Failure is reported before complete, so onComplete always fires last.
      */
     static void localStreamStartFailure(LocalStartFailureArgs startFailureArgs) {
-        GetMediaArgs getMediaArgs = (GetMediaArgs)Global.tryCast(startFailureArgs.getLocalStream().getDynamicValue(getMediaArgsKey), GetMediaArgs.class);
+        GetMediaArgs getMediaArgs = Global.tryCast(startFailureArgs.getLocalStream().getDynamicValue(getMediaArgsKey), GetMediaArgs.class);
         raiseGetMediaFailure(getMediaArgs, startFailureArgs.getException());
         raiseGetMediaComplete(getMediaArgs);
         // Removing the key after the callbacks drops the stream's reference to the arguments.
@@ -145,14 +145,14 @@ public class UserMedia {
      * Success is reported before complete, mirroring the failure path.
      */
     static void localStreamStartSuccess(LocalStartSuccessArgs startSuccessArgs) {
-        GetMediaArgs getMediaArgs = (GetMediaArgs)Global.tryCast(startSuccessArgs.getLocalStream().getDynamicValue(getMediaArgsKey), GetMediaArgs.class);
+        GetMediaArgs getMediaArgs = Global.tryCast(startSuccessArgs.getLocalStream().getDynamicValue(getMediaArgsKey), GetMediaArgs.class);
         raiseGetMediaSuccess(getMediaArgs, startSuccessArgs.getLocalStream());
         raiseGetMediaComplete(getMediaArgs);
         startSuccessArgs.getLocalStream().unsetDynamicValue(getMediaArgsKey);
     }
 
     static void onLocalStreamInitialize(LocalMediaStream localStream) throws Exception {
-        GetMediaArgs getMediaArgs = (GetMediaArgs)Global.tryCast(localStream.getDynamicValue(getMediaArgsKey), GetMediaArgs.class);
+        GetMediaArgs getMediaArgs = Global.tryCast(localStream.getDynamicValue(getMediaArgsKey), GetMediaArgs.class);
 
         LocalStartArgs startArgs = new LocalStartArgs();
         startArgs.setAudio(getMediaArgs.getAudio());
