@@ -27,7 +27,7 @@ public class AndroidCapturer {
 	static {
 		// VOICE_COMMUNICATION only exists from API 11, so older devices fall back to the plain
 		// microphone source.
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			defaultAudioSource = MediaRecorder.AudioSource.MIC;
 		else
 			defaultAudioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
@@ -298,7 +298,7 @@ public class AndroidCapturer {
 		}
 
 		// Apply post processing to audio record
-		if(android.os.Build.VERSION.SDK_INT >= 16) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
 			// The effect classes exist from API 16. Each effect sits in its own try, so a failure
 			// is logged without affecting the other effects or the capture. Effects attach to this

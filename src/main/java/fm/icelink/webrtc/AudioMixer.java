@@ -195,7 +195,7 @@ public class AudioMixer
 								// Mixing adds 16-bit samples, clipped to their range; a source
 								// buffer shorter than the output contributes only its leading
 								// samples.
-								SoundUtility.writePcmShort((short)Math.max(-32768, Math.min(32767, SoundUtility.readPcmShort(buffer, a) + SoundUtility.readPcmShort(sourceBuffer, a))), buffer, a);
+								SoundUtility.writePcmShort((short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, SoundUtility.readPcmShort(buffer, a) + SoundUtility.readPcmShort(sourceBuffer, a))), buffer, a);
 							}
 						}
 					}

@@ -113,7 +113,7 @@ public class Resampler {
 	}
 
 	private static int write (double value, byte[] output, int length) {
-		SoundUtility.writePcmShort ((short)Math.max (-32768, Math.min (32767, Math.round (value))), output, length);
+		SoundUtility.writePcmShort ((short)Math.max (Short.MIN_VALUE, Math.min (Short.MAX_VALUE, Math.round (value))), output, length);
 		return length + 2;
 	}
 }
