@@ -69,11 +69,11 @@ public abstract class AudioCodec extends Codec
 	private int _packetOverflowLength = 0;
 
 	private Resampler __resampler;
-	Resampler get_Resampler()
+	Resampler getResampler()
 	{
 		return __resampler;
 	}
-	private void set_Resampler(Resampler value)
+	private void setResampler(Resampler value)
 	{
 		__resampler = value;
 	}
@@ -304,7 +304,7 @@ public abstract class AudioCodec extends Codec
 	byte[] encodeInternal2(AudioBuffer audioBuffer) throws Exception
 	{
 		// Create resampler if necessary.
-		if (get_Resampler() == null)
+		if (getResampler() == null)
 		{
 			if (super.getClockRate() != getCaptureClockRate())
 			{
@@ -313,14 +313,14 @@ public abstract class AudioCodec extends Codec
 					IntegerExtensions.toString(getCaptureClockRate()),
 					IntegerExtensions.toString(super.getClockRate()),
 					this.getKey()));
-				set_Resampler(new Resampler(
+				setResampler(new Resampler(
 					getCaptureClockRate(),
 					super.getClockRate()));
 			}
 		}
 
 		// Resample and/or convert audio if necessary.
-		if (!Resampler.resampleAndConvert(audioBuffer, get_Resampler(), getCaptureChannels(), getChannels()))
+		if (!Resampler.resampleAndConvert(audioBuffer, getResampler(), getCaptureChannels(), getChannels()))
 		{
 			throw new Exception("Could not resample/convert captured audio.");
 		}
