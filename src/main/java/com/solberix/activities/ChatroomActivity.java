@@ -125,7 +125,7 @@ public class ChatroomActivity extends Activity implements MessageHandler {
    protected void onResume() {
       super.onResume();
       IntentFilter filter = new IntentFilter(ACTION_CHATROOM);
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          registerReceiver(this.receiver, filter, RECEIVER_NOT_EXPORTED);
       } else {
          registerReceiver(this.receiver, filter);

@@ -26,7 +26,7 @@ implements CometchatCallbacks {
    public void successCallback() {
       Intent intent = new Intent(this.owner.owner.owner.activity.getApplicationContext(), CoDLoginActivity.class);
       intent.putExtra("Url", this.url);
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       this.owner.owner.owner.activity.getApplicationContext().startActivity(intent);
       this.owner.owner.owner.activity.urlInput.setEnabled(true);
       this.owner.owner.owner.activity.resetLoading();

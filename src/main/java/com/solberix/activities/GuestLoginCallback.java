@@ -17,8 +17,8 @@ implements CometchatCallbacks {
    public void failCallback() {
       Logger.error("JSONPhp not found");
       Intent intent = new Intent(this.owner.owner.activity, CometChatActivity.class);
-      intent.addFlags(32768);
-      intent.addFlags(67108864);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       this.owner.owner.activity.startActivity(intent);
       this.owner.owner.activity.submitButton.setEnabled(true);
       this.owner.owner.activity.finish();
@@ -28,8 +28,8 @@ implements CometchatCallbacks {
    @Override
    public void successCallback() {
       Intent intent = new Intent(this.owner.owner.activity, CometChatActivity.class);
-      intent.addFlags(32768);
-      intent.addFlags(67108864);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       this.owner.owner.activity.startActivity(intent);
       this.owner.owner.activity.finish();
       this.owner.owner.activity.resetLoading();

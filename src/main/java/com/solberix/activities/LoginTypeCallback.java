@@ -15,7 +15,7 @@ implements CometchatCallbacks {
 
    @Override
    public void failCallback() {
-      Toast.makeText(this.owner.activity, "Unable to connect to domain. Please contact us at support@vendor.example for more information.", 1).show();
+      Toast.makeText(this.owner.activity, "Unable to connect to domain. Please contact us at support@vendor.example for more information.", Toast.LENGTH_LONG).show();
    }
 
    @Override

@@ -17,14 +17,14 @@ implements CometchatCallbacks {
 
    @Override
    public void failCallback() {
-      Toast.makeText(this.owner.owner.activity, "Unable to connect to domain. Please contact us at support@vendor.example for more information.", 1).show();
+      Toast.makeText(this.owner.owner.activity, "Unable to connect to domain. Please contact us at support@vendor.example for more information.", Toast.LENGTH_LONG).show();
    }
 
    @Override
    public void successCallback() {
       Intent intent = new Intent(this.owner.owner.activity.getApplicationContext(), CoDLoginActivity.class);
       intent.putExtra("Url", this.url);
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       this.owner.owner.activity.getApplicationContext().startActivity(intent);
    }
 }

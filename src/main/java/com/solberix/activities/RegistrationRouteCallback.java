@@ -1,6 +1,7 @@
 package com.solberix.activities;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
 
 import com.solberix.helpers.LoginHelper;
@@ -20,8 +21,8 @@ implements CometchatCallbacks {
 
    @Override
    public void failCallback() {
-      Toast.makeText(this.owner.activity, "Unable to connect to domain. Please contact us at support@vendor.example for more information.", 1).show();
-      this.owner.progressBar.setVisibility(4);
+      Toast.makeText(this.owner.activity, "Unable to connect to domain. Please contact us at support@vendor.example for more information.", Toast.LENGTH_LONG).show();
+      this.owner.progressBar.setVisibility(View.INVISIBLE);
    }
 
    @Override
@@ -37,31 +38,31 @@ implements CometchatCallbacks {
       if (phoneNumberEnabled) {
          if ("1".equals(PreferenceHelper.get("REGISTRATION_STATUS"))) {
             Intent intent = new Intent(this.owner.activity.getApplicationContext(), VerificationActivity.class);
-            intent.addFlags(32768);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.owner.activity.startActivity(intent);
          } else if ("2".equals(PreferenceHelper.get("REGISTRATION_STATUS"))) {
             Intent intent = new Intent(this.owner.activity.getApplicationContext(), CreateProfileActivity.class);
             intent.putExtra("TEMP_ID", PreferenceHelper.get("TEMP_ID"));
-            intent.addFlags(32768);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.owner.activity.startActivity(intent);
          } else if ("3".equals(PreferenceHelper.get("REGISTRATION_STATUS"))) {
             Intent intent = new Intent(this.owner.activity.getApplicationContext(), CometChatActivity.class);
-            intent.addFlags(32768);
-            intent.addFlags(268435456);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.owner.activity.startActivity(intent);
          } else {
             Intent intent = new Intent(this.owner.activity.getApplicationContext(), PhoneNumberActivity.class);
-            intent.addFlags(32768);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.owner.activity.startActivity(intent);
          }
       } else {
          LoginHelper.checkLoginTypeAndStart(this.owner.activity);
       }
-      this.owner.progressBar.setVisibility(4);
+      this.owner.progressBar.setVisibility(View.INVISIBLE);
       this.owner.activity.finish();
    }
 }

@@ -62,7 +62,7 @@ public class SingleChatActivity extends Activity implements MessageHandler {
       this.messageList.setAdapter(this.messageAdapter);
       findViewById(R.id.sendButton).setOnClickListener(view -> send());
       IntentFilter filter = new IntentFilter(VideoSharing.DOWNLOAD_ENDED);
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          registerReceiver(this.downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
       } else {
          registerReceiver(this.downloadReceiver, filter);

@@ -15,7 +15,7 @@ implements View.OnClickListener {
       this.activity.mode = 1;
       try {
          this.activity.hintView.setAnimation(null);
-         this.activity.hintView.setVisibility(4);
+         this.activity.hintView.setVisibility(View.INVISIBLE);
       }
       catch (Exception e) {
          e.printStackTrace();

@@ -22,7 +22,7 @@ implements VolleyAjaxCallbacks {
    public void successCallback(String response) {
       try {
          if (new JSONObject(response).getString("result").equals("0")) {
-            Toast.makeText(this.owner.activity.getApplicationContext(), this.owner.successMessage, 0).show();
+            Toast.makeText(this.owner.activity.getApplicationContext(), this.owner.successMessage, Toast.LENGTH_SHORT).show();
             return;
          }
       }

@@ -22,9 +22,9 @@ implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       if (this.activity.adapter.getCount() > 0) {
-         ArrayList<String> arrayList = this.activity.adapter.getCheckedUsersList();
-         if (arrayList.size() != 0) {
-            Iterator<String> iterator = arrayList.iterator();
+         ArrayList<String> checkedUserIds = this.activity.adapter.getCheckedUsersList();
+         if (checkedUserIds.size() != 0) {
+            Iterator<String> iterator = checkedUserIds.iterator();
             while (iterator.hasNext()) {
                VolleyHelper volleyHelper = new VolleyHelper(this.activity.getApplicationContext(), URLFactory.getUnblockUserURL(), new UnblockResultCallback(this));
                volleyHelper.addNameValuePair("to", iterator.next());
@@ -33,9 +33,9 @@ implements View.OnClickListener {
             this.activity.finish();
             return;
          }
-         Toast.makeText(this.activity.getApplicationContext(), this.activity.config.getMobile().get67(), 0).show();
+         Toast.makeText(this.activity.getApplicationContext(), this.activity.config.getMobile().get67(), Toast.LENGTH_SHORT).show();
          return;
       }
-      Toast.makeText(this.activity.getApplicationContext(), this.activity.emptyView.getText(), 0).show();
+      Toast.makeText(this.activity.getApplicationContext(), this.activity.emptyView.getText(), Toast.LENGTH_SHORT).show();
    }
 }

@@ -1,5 +1,6 @@
 package com.solberix.activities;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -20,7 +21,7 @@ implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      InputMethodManager inputMethodManager = (InputMethodManager)this.activity.getSystemService("input_method");
+      InputMethodManager inputMethodManager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
       inputMethodManager.hideSoftInputFromWindow(this.activity.submitButton.getApplicationWindowToken(), 0);
       if (this.activity.mode != 1) {
          // guest login against the demo server
@@ -37,7 +38,7 @@ implements View.OnClickListener {
             this.activity.resetLoading();
             return;
          }
-         this.activity.progressView.setVisibility(0);
+         this.activity.progressView.setVisibility(View.VISIBLE);
          this.activity.progressView.spin();
          inputMethodManager.hideSoftInputFromWindow(this.activity.submitButton.getApplicationWindowToken(), 0);
          this.activity.submitButton.setEnabled(false);
@@ -62,7 +63,7 @@ implements View.OnClickListener {
          PreferenceHelper.save("INITIAL_URL", this.activity.url);
          this.activity.submitButton.setEnabled(false);
          LoginHelper.checkDomain(this.activity, this.activity.url, new DomainCheckHandler(this));
-         this.activity.progressView.setVisibility(0);
+         this.activity.progressView.setVisibility(View.VISIBLE);
          this.activity.progressView.spin();
          this.activity.urlInput.setEnabled(false);
          return;

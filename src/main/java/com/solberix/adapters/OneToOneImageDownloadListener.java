@@ -32,7 +32,7 @@ class OneToOneImageDownloadListener implements View.OnClickListener {
             progressWheel.spin();
             thumbnail.setVisibility(View.GONE);
             // Saves type "10" like the video download, so both share the downloading state.
-            message.type = "10";
+            message.type = OneOnOneMessage.DOWNLOADING;
             message.save();
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ class OneToOneVideoDownloadListener implements View.OnClickListener {
             progressWheel.spin();
             thumbnail.setVisibility(View.GONE);
             // Type "10" is saved so the changed state survives redraws and restarts.
-            message.type = "10";
+            message.type = OneOnOneMessage.DOWNLOADING;
             message.save();
         } catch (Exception e) {
             e.printStackTrace();

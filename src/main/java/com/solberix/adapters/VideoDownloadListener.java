@@ -35,7 +35,7 @@ class VideoDownloadListener implements View.OnClickListener {
 			
 			// Marks the message as type "10" and saves it, so the row keeps that state when it is
 			// rebuilt.
-			message.type = "10";
+			message.type = ChatroomMessage.DOWNLOADING;
 			message.save();
 		} catch (Exception e) {
 			e.printStackTrace();

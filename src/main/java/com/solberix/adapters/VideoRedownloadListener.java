@@ -33,7 +33,7 @@ class VideoRedownloadListener implements View.OnClickListener {
 			imageView.setVisibility(View.GONE);
 			
 			// Saved type "10" marks the message the same way the first download does.
-			message.type = "10";
+			message.type = ChatroomMessage.DOWNLOADING;
 			message.save();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -9,6 +9,8 @@ import com.solberix.utils.SessionData;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Handles the avatar upload reply. Only what 200 is acted on; other codes are logged and ignored.
  */
@@ -30,7 +32,7 @@ class AvatarChangeHandler extends Handler {
 		Logger.error("Response of change avatar =" + response);
 		switch (msg.what) {
 
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 
 			try {
 				JSONObject obj = new JSONObject(response);
