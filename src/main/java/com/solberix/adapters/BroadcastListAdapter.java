@@ -90,20 +90,20 @@ public class BroadcastListAdapter extends ArrayAdapter<Buddy> {
         } else {
             viewHolder = (OneToOneViewHolder) convertView.getTag();
         }
-        Buddy userList = getItem(position);
+        Buddy buddy = getItem(position);
         // Ids are stored as strings, so buddyId is converted before comparing with invitedUsers.
-        String userId = String.valueOf(userList.buddyId);
+        String userId = String.valueOf(buddy.buddyId);
         // Avatars are loaded at 55x55 with a default shown until the image arrives or if it fails.
-        LocalStorageFactory.getPicassoInstance().load(userList.avatarURL).placeholder(R.drawable.default_avatar)
+        LocalStorageFactory.getPicassoInstance().load(buddy.avatarURL).placeholder(R.drawable.default_avatar)
                 .resize(55, 55).into(viewHolder.avatarView);
-        viewHolder.nameView.setText(Html.fromHtml(userList.name));
-        viewHolder.messageView.setText(Html.fromHtml(userList.statusMessage));
+        viewHolder.nameView.setText(Html.fromHtml(buddy.name));
+        viewHolder.messageView.setText(Html.fromHtml(buddy.statusMessage));
         // The checkbox is set on every bind because recycled rows would otherwise keep another
         // buddy's state.
         viewHolder.checkBox.setChecked(invitedUsers.contains(userId));
         // The tag carries the user id so a checkbox handler can call toggleInvite.
         viewHolder.checkBox.setTag(userId);
-        switch (userList.status) {
+        switch (buddy.status) {
             case "available":
                 viewHolder.statusView.setImageResource(R.drawable.ic_user_available);
                 break;

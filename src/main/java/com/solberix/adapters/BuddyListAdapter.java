@@ -55,13 +55,13 @@ public class BuddyListAdapter extends ArrayAdapter<Buddy> {
             viewHolder = (ChatroomViewHolder) convertView.getTag();
         }
         // Get the Buddy object for this specified ListView position
-        Buddy user1 = getItem(position);
-        viewHolder.nameView.setText(Html.fromHtml(user1.name));
-        viewHolder.messageView.setText(Html.fromHtml(user1.statusMessage));
-        LocalStorageFactory.getPicassoInstance().load(user1.avatarURL).placeholder(R.drawable.default_avatar)
+        Buddy buddy = getItem(position);
+        viewHolder.nameView.setText(Html.fromHtml(buddy.name));
+        viewHolder.messageView.setText(Html.fromHtml(buddy.statusMessage));
+        LocalStorageFactory.getPicassoInstance().load(buddy.avatarURL).placeholder(R.drawable.default_avatar)
                 .resize(55, 55).into(viewHolder.avatarView);
         // A zero count hides the badge with GONE, freeing its space in the row.
-        if (user1.unreadCount == 0) {
+        if (buddy.unreadCount == 0) {
 
             viewHolder.timeView.setVisibility(View.GONE);
         } else {
@@ -75,9 +75,9 @@ public class BuddyListAdapter extends ArrayAdapter<Buddy> {
             // the fixed fallback. Color.parseColor throws on a malformed string.
             shape.setColor(Color.parseColor(mobileTheme != null && mobileTheme.getActionbarColor() != null ? mobileTheme.getActionbarColor() : css != null ? css.getTabTitleBackground() : "#002832"));
             viewHolder.timeView.setVisibility(View.VISIBLE);
-            viewHolder.timeView.setText(String.valueOf(user1.unreadCount));
+            viewHolder.timeView.setText(String.valueOf(buddy.unreadCount));
         }
-        switch (user1.status) {
+        switch (buddy.status) {
             case "available":
                 viewHolder.statusView.setImageResource(R.drawable.ic_user_available);
                 break;

@@ -22,8 +22,8 @@ public class WallpaperAdpater extends ArrayAdapter<Wallpaper> {
 	WallpaperViewHolder holder;
 	
 
-	public WallpaperAdpater(Context context, List<Wallpaper> arrayList) {
-		super(context, R.layout.list_row, arrayList);
+	public WallpaperAdpater(Context context, List<Wallpaper> wallpapers) {
+		super(context, R.layout.list_row, wallpapers);
 		
 	}
 		

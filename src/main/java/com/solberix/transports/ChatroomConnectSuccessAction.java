@@ -11,8 +11,8 @@ class ChatroomConnectSuccessAction extends SingleAction {
 		}
 
 		@Override
-		public void invoke(Object param0) {
-			ConnectSuccessArgs args = (ConnectSuccessArgs)param0;
+		public void invoke(Object argument) {
+			ConnectSuccessArgs args = (ConnectSuccessArgs)argument;
 			onConnectSuccess(args);
 		}
 

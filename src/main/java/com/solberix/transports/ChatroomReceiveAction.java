@@ -14,8 +14,8 @@ class ChatroomReceiveAction extends SingleAction {
 	}
 
 	@Override
-	public void invoke(Object param0) {
-		SubscribeReceiveArgs args = (SubscribeReceiveArgs)param0;
+	public void invoke(Object argument) {
+		SubscribeReceiveArgs args = (SubscribeReceiveArgs)argument;
 		subscribeArgs.chatroom.router.route(args.getDataJson());
 	}
 }

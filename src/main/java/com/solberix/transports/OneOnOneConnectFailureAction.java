@@ -13,8 +13,8 @@ class OneOnOneConnectFailureAction extends SingleAction {
 		}
 
 		@Override
-		public void invoke(Object param0) {
-			ConnectFailureArgs args = (ConnectFailureArgs)param0;
+		public void invoke(Object argument) {
+			ConnectFailureArgs args = (ConnectFailureArgs)argument;
 			onConnectFailure(args);
 		}
 

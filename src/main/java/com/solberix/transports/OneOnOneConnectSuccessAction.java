@@ -13,8 +13,8 @@ class OneOnOneConnectSuccessAction extends SingleAction {
 		}
 
 		@Override
-		public void invoke(Object param0) {
-			ConnectSuccessArgs args = (ConnectSuccessArgs)param0;
+		public void invoke(Object argument) {
+			ConnectSuccessArgs args = (ConnectSuccessArgs)argument;
 			onConnectSuccess(args);
 		}
 

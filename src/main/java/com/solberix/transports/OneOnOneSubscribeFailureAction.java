@@ -11,8 +11,8 @@ class OneOnOneSubscribeFailureAction extends SingleAction {
 		OneOnOneSubscribeFailureAction(OneOnOneSubscribeArgs subscribeArgs) {this.subscribeArgs = subscribeArgs;}
 
 		@Override
-		public void invoke(Object param0) {
-			SubscribeFailureArgs args = (SubscribeFailureArgs)param0;
+		public void invoke(Object argument) {
+			SubscribeFailureArgs args = (SubscribeFailureArgs)argument;
 			onSubscribeFailure(args);
 		}
 		

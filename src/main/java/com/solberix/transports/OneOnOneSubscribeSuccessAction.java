@@ -13,8 +13,8 @@ class OneOnOneSubscribeSuccessAction extends SingleAction {
 		}
 
 		@Override
-		public void invoke(Object param0) {
-			SubscribeSuccessArgs args = (SubscribeSuccessArgs)param0;
+		public void invoke(Object argument) {
+			SubscribeSuccessArgs args = (SubscribeSuccessArgs)argument;
 			onSubscribeSuccess(args);
 		}
 
