@@ -20,7 +20,7 @@ final class BindFailureHandler extends SingleAction
         {
 
             // Exceptions from this call are caught and dropped here.
-            ClientExtensions.access$3400(e);
+            ClientExtensions.onBindFailure(e);
         }
         catch (Exception exception)
         {

@@ -20,7 +20,7 @@ final class BindSuccessHandler extends SingleAction
         {
 
             // Exceptions from this call are caught and dropped here.
-            ClientExtensions.access$3500(e);
+            ClientExtensions.onBindSuccess(e);
         }
         catch (Exception exception)
         {

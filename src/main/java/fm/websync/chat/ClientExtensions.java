@@ -38,7 +38,7 @@ import java.util.HashMap;
  records, then subscribes to the channels with the subscribers extension: the users on a channel
  are its other subscribed clients, grouped by the user ID they bound. A leave unsubscribes, then
  unbinds the records once the client has no joined channel left. The handler classes of this
- package run the steps in between through the access methods.
+ package run the steps in between through the methods named after them.
  */
 public abstract class ClientExtensions
 {
@@ -79,14 +79,14 @@ public abstract class ClientExtensions
     }
 
     // Bind failure.
-    static void access$3400(BindFailureArgs e) throws Exception
+    static void onBindFailure(BindFailureArgs e) throws Exception
     {
         JoinArgs joinArgs = (JoinArgs) e.getDynamicValue(joinArgsKey);
         raiseJoinFailure(joinArgs, e, joinArgs.getChannels(), e.getDynamicValue(subscribedKey) != null);
     }
 
     // Bind success: subscribes, once; after a reconnect the client rebinds and resubscribes itself.
-    static void access$3500(BindSuccessArgs e) throws Exception
+    static void onBindSuccess(BindSuccessArgs e) throws Exception
     {
         if (e.getDynamicValue(subscribedKey) != null)
         {
@@ -107,13 +107,13 @@ public abstract class ClientExtensions
     }
 
     // Subscribe failure.
-    static void access$3600(SubscribeFailureArgs e) throws Exception
+    static void onSubscribeFailure(SubscribeFailureArgs e) throws Exception
     {
         raiseJoinFailure((JoinArgs) e.getDynamicValue(joinArgsKey), e, e.getChannels(), e.getIsResubscribe());
     }
 
     // Data published on a joined channel.
-    static void access$3700(SubscribeReceiveArgs e) throws Exception
+    static void onSubscribeReceive(SubscribeReceiveArgs e) throws Exception
     {
         JoinArgs joinArgs = (JoinArgs) e.getDynamicValue(joinArgsKey);
         if (!joinArgs.isReady())
@@ -134,7 +134,7 @@ public abstract class ClientExtensions
     }
 
     // Subscribe success: the users already on the channels.
-    static void access$3800(SubscribeSuccessArgs e) throws Exception
+    static void onSubscribeSuccess(SubscribeSuccessArgs e) throws Exception
     {
         JoinArgs joinArgs = (JoinArgs) e.getDynamicValue(joinArgsKey);
         HashMap<String, SubscribedClient[]> subscribedClients = Base.getSubscribedClients(e);
@@ -181,25 +181,25 @@ public abstract class ClientExtensions
     }
 
     // Unbind failure.
-    static void access$3900(UnbindFailureArgs e) throws Exception
+    static void onUnbindFailure(UnbindFailureArgs e) throws Exception
     {
         raiseLeaveFailure((LeaveArgs) e.getDynamicValue(leaveArgsKey), e);
     }
 
     // Unbind success.
-    static void access$4000(UnbindSuccessArgs e) throws Exception
+    static void onUnbindSuccess(UnbindSuccessArgs e) throws Exception
     {
         raiseLeaveSuccess((LeaveArgs) e.getDynamicValue(leaveArgsKey), e);
     }
 
     // Unsubscribe failure.
-    static void access$4100(UnsubscribeFailureArgs e) throws Exception
+    static void onUnsubscribeFailure(UnsubscribeFailureArgs e) throws Exception
     {
         raiseLeaveFailure((LeaveArgs) e.getDynamicValue(leaveArgsKey), e);
     }
 
     // Unsubscribe success: unbinds the user's records unless another channel is still joined.
-    static void access$4200(UnsubscribeSuccessArgs e) throws Exception
+    static void onUnsubscribeSuccess(UnsubscribeSuccessArgs e) throws Exception
     {
         LeaveArgs leaveArgs = (LeaveArgs) e.getDynamicValue(leaveArgsKey);
         HashMap<String, JoinArgs> joins = joins(e.getClient());
@@ -229,7 +229,7 @@ public abstract class ClientExtensions
     }
 
     // Another client subscribed to a joined channel.
-    static void access$4300(ClientSubscribeArgs e) throws Exception
+    static void onClientSubscribe(ClientSubscribeArgs e) throws Exception
     {
         JoinArgs joinArgs = (JoinArgs) e.getDynamicValue(joinArgsKey);
         SubscribedClient client = e.getSubscribedClient();
@@ -265,7 +265,7 @@ public abstract class ClientExtensions
     }
 
     // Another client unsubscribed from a joined channel.
-    static void access$4400(ClientUnsubscribeArgs e) throws Exception
+    static void onClientUnsubscribe(ClientUnsubscribeArgs e) throws Exception
     {
         JoinArgs joinArgs = (JoinArgs) e.getDynamicValue(joinArgsKey);
         SubscribedClient client = e.getUnsubscribedClient();

@@ -20,7 +20,7 @@ final class ClientSubscribeHandler extends SingleAction
         {
 
             // Any exception from this call is caught and dropped here.
-            ClientExtensions.access$4300(e);
+            ClientExtensions.onClientSubscribe(e);
         }
         catch (Exception exception)
         {

@@ -20,7 +20,7 @@ final class ClientUnsubscribeHandler extends SingleAction
         {
 
             // Any exception from this call is caught and dropped here.
-            ClientExtensions.access$4400(e);
+            ClientExtensions.onClientUnsubscribe(e);
         }
         catch (Exception exception)
         {

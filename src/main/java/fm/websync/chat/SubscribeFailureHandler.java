@@ -21,7 +21,7 @@ final class SubscribeFailureHandler extends SingleAction
         {
 
             // Exceptions from this call are caught and dropped here.
-            ClientExtensions.access$3600(e);
+            ClientExtensions.onSubscribeFailure(e);
         }
         catch (Exception exception)
         {

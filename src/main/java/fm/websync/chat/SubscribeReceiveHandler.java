@@ -21,7 +21,7 @@ final class SubscribeReceiveHandler extends SingleAction
         {
 
             // Exceptions from this call are caught and dropped here.
-            ClientExtensions.access$3700(e);
+            ClientExtensions.onSubscribeReceive(e);
         }
         catch (Exception exception)
         {

@@ -21,7 +21,7 @@ final class SubscribeSuccessHandler extends SingleAction
         {
 
             // Exceptions from this call are caught and dropped here.
-            ClientExtensions.access$3800(e);
+            ClientExtensions.onSubscribeSuccess(e);
         }
         catch (Exception exception)
         {

@@ -20,7 +20,7 @@ final class UnbindFailureHandler extends SingleAction
         {
 
             // Exceptions from this call are caught and dropped here.
-            ClientExtensions.access$3900(e);
+            ClientExtensions.onUnbindFailure(e);
         }
         catch (Exception exception)
         {

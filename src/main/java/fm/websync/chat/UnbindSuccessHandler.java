@@ -20,7 +20,7 @@ final class UnbindSuccessHandler extends SingleAction
         {
 
             // Exceptions from this call are caught and dropped here.
-            ClientExtensions.access$4000(e);
+            ClientExtensions.onUnbindSuccess(e);
         }
         catch (Exception exception)
         {

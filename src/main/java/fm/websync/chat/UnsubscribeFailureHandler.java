@@ -20,7 +20,7 @@ final class UnsubscribeFailureHandler extends SingleAction
         {
 
             // Any exception from this call is caught and dropped here.
-            ClientExtensions.access$4100(e);
+            ClientExtensions.onUnsubscribeFailure(e);
         }
         catch (Exception exception)
         {

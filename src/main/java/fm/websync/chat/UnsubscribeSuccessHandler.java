@@ -20,7 +20,7 @@ final class UnsubscribeSuccessHandler extends SingleAction
         {
 
             // Any exception from this call is caught and dropped here.
-            ClientExtensions.access$4200(e);
+            ClientExtensions.onUnsubscribeSuccess(e);
         }
         catch (Exception exception)
         {
