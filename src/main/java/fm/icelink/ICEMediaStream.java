@@ -332,13 +332,13 @@ class ICEMediaStream extends Dynamic
                 Log.warn(StringExtensions.format("Could not gather host candidates from {0}.", adapterAddress.toString()), ex);
             }
         }
-        ICEUdpHostCandidate[] hostCandidates2 = hostCandidateList.toArray(new ICEUdpHostCandidate[0]);
+        ICEUdpHostCandidate[] hostCandidates = hostCandidateList.toArray(new ICEUdpHostCandidate[0]);
 
         //assign local candidate preferences
-        this.assignLocalPreferencesToHostCandidates(hostCandidates2);
+        this.assignLocalPreferencesToHostCandidates(hostCandidates);
 
         //start listening for traffic
-        startHostCandidates(hostCandidates2);
+        startHostCandidates(hostCandidates);
     }
 
     /**
@@ -2382,11 +2382,11 @@ class ICEMediaStream extends Dynamic
     {
         component.setOnRelayFailure(new EmptyAction() { @Override public void invoke() { ICEMediaStream.this.processRelayFailure(); } });
         component.setOnDeadComponent(new EmptyAction() { @Override public void invoke() { ICEMediaStream.this.processDeadComponent(); } });
-        component.setOnSTUNRequest(new Action3<STUNMessage, ICECandidate, TransportAddress>() { @Override public void invoke(STUNMessage obj, ICECandidate obj2, TransportAddress obj3) { try { ICEMediaStream.this.processSTUNRequest(obj, obj2, obj3); } catch (Exception ex) { } } });
-        component.setOnRTCPPackets(new Action3<RTCPPacket[], ICECandidate, TransportAddress>() { @Override public void invoke(RTCPPacket[] obj, ICECandidate obj2, TransportAddress obj3) { ICEMediaStream.this.processRTCPPackets(obj, obj2, obj3); } });
-        component.setOnRTPPacket(new Action3<RTPPacket, ICECandidate, TransportAddress>() { @Override public void invoke(RTPPacket obj, ICECandidate obj2, TransportAddress obj3) { ICEMediaStream.this.processRTPPacket(obj, obj2, obj3); } });
-        component.setOnSCTPMessage(new Action2<SCTPMessage, Integer>() { @Override public void invoke(SCTPMessage obj, Integer obj2) { ICEMediaStream.this.processSCTPMessage(obj, obj2); } });
-        component.setOnDTLSEncryptionMode(new SingleAction<EncryptionMode>() { @Override public void invoke(EncryptionMode obj) { ICEMediaStream.this.processDTLSEncryptionMode(obj); } });
+        component.setOnSTUNRequest(new Action3<STUNMessage, ICECandidate, TransportAddress>() { @Override public void invoke(STUNMessage message, ICECandidate candidate, TransportAddress trackerAddress) { try { ICEMediaStream.this.processSTUNRequest(message, candidate, trackerAddress); } catch (Exception ex) { } } });
+        component.setOnRTCPPackets(new Action3<RTCPPacket[], ICECandidate, TransportAddress>() { @Override public void invoke(RTCPPacket[] packets, ICECandidate localCandidate, TransportAddress remoteAddress) { ICEMediaStream.this.processRTCPPackets(packets, localCandidate, remoteAddress); } });
+        component.setOnRTPPacket(new Action3<RTPPacket, ICECandidate, TransportAddress>() { @Override public void invoke(RTPPacket packet, ICECandidate localCandidate, TransportAddress remoteAddress) { ICEMediaStream.this.processRTPPacket(packet, localCandidate, remoteAddress); } });
+        component.setOnSCTPMessage(new Action2<SCTPMessage, Integer>() { @Override public void invoke(SCTPMessage message, Integer bufferedAmount) { ICEMediaStream.this.processSCTPMessage(message, bufferedAmount); } });
+        component.setOnDTLSEncryptionMode(new SingleAction<EncryptionMode>() { @Override public void invoke(EncryptionMode encryptionMode) { ICEMediaStream.this.processDTLSEncryptionMode(encryptionMode); } });
         component.setOnDTLSFinished(new EmptyAction() { @Override public void invoke() { ICEMediaStream.this.processDTLSFinished(); } });
         component.setOnSCTPFinished(new EmptyAction() { @Override public void invoke() { ICEMediaStream.this.processSCTPFinished(); } });
         component.setCandidateCallbacks();

@@ -305,29 +305,29 @@ class ICEUdpMessageBroker extends ICEMessageBroker
 			}
 			if (getSocket() != null)
 			{
-				Holder<UdpReceiveSuccessArgs> args = new Holder<UdpReceiveSuccessArgs>(null);
-				Holder<UdpReceiveFailureArgs> args2 = new Holder<UdpReceiveFailureArgs>(null);
-				Holder<UdpReceiveCompleteArgs> args3 = new Holder<UdpReceiveCompleteArgs>(null);
+				Holder<UdpReceiveSuccessArgs> successHolder = new Holder<UdpReceiveSuccessArgs>(null);
+				Holder<UdpReceiveFailureArgs> failureHolder = new Holder<UdpReceiveFailureArgs>(null);
+				Holder<UdpReceiveCompleteArgs> completeHolder = new Holder<UdpReceiveCompleteArgs>(null);
 				// On the real socket the receive finishes synchronously through the holders, and
 				// the result is handled here rather than through the callbacks.
-				tryListenResult = getSocket().receiveAsync(_listenArgs, args, args2, args3);
+				tryListenResult = getSocket().receiveAsync(_listenArgs, successHolder, failureHolder, completeHolder);
 
-				UdpReceiveSuccessArgs outArgs = args.getValue();
-				UdpReceiveFailureArgs outArgs2 = args2.getValue();
-				UdpReceiveCompleteArgs outArgs3 = args3.getValue();
+				UdpReceiveSuccessArgs successArgs = successHolder.getValue();
+				UdpReceiveFailureArgs failureArgs = failureHolder.getValue();
+				UdpReceiveCompleteArgs completeArgs = completeHolder.getValue();
 
 				if (!tryListenResult)
 				{
 					return false;
 				}
 
-				if (outArgs != null)
+				if (successArgs != null)
 				{
-					_listenReceiveSuccessEvent.invoke(outArgs);
+					_listenReceiveSuccessEvent.invoke(successArgs);
 				}
 				else
 				{
-					_listenReceiveFailureEvent.invoke(outArgs2);
+					_listenReceiveFailureEvent.invoke(failureArgs);
 				}
 			}
 			else
@@ -1108,7 +1108,7 @@ class ICEUdpMessageBroker extends ICEMessageBroker
 						double retransmissionN1 = MathAssistant.pow(retransmissionN2, (double)requestAttemptCount);
 						double retrnasmissionTotalTime = retransmissionN1 * retransmissionD1;
 
-						requestArgs.setEarliestTimeToSend((long)(currentTimestamp + (long)retrnasmissionTotalTime));
+						requestArgs.setEarliestTimeToSend(currentTimestamp + (long)retrnasmissionTotalTime);
 
 						// Tracks the soonest pending send time across all transactions, so the
 						// loop sleeps only until the next retransmission is due.

@@ -481,24 +481,24 @@ class BayeuxCodec {
 						if (ArrayExtensions.getLength(secondParts) == 2) {
 							secondPart = secondParts[0];
 							IntegerHolder yearRef = new IntegerHolder(0);
-							boolean tempVar = ParseAssistant.tryParseIntegerValue(yearPart, yearRef);
+							boolean yearParsed = ParseAssistant.tryParseIntegerValue(yearPart, yearRef);
 							year = yearRef.getValue();
 							IntegerHolder monthRef = new IntegerHolder(0);
-							boolean tempVar2 = ParseAssistant.tryParseIntegerValue(monthPart, monthRef);
+							boolean monthParsed = ParseAssistant.tryParseIntegerValue(monthPart, monthRef);
 							month = monthRef.getValue();
 							IntegerHolder dayRef = new IntegerHolder(0);
-							boolean tempVar3 = ParseAssistant.tryParseIntegerValue(dayPart, dayRef);
+							boolean dayParsed = ParseAssistant.tryParseIntegerValue(dayPart, dayRef);
 							day = dayRef.getValue();
 							IntegerHolder hourRef = new IntegerHolder(0);
-							boolean tempVar4 = ParseAssistant.tryParseIntegerValue(hourPart, hourRef);
+							boolean hourParsed = ParseAssistant.tryParseIntegerValue(hourPart, hourRef);
 							hour = hourRef.getValue();
 							IntegerHolder minuteRef = new IntegerHolder(0);
-							boolean tempVar5 = ParseAssistant.tryParseIntegerValue(minutePart, minuteRef);
+							boolean minuteParsed = ParseAssistant.tryParseIntegerValue(minutePart, minuteRef);
 							minute = minuteRef.getValue();
 							IntegerHolder secondRef = new IntegerHolder(0);
-							boolean tempVar6 = ParseAssistant.tryParseIntegerValue(secondPart, secondRef);
+							boolean secondParsed = ParseAssistant.tryParseIntegerValue(secondPart, secondRef);
 							second = secondRef.getValue();
-							if (tempVar && tempVar2 && tempVar3 && tempVar4 && tempVar5 && tempVar6) {
+							if (yearParsed && monthParsed && dayParsed && hourParsed && minuteParsed && secondParsed) {
 								d = DateExtensions.createDate(year, month, day, hour, minute, second);
 							}
 						}
