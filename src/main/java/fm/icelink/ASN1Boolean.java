@@ -24,8 +24,7 @@ class ASN1Boolean extends ASN1Any {
      */
     @Override
     public byte[] getContents() {
-        byte[] rawBytes = BitAssistant.getBooleanBytesNetwork(getValue());
-        return rawBytes;
+        return BitAssistant.getBooleanBytesNetwork(getValue());
     }
 
     /**
@@ -69,8 +68,7 @@ class ASN1Boolean extends ASN1Any {
             return null;
         }
 
-        ASN1Boolean asn1Boolean = new ASN1Boolean(BitAssistant.toBooleanNetwork(contentBytes, 0));
-        return asn1Boolean;
+        return new ASN1Boolean(BitAssistant.toBooleanNetwork(contentBytes, 0));
     }
 
     /**

@@ -71,8 +71,7 @@ class ASN1GeneralizedTime extends ASN1Any {
         // The whole content is decoded as text; the format is checked only by
         // deserializeTimestamp.
         String encodedTimestamp = Encoding.getUTF8().getString(contentBytes, 0, ArrayExtensions.getLength(contentBytes));
-        ASN1GeneralizedTime asn1GeneralizedTime = new ASN1GeneralizedTime(ASN1Any.deserializeTimestamp(encodedTimestamp));
-        return asn1GeneralizedTime;
+        return new ASN1GeneralizedTime(ASN1Any.deserializeTimestamp(encodedTimestamp));
     }
 
     /**

@@ -18,8 +18,7 @@ class ASN1Null extends ASN1Any {
     @Override
     public byte[] getContents() {
         // NULL is always encoded with zero content bytes.
-        byte[] rawBytes = new byte[0];
-        return rawBytes;
+        return new byte[0];
     }
 
     /**
@@ -51,8 +50,7 @@ class ASN1Null extends ASN1Any {
             return null;
         }
 
-        ASN1Null asn1Null = new ASN1Null();
-        return asn1Null;
+        return new ASN1Null();
     }
 
 }

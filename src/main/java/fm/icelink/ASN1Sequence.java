@@ -84,8 +84,7 @@ class ASN1Sequence extends ASN1Array {
             }
             values.add(value);
         }
-        ASN1Sequence asn1Sequence = new ASN1Sequence(values.toArray(new ASN1Any[0]));
-        return asn1Sequence;
+        return new ASN1Sequence(values.toArray(new ASN1Any[0]));
     }
 
 }

@@ -83,8 +83,7 @@ class ASN1Set extends ASN1Array {
                 }
             }
 
-            byte[] rawBytes = contentBytes.toArray();
-            return rawBytes;
+            return contentBytes.toArray();
         }
     }
 
@@ -139,8 +138,7 @@ class ASN1Set extends ASN1Array {
             }
             values.add(value);
         }
-        ASN1Set asn1Set = new ASN1Set(values.toArray(new ASN1Any[0]));
-        return asn1Set;
+        return new ASN1Set(values.toArray(new ASN1Any[0]));
     }
 
     /**

@@ -115,8 +115,7 @@ class ASN1SetOf<TValue extends ASN1Any> extends ASN1ArrayOf<TValue> {
             contentBytes.addRange(bytes);
         }
 
-        byte[] rawBytes = contentBytes.toArray();
-        return rawBytes;
+        return contentBytes.toArray();
     }
 
     /**

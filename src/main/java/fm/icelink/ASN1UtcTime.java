@@ -71,8 +71,7 @@ class ASN1UtcTime extends ASN1Any {
         // The whole content is decoded as text; the format is checked only by
         // deserializeTimestamp.
         String encodedTimestamp = Encoding.getUTF8().getString(contentBytes, 0, ArrayExtensions.getLength(contentBytes));
-        ASN1UtcTime asn1UtcTime = new ASN1UtcTime(ASN1Any.deserializeTimestamp(encodedTimestamp));
-        return asn1UtcTime;
+        return new ASN1UtcTime(ASN1Any.deserializeTimestamp(encodedTimestamp));
     }
 
     /**

@@ -716,7 +716,7 @@ public abstract class BaseConference extends Dynamic
 	static boolean parseAddress(String addr, Holder<String> host_HOLDER, IntegerHolder port_HOLDER)
 	{
 		host_HOLDER.setValue((String)null);
-		port_HOLDER.setValue((int)3478);
+		port_HOLDER.setValue(3478);
 
 		boolean parsed = false;
 
@@ -735,7 +735,7 @@ public abstract class BaseConference extends Dynamic
 				boolean isPort = ParseAssistant.tryParseIntegerValue(addrParts[1], port_HOLDER);
 				if (!isPort)
 				{
-					port_HOLDER.setValue((int)3478);
+					port_HOLDER.setValue(3478);
 				}
 			}
 

@@ -196,110 +196,110 @@ public abstract class BaseLink extends BaseConference {
     
     private SingleAction<LinkCandidateArgs> _onCandidate;
     public SingleAction<LinkCandidateArgs> addOnCandidate(SingleAction<LinkCandidateArgs> handler) {
-        _onCandidate = (SingleAction<LinkCandidateArgs>)Delegate.combine(_onCandidate, handler);
+        _onCandidate = Delegate.combine(_onCandidate, handler);
         return handler;
     }
     public void removeOnCandidate(SingleAction<LinkCandidateArgs> handler) {
-        _onCandidate = (SingleAction<LinkCandidateArgs>)Delegate.remove(_onCandidate, handler);
+        _onCandidate = Delegate.remove(_onCandidate, handler);
     }
 
 
     
     private SingleAction<LinkDownArgs> _onDown;
     public SingleAction<LinkDownArgs> addOnDown(SingleAction<LinkDownArgs> handler) {
-        _onDown = (SingleAction<LinkDownArgs>)Delegate.combine(_onDown, handler);
+        _onDown = Delegate.combine(_onDown, handler);
         return handler;
     }
     public void removeOnDown(SingleAction<LinkDownArgs> handler) {
-        _onDown = (SingleAction<LinkDownArgs>)Delegate.remove(_onDown, handler);
+        _onDown = Delegate.remove(_onDown, handler);
     }
 
 
     
     private SingleAction<LinkInitArgs> _onInit;
     public SingleAction<LinkInitArgs> addOnInit(SingleAction<LinkInitArgs> handler) {
-        _onInit = (SingleAction<LinkInitArgs>)Delegate.combine(_onInit, handler);
+        _onInit = Delegate.combine(_onInit, handler);
         return handler;
     }
     public void removeOnInit(SingleAction<LinkInitArgs> handler) {
-        _onInit = (SingleAction<LinkInitArgs>)Delegate.remove(_onInit, handler);
+        _onInit = Delegate.remove(_onInit, handler);
     }
 
 
     
     private SingleAction<LinkLocalAddressesArgs> _onLocalAddresses;
     public SingleAction<LinkLocalAddressesArgs> addOnLocalAddresses(SingleAction<LinkLocalAddressesArgs> handler) {
-        _onLocalAddresses = (SingleAction<LinkLocalAddressesArgs>)Delegate.combine(_onLocalAddresses, handler);
+        _onLocalAddresses = Delegate.combine(_onLocalAddresses, handler);
         return handler;
     }
     public void removeOnLocalAddresses(SingleAction<LinkLocalAddressesArgs> handler) {
-        _onLocalAddresses = (SingleAction<LinkLocalAddressesArgs>)Delegate.remove(_onLocalAddresses, handler);
+        _onLocalAddresses = Delegate.remove(_onLocalAddresses, handler);
     }
 
 
     
     private SingleAction<LinkOfferAnswerArgs> _onOfferAnswer;
     public SingleAction<LinkOfferAnswerArgs> addOnOfferAnswer(SingleAction<LinkOfferAnswerArgs> handler) {
-        _onOfferAnswer = (SingleAction<LinkOfferAnswerArgs>)Delegate.combine(_onOfferAnswer, handler);
+        _onOfferAnswer = Delegate.combine(_onOfferAnswer, handler);
         return handler;
     }
     public void removeOnOfferAnswer(SingleAction<LinkOfferAnswerArgs> handler) {
-        _onOfferAnswer = (SingleAction<LinkOfferAnswerArgs>)Delegate.remove(_onOfferAnswer, handler);
+        _onOfferAnswer = Delegate.remove(_onOfferAnswer, handler);
     }
 
 
     
     private SingleAction<LinkReceiveRTCPArgs> _onReceiveRTCP;
     public SingleAction<LinkReceiveRTCPArgs> addOnReceiveRTCP(SingleAction<LinkReceiveRTCPArgs> handler) {
-        _onReceiveRTCP = (SingleAction<LinkReceiveRTCPArgs>)Delegate.combine(_onReceiveRTCP, handler);
+        _onReceiveRTCP = Delegate.combine(_onReceiveRTCP, handler);
         return handler;
     }
     public void removeOnReceiveRTCP(SingleAction<LinkReceiveRTCPArgs> handler) {
-        _onReceiveRTCP = (SingleAction<LinkReceiveRTCPArgs>)Delegate.remove(_onReceiveRTCP, handler);
+        _onReceiveRTCP = Delegate.remove(_onReceiveRTCP, handler);
     }
 
 
     
     private SingleAction<LinkReceiveRTPArgs> _onReceiveRTP;
     public SingleAction<LinkReceiveRTPArgs> addOnReceiveRTP(SingleAction<LinkReceiveRTPArgs> handler) {
-        _onReceiveRTP = (SingleAction<LinkReceiveRTPArgs>)Delegate.combine(_onReceiveRTP, handler);
+        _onReceiveRTP = Delegate.combine(_onReceiveRTP, handler);
         return handler;
     }
     public void removeOnReceiveRTP(SingleAction<LinkReceiveRTPArgs> handler) {
-        _onReceiveRTP = (SingleAction<LinkReceiveRTPArgs>)Delegate.remove(_onReceiveRTP, handler);
+        _onReceiveRTP = Delegate.remove(_onReceiveRTP, handler);
     }
 
 
     
     private SingleAction<LinkReceiveSCTPArgs> _onReceiveSCTP;
     public SingleAction<LinkReceiveSCTPArgs> addOnReceiveSCTP(SingleAction<LinkReceiveSCTPArgs> handler) {
-        _onReceiveSCTP = (SingleAction<LinkReceiveSCTPArgs>)Delegate.combine(_onReceiveSCTP, handler);
+        _onReceiveSCTP = Delegate.combine(_onReceiveSCTP, handler);
         return handler;
     }
     public void removeOnReceiveSCTP(SingleAction<LinkReceiveSCTPArgs> handler) {
-        _onReceiveSCTP = (SingleAction<LinkReceiveSCTPArgs>)Delegate.remove(_onReceiveSCTP, handler);
+        _onReceiveSCTP = Delegate.remove(_onReceiveSCTP, handler);
     }
 
 
     
     private SingleAction<UnhandledExceptionArgs> _onUnhandledException;
     public SingleAction<UnhandledExceptionArgs> addOnUnhandledException(SingleAction<UnhandledExceptionArgs> handler) {
-        _onUnhandledException = (SingleAction<UnhandledExceptionArgs>)Delegate.combine(_onUnhandledException, handler);
+        _onUnhandledException = Delegate.combine(_onUnhandledException, handler);
         return handler;
     }
     public void removeOnUnhandledException(SingleAction<UnhandledExceptionArgs> handler) {
-        _onUnhandledException = (SingleAction<UnhandledExceptionArgs>)Delegate.remove(_onUnhandledException, handler);
+        _onUnhandledException = Delegate.remove(_onUnhandledException, handler);
     }
 
 
     
     private SingleAction<LinkUpArgs> _onUp;
     public SingleAction<LinkUpArgs> addOnUp(SingleAction<LinkUpArgs> handler) {
-        _onUp = (SingleAction<LinkUpArgs>)Delegate.combine(_onUp, handler);
+        _onUp = Delegate.combine(_onUp, handler);
         return handler;
     }
     public void removeOnUp(SingleAction<LinkUpArgs> handler) {
-        _onUp = (SingleAction<LinkUpArgs>)Delegate.remove(_onUp, handler);
+        _onUp = Delegate.remove(_onUp, handler);
     }
 
 
@@ -1274,12 +1274,12 @@ public abstract class BaseLink extends BaseConference {
     final void onSendSCTPSuccess(SendSCTPSuccessArgs t) {
         // This recovers the caller's original SendSCTPArgs, which sendSCTP stored under the shared
         // key.
-        SendSCTPArgs sendArgs = (SendSCTPArgs)Global.tryCast(t.getDynamicValue("fm.icelink.baselink.sendSCTPArgs"), SendSCTPArgs.class);
+        SendSCTPArgs sendArgs = Global.tryCast(t.getDynamicValue("fm.icelink.baselink.sendSCTPArgs"), SendSCTPArgs.class);
         sendArgs.raiseSuccess(getConference(), (Link) this);
     }
 
     final void onSendSCTPFailure(SendSCTPFailureArgs t) {
-        SendSCTPArgs sendArgs = (SendSCTPArgs)Global.tryCast(t.getDynamicValue("fm.icelink.baselink.sendSCTPArgs"), SendSCTPArgs.class);
+        SendSCTPArgs sendArgs = Global.tryCast(t.getDynamicValue("fm.icelink.baselink.sendSCTPArgs"), SendSCTPArgs.class);
         sendArgs.raiseFailure(getConference(), (Link) this, t.getException());
     }
 

@@ -300,35 +300,25 @@ class ICEAgent extends Dynamic
 		_dtlsCertificate = dtlsCertificate;
 		_earlyCandidates = earlyCandidates;
 		_earlyCandidatesTimeout = earlyCandidatesTimeout;
-		VirtualAdapter[] _virtualAdapters = virtualAdapters;
-		setVirtualAdapters(_virtualAdapters);
-		boolean _suppressPrivateCandidates = suppressPrivateCandidates;
-		setSuppressPrivateCandidates(_suppressPrivateCandidates);
-		boolean _suppressPublicCandidates = suppressPublicCandidates;
-		setSuppressPublicCandidates(_suppressPublicCandidates);
-		boolean _suppressRelayCandidates = suppressRelayCandidates;
-		setSuppressRelayCandidates(_suppressRelayCandidates);
-		boolean _disableAutomaticReports = disableAutomaticReports;
-		setDisableAutomaticReports(_disableAutomaticReports);
-		int _keepAliveInterval = keepAliveInterval;
-		setKeepAliveInterval(_keepAliveInterval);
+		setVirtualAdapters(virtualAdapters);
+		setSuppressPrivateCandidates(suppressPrivateCandidates);
+		setSuppressPublicCandidates(suppressPublicCandidates);
+		setSuppressRelayCandidates(suppressRelayCandidates);
+		setDisableAutomaticReports(disableAutomaticReports);
+		setKeepAliveInterval(keepAliveInterval);
 
-		String _generatedCname = SDPIceUfragAttribute.generateUfrag();
-		setGeneratedCname(_generatedCname);
+		setGeneratedCname(SDPIceUfragAttribute.generateUfrag());
 
-		String _generatedUsername = SDPIceUfragAttribute.generateUfrag();
-		setGeneratedUsername(_generatedUsername);
+		setGeneratedUsername(SDPIceUfragAttribute.generateUfrag());
 
-		String _generatedPassword = SDPIcePasswordAttribute.generatePassword(getGeneratedUsername());
-		setGeneratedPassword(_generatedPassword);
+		setGeneratedPassword(SDPIcePasswordAttribute.generatePassword(getGeneratedUsername()));
 
 		// The tie-breaker is 8 random bytes read in network byte order into a 64-bit value, so it
 		// covers the full signed long range.
 		byte[] tieBreakerRand = new byte[8];
 		LockedRandomizer.nextBytes(tieBreakerRand);
 
-		long _tieBreaker = BitAssistant.toLongNetwork(tieBreakerRand, 0);
-		setTieBreaker(_tieBreaker);
+		setTieBreaker(BitAssistant.toLongNetwork(tieBreakerRand, 0));
 
 		for (ICEMediaStream mediaStream : _desiredMediaStreams)
 		{
@@ -401,7 +391,7 @@ class ICEAgent extends Dynamic
 			}
 		}
 
-		return performAddRemoteCandidate((int)candidate.getSdpMediaIndex().getValue(), (SDPCandidateAttribute)SDPAttribute.parse(candidate.getSdpCandidateAttribute()));
+		return performAddRemoteCandidate(candidate.getSdpMediaIndex().getValue(), (SDPCandidateAttribute)SDPAttribute.parse(candidate.getSdpCandidateAttribute()));
 	}
 
 	private boolean performAddRemoteCandidate(int mediaIndex, SDPCandidateAttribute candidateAttribute) throws Exception
@@ -1639,7 +1629,7 @@ class ICEAgent extends Dynamic
 				{
 					for (Candidate remoteCandidate : _remoteCandidateQueue)
 					{
-						performAddRemoteCandidate((int)remoteCandidate.getSdpMediaIndex().getValue(), (SDPCandidateAttribute)SDPAttribute.parse(remoteCandidate.getSdpCandidateAttribute()));
+						performAddRemoteCandidate(remoteCandidate.getSdpMediaIndex().getValue(), (SDPCandidateAttribute)SDPAttribute.parse(remoteCandidate.getSdpCandidateAttribute()));
 					}
 					_remoteCandidateQueue.clear();
 					_readyForRemoteCandidates = true;

@@ -120,14 +120,12 @@ class ICECandidatePair
 			if (iscontrolling) // aggressive nomination
 			{
 
-				var tieBreaker0 = getLocalCandidate().getTieBreaker();
-				bindingRequest.setIceControlling(new STUNIceControllingAttribute(tieBreaker0));
+				bindingRequest.setIceControlling(new STUNIceControllingAttribute(getLocalCandidate().getTieBreaker()));
 				bindingRequest.setUseCandidate(new STUNUseCandidateAttribute());
 
 			} else {
 
-				var tieBreaker1 = getLocalCandidate().getTieBreaker();
-				bindingRequest.setIceControlled(new STUNIceControlledAttribute(tieBreaker1));
+				bindingRequest.setIceControlled(new STUNIceControlledAttribute(getLocalCandidate().getTieBreaker()));
 
 			}
 

@@ -188,7 +188,7 @@ class ICECheckThread {
 			return;
 		}
 
-		STUNMessageIntegrityAttribute attr = (STUNMessageIntegrityAttribute)args.getResponse().getMessageIntegrity();
+		STUNMessageIntegrityAttribute attr = args.getResponse().getMessageIntegrity();
 		if(attr == null) {
 			if(Log.getIsDebugEnabled()) {
 				Log.debugFormat("Check discarded from {0} to {1} for {2} stream. Message integrity not found.", new String[] { candidatePair.getLocalCandidate().toString(), candidatePair.getRemoteCandidate().toString(), candidatePair.getLocalCandidate().getSdpMediaType() });
@@ -210,7 +210,7 @@ class ICECheckThread {
 			return;
 		}
 
-		STUNXorMappedAddressAttribute xorMappedAddress = (STUNXorMappedAddressAttribute)args.getResponse().getXorMappedAddress();
+		STUNXorMappedAddressAttribute xorMappedAddress = args.getResponse().getXorMappedAddress();
 		if(xorMappedAddress == null) {
 			if(Log.getIsDebugEnabled()) {
 				Log.debugFormat("Check discarded from {0} to {1} for {2} stream. XOR-mapped address not found.", new String[] { candidatePair.getLocalCandidate().toString(), candidatePair.getRemoteCandidate().toString(), candidatePair.getLocalCandidate().getSdpMediaType() });
@@ -247,7 +247,7 @@ class ICECheckThread {
 		ICECandidatePair tempMatchingCandidatePair = new ICECandidatePair(matchingCandidate, candidatePair.getRemoteCandidate());
 		tempMatchingCandidatePair.setKeepAliveInterval(_keepAliveInterval);
 
-		ICECandidatePair matchingCandidatePair = ((ICECandidatePair)candidatePair.getLocalCandidate().getFindMatchingCandidatePair().invoke(tempMatchingCandidatePair));
+		ICECandidatePair matchingCandidatePair = candidatePair.getLocalCandidate().getFindMatchingCandidatePair().invoke(tempMatchingCandidatePair);
 		if(matchingCandidatePair == null) {
 			tempMatchingCandidatePair.assignPriority(_role);
 

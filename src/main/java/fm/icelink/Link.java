@@ -950,7 +950,7 @@ public class Link extends BaseLink
 
         for (int index = 0; index < ArrayExtensions.getLength(masterIPAddresses); index++)
         {
-            masterIPAddresses[index] = ((ICELocalAddress)ArrayListExtensions.getItem(localAddressesMaster).get(index)).getIPAddress();
+            masterIPAddresses[index] = ArrayListExtensions.getItem(localAddressesMaster).get(index).getIPAddress();
         }
 
         String[] localIPAddresses = super.raiseLocalAddresses(masterIPAddresses);

@@ -46,8 +46,7 @@ public class RTCPReferencePictureSelectionIndication
      */
     public static RTCPReferencePictureSelectionIndication parseBytes(byte[] value)
     {
-        RTCPReferencePictureSelectionIndication retVal = null;
-        return retVal;
+        return null;
     }
 
 }

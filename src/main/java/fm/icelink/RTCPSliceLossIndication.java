@@ -45,8 +45,7 @@ public class RTCPSliceLossIndication
     public static RTCPSliceLossIndication parseBytes(byte[] value)
     {
         // parseBytes always returns null here, so callers must handle a null result.
-        RTCPSliceLossIndication retVal = null;
-        return retVal;
+        return null;
     }
 
 }

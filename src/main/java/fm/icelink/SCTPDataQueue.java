@@ -17,7 +17,7 @@ class SCTPDataQueue
 	 */
 	public void add(SCTPDataChunk dataChunk)
 	{
-		HashMapExtensions.add(_tsnDATADictionary, LongExtensions.toString((long)dataChunk.getTSN()), dataChunk);
+		HashMapExtensions.add(_tsnDATADictionary, LongExtensions.toString(dataChunk.getTSN()), dataChunk);
 	}
 
 	public boolean chunkExists(long tsn)

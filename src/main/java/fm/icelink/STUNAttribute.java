@@ -660,32 +660,27 @@ abstract class STUNAttribute
      */
     static STUNAttribute createSTUNAlternateServerAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNAlternateServerAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNAlternateServerAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNChannelNumberAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNChannelNumberAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNChannelNumberAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNConnectionIdAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNConnectionIdAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNConnectionIdAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNDataAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNDataAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNDataAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNDontFragmentAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNDontFragmentAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNDontFragmentAttribute.fromValueBytes(args.getValueBytes());
     }
 
     /**
@@ -695,14 +690,12 @@ abstract class STUNAttribute
     static STUNAttribute createSTUNErrorCodeAttribute(STUNAttributeCreationArgs args)
         throws Exception
     {
-        STUNAttribute retVal = STUNErrorCodeAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNErrorCodeAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNEvenPortAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNEvenPortAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNEvenPortAttribute.fromValueBytes(args.getValueBytes());
     }
 
     /**
@@ -712,32 +705,27 @@ abstract class STUNAttribute
     static STUNAttribute createSTUNFingerprintAttribute(STUNAttributeCreationArgs args)
         throws Exception
     {
-        STUNAttribute retVal = STUNFingerprintAttribute.fromValueBytes(args.getValueBytes(), args.getMessageBytes());
-        return retVal;
+        return STUNFingerprintAttribute.fromValueBytes(args.getValueBytes(), args.getMessageBytes());
     }
 
     static STUNAttribute createSTUNIceControlledAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNIceControlledAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNIceControlledAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNIceControllingAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNIceControllingAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNIceControllingAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNLifetimeAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNLifetimeAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNLifetimeAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNMappedAddressAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNMappedAddressAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNMappedAddressAttribute.fromValueBytes(args.getValueBytes());
     }
 
     /**
@@ -745,67 +733,57 @@ abstract class STUNAttribute
      */
     static STUNAttribute createSTUNMessageIntegrityAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNMessageIntegrityAttribute.fromValueBytes(args.getValueBytes(), args.getMessageBytes());
-        return retVal;
+        return STUNMessageIntegrityAttribute.fromValueBytes(args.getValueBytes(), args.getMessageBytes());
     }
 
     static STUNAttribute createSTUNNonceAttribute(STUNAttributeCreationArgs args)
         throws Exception
     {
-        STUNAttribute retVal = STUNNonceAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNNonceAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNPriorityAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNPriorityAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNPriorityAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNRealmAttribute(STUNAttributeCreationArgs args)
         throws Exception
     {
-        STUNAttribute retVal = STUNRealmAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNRealmAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNRequestedTransportAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNRequestedTransportAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNRequestedTransportAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNReservationTokenAttribute(STUNAttributeCreationArgs args)
         throws Exception
     {
-        STUNAttribute retVal = STUNReservationTokenAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNReservationTokenAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNSoftwareAttribute(STUNAttributeCreationArgs args)
         throws Exception
     {
-        STUNAttribute retVal = STUNSoftwareAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNSoftwareAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNUnknownAttributesAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNUnknownAttributesAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNUnknownAttributesAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNUseCandidateAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNUseCandidateAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNUseCandidateAttribute.fromValueBytes(args.getValueBytes());
     }
 
     static STUNAttribute createSTUNUsernameAttribute(STUNAttributeCreationArgs args)
         throws Exception
     {
-        STUNAttribute retVal = STUNUsernameAttribute.fromValueBytes(args.getValueBytes());
-        return retVal;
+        return STUNUsernameAttribute.fromValueBytes(args.getValueBytes());
     }
 
     /**
@@ -814,20 +792,17 @@ abstract class STUNAttribute
      */
     static STUNAttribute createSTUNXorMappedAddressAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNXorMappedAddressAttribute.fromValueBytes(args.getValueBytes(), args.getTransactionId());
-        return retVal;
+        return STUNXorMappedAddressAttribute.fromValueBytes(args.getValueBytes(), args.getTransactionId());
     }
 
     static STUNAttribute createSTUNXorPeerAddressAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNXorPeerAddressAttribute.fromValueBytes(args.getValueBytes(), args.getTransactionId());
-        return retVal;
+        return STUNXorPeerAddressAttribute.fromValueBytes(args.getValueBytes(), args.getTransactionId());
     }
 
     static STUNAttribute createSTUNXorRelayedAddressAttribute(STUNAttributeCreationArgs args)
     {
-        STUNAttribute retVal = STUNXorRelayedAddressAttribute.fromValueBytes(args.getValueBytes(), args.getTransactionId());
-        return retVal;
+        return STUNXorRelayedAddressAttribute.fromValueBytes(args.getValueBytes(), args.getTransactionId());
     }
 
     /**

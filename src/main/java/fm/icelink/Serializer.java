@@ -220,8 +220,7 @@ class Serializer   {
                 }
             } });
         // new Candidate[0] lets toArray size and type the result itself.
-        Candidate[] retTypeArray = retArray == null ? null : retArray.toArray(new Candidate[0]);
-        return retTypeArray;
+        return retArray == null ? null : retArray.toArray(new Candidate[0]);
     }
 
     static void deserializeCandidateCallback(final Candidate obj, final String name, final String value) throws Exception {
@@ -994,8 +993,7 @@ class Serializer   {
                 {
                 }
             } });
-        Stream[] retTypeArray = retArray == null ? null : retArray.toArray(new Stream[0]);
-        return retTypeArray;
+        return retArray == null ? null : retArray.toArray(new Stream[0]);
     }
 
     /**
@@ -1091,8 +1089,7 @@ class Serializer   {
                 {
                 }
             } });
-        StreamFormat[] retTypeArray = retArray == null ? null : retArray.toArray(new StreamFormat[0]);
-        return retTypeArray;
+        return retArray == null ? null : retArray.toArray(new StreamFormat[0]);
     }
 
     /**
@@ -1329,8 +1326,7 @@ class Serializer   {
         }
         // An enum value not listed above leaves encoded null, which is handed to serializeString
         // as is.
-        String retVal = fm.Serializer.serializeString(encoded);
-        return retVal;
+        return fm.Serializer.serializeString(encoded);
     }
 
     public static String serializeCandidateModeArray(final CandidateMode[] arr) {
@@ -1341,8 +1337,7 @@ class Serializer   {
         {
             arrStr[i] = serializeCandidateMode(arr[i]);
         }
-        String retVal = fm.StringExtensions.concat("[", fm.StringExtensions.join(",", arrStr), "]");
-        return retVal;
+        return fm.StringExtensions.concat("[", fm.StringExtensions.join(",", arrStr), "]");
     }
 
     public static String serializeCandidateType(final CandidateType obj) {
@@ -1359,8 +1354,7 @@ class Serializer   {
         {
             encoded = "relay";
         }
-        String retVal = fm.Serializer.serializeString(encoded);
-        return retVal;
+        return fm.Serializer.serializeString(encoded);
     }
 
     public static String serializeCandidateTypeArray(final CandidateType[] arr) {
@@ -1369,8 +1363,7 @@ class Serializer   {
         {
             arrStr[i] = serializeCandidateType(arr[i]);
         }
-        String retVal = fm.StringExtensions.concat("[", fm.StringExtensions.join(",", arrStr), "]");
-        return retVal;
+        return fm.StringExtensions.concat("[", fm.StringExtensions.join(",", arrStr), "]");
     }
 
     public static String serializeCloseArgs(final CloseArgs obj) {
@@ -1529,8 +1522,7 @@ class Serializer   {
         {
             encoded = "nullWeak";
         }
-        String retVal = fm.Serializer.serializeString(encoded);
-        return retVal;
+        return fm.Serializer.serializeString(encoded);
     }
 
     public static String serializeEncryptionModeArray(final EncryptionMode[] arr) {
@@ -1539,8 +1531,7 @@ class Serializer   {
         {
             arrStr[i] = serializeEncryptionMode(arr[i]);
         }
-        String retVal = fm.StringExtensions.concat("[", fm.StringExtensions.join(",", arrStr), "]");
-        return retVal;
+        return fm.StringExtensions.concat("[", fm.StringExtensions.join(",", arrStr), "]");
     }
 
     public static String serializeEncryptionRole(final EncryptionRole obj) {
@@ -1558,8 +1549,7 @@ class Serializer   {
             // Default is written as "actpass" to match deserializeEncryptionRole.
             encoded = "actpass";
         }
-        String retVal = fm.Serializer.serializeString(encoded);
-        return retVal;
+        return fm.Serializer.serializeString(encoded);
     }
 
     public static String serializeEncryptionRoleArray(final EncryptionRole[] arr) {
@@ -1568,8 +1558,7 @@ class Serializer   {
         {
             arrStr[i] = serializeEncryptionRole(arr[i]);
         }
-        String retVal = fm.StringExtensions.concat("[", fm.StringExtensions.join(",", arrStr), "]");
-        return retVal;
+        return fm.StringExtensions.concat("[", fm.StringExtensions.join(",", arrStr), "]");
     }
 
     public static String serializeLinkCandidateArgs(final LinkCandidateArgs obj) {
@@ -1721,8 +1710,7 @@ class Serializer   {
         {
             encoded = "sctp";
         }
-        String retVal = fm.Serializer.serializeString(encoded);
-        return retVal;
+        return fm.Serializer.serializeString(encoded);
     }
 
     public static String serializeRtpMode(final RtpMode obj) {
@@ -1735,8 +1723,7 @@ class Serializer   {
         {
             encoded = "extended";
         }
-        String retVal = fm.Serializer.serializeString(encoded);
-        return retVal;
+        return fm.Serializer.serializeString(encoded);
     }
 
     public static String serializeStream(final Stream obj) {
@@ -1855,8 +1842,7 @@ class Serializer   {
         {
             encoded = "message";
         }
-        String retVal = fm.Serializer.serializeString(encoded);
-        return retVal;
+        return fm.Serializer.serializeString(encoded);
     }
 
     public static String serializeStreamTypeArray(final StreamType[] arr) {
@@ -1865,8 +1851,7 @@ class Serializer   {
         {
             arrStr[i] = serializeStreamType(arr[i]);
         }
-        String retVal = fm.StringExtensions.concat("[", fm.StringExtensions.join(",", arrStr), "]");
-        return retVal;
+        return fm.StringExtensions.concat("[", fm.StringExtensions.join(",", arrStr), "]");
     }
 
     // Create
@@ -1874,98 +1859,79 @@ class Serializer   {
     static AcceptArgs createAcceptArgs() throws Exception {
         // The object starts with an empty OfferAnswer; an "offerAnswer" field in the input
         // replaces it.
-        AcceptArgs retVal = new AcceptArgs(createOfferAnswer());
-        return retVal;
+        return new AcceptArgs(createOfferAnswer());
     }
 
     static AcceptCompleteArgs createAcceptCompleteArgs() {
-        AcceptCompleteArgs retVal = new AcceptCompleteArgs();
-        return retVal;
+        return new AcceptCompleteArgs();
     }
 
     static AcceptFailureArgs createAcceptFailureArgs() {
-        AcceptFailureArgs retVal = new AcceptFailureArgs();
-        return retVal;
+        return new AcceptFailureArgs();
     }
 
     static AcceptSuccessArgs createAcceptSuccessArgs() {
-        AcceptSuccessArgs retVal = new AcceptSuccessArgs();
-        return retVal;
+        return new AcceptSuccessArgs();
     }
 
     static CloseArgs createCloseArgs() {
-        CloseArgs retVal = new CloseArgs();
-        return retVal;
+        return new CloseArgs();
     }
 
     static CloseCompleteArgs createCloseCompleteArgs() {
-        CloseCompleteArgs retVal = new CloseCompleteArgs();
-        return retVal;
+        return new CloseCompleteArgs();
     }
 
     static Candidate createCandidate() {
-        Candidate retVal = new Candidate();
-        return retVal;
+        return new Candidate();
     }
 
     static CreateCompleteArgs createCreateCompleteArgs() {
-        CreateCompleteArgs retVal = new CreateCompleteArgs();
-        return retVal;
+        return new CreateCompleteArgs();
     }
 
     static CreateArgs createCreateArgs() {
-        CreateArgs retVal = new CreateArgs();
-        return retVal;
+        return new CreateArgs();
     }
 
     static CreateFailureArgs createCreateFailureArgs() {
-        CreateFailureArgs retVal = new CreateFailureArgs();
-        return retVal;
+        return new CreateFailureArgs();
     }
 
     static CreateSuccessArgs createCreateSuccessArgs() {
-        CreateSuccessArgs retVal = new CreateSuccessArgs();
-        return retVal;
+        return new CreateSuccessArgs();
     }
 
     static LinkCandidateArgs createLinkCandidateArgs() {
-        LinkCandidateArgs retVal = new LinkCandidateArgs();
-        return retVal;
+        return new LinkCandidateArgs();
     }
 
     static LinkDownArgs createLinkDownArgs() {
-        LinkDownArgs retVal = new LinkDownArgs();
-        return retVal;
+        return new LinkDownArgs();
     }
 
     static LinkInitArgs createLinkInitArgs() {
-        LinkInitArgs retVal = new LinkInitArgs();
-        return retVal;
+        return new LinkInitArgs();
     }
 
     static LinkOfferAnswerArgs createLinkOfferAnswerArgs() {
-        LinkOfferAnswerArgs retVal = new LinkOfferAnswerArgs();
-        return retVal;
+        return new LinkOfferAnswerArgs();
     }
 
     static LinkUpArgs createLinkUpArgs() {
-        LinkUpArgs retVal = new LinkUpArgs();
-        return retVal;
+        return new LinkUpArgs();
     }
 
     static OfferAnswer createOfferAnswer() {
-        OfferAnswer retVal = new OfferAnswer();
-        return retVal;
+        return new OfferAnswer();
     }
 
     static Stream createStream() {
-        Stream retVal = new Stream();
-        return retVal;
+        return new Stream();
     }
 
     static StreamFormat createStreamFormat() {
-        StreamFormat retVal = new StreamFormat();
-        return retVal;
+        return new StreamFormat();
     }
 
 }

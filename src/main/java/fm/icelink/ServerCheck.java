@@ -147,7 +147,7 @@ class ServerCheck
 
     final void checkReceiveFailure(UdpReceiveFailureArgs args)
     {
-        TimeoutTimer timer = (TimeoutTimer)(TimeoutTimer)args.getState();
+        TimeoutTimer timer = (TimeoutTimer)args.getState();
         UdpSocket socket = args.getSocket();
 
         Log.debugFormat("Could not receive response from {0}:{1} via {2}:{3}. {4}", new String[] { _checkArgs.getServerIPAddress(), IntegerExtensions.toString(_checkArgs.getServerPort()), socket.getLocalIPAddress(), IntegerExtensions.toString(socket.getLocalPort()), args.getException().getMessage() });
@@ -160,7 +160,7 @@ class ServerCheck
 
     final void checkReceiveSuccess(UdpReceiveSuccessArgs args)
     {
-        TimeoutTimer timer = (TimeoutTimer)(TimeoutTimer)args.getState();
+        TimeoutTimer timer = (TimeoutTimer)args.getState();
         UdpSocket socket = args.getSocket();
 
         Log.debugFormat("Received response from {0}:{1} via {2}:{3}.", new String[] { args.getRemoteIPAddress(), IntegerExtensions.toString(args.getRemotePort()), socket.getLocalIPAddress(), IntegerExtensions.toString(socket.getLocalPort()) });
@@ -243,7 +243,7 @@ class ServerCheck
 
     final void checkSendFailure(UdpSendFailureArgs args)
     {
-        TimeoutTimer timer = (TimeoutTimer)(TimeoutTimer)args.getState();
+        TimeoutTimer timer = (TimeoutTimer)args.getState();
         UdpSocket socket = args.getSocket();
 
         Log.debugFormat("Could not send request to {0}:{1} from {2}:{3}. {4}", new String[] { _checkArgs.getServerIPAddress(), IntegerExtensions.toString(_checkArgs.getServerPort()), socket.getLocalIPAddress(), IntegerExtensions.toString(socket.getLocalPort()), args.getException().getMessage() });
@@ -295,9 +295,9 @@ class ServerCheck
         // so no callback will follow. It is handled here by calling the same success or failure
         // method the callbacks use.
         boolean isAsync = args.getSocket().receiveAsync(receiveArgs, successHolder, failureHolder, completeHolder);
-        UdpReceiveSuccessArgs successArgs = (UdpReceiveSuccessArgs)successHolder.getValue();
-        UdpReceiveFailureArgs failureArgs = (UdpReceiveFailureArgs)failureHolder.getValue();
-        UdpReceiveCompleteArgs completeArgs = (UdpReceiveCompleteArgs)completeHolder.getValue();
+        UdpReceiveSuccessArgs successArgs = successHolder.getValue();
+        UdpReceiveFailureArgs failureArgs = failureHolder.getValue();
+        UdpReceiveCompleteArgs completeArgs = completeHolder.getValue();
         if (isAsync)
         {
             if (failureArgs != null)
@@ -313,7 +313,7 @@ class ServerCheck
 
     final void checkTimeoutCallback(Object state)
     {
-        UdpSocket socket = (UdpSocket)(UdpSocket)state;
+        UdpSocket socket = (UdpSocket)state;
 
         Log.debugFormat("Check to {0}:{1} from {2}:{3} timed out.", new String[] { _checkArgs.getServerIPAddress(), IntegerExtensions.toString(_checkArgs.getServerPort()), socket.getLocalIPAddress(), IntegerExtensions.toString(socket.getLocalPort()) });
 

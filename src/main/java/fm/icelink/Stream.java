@@ -20,13 +20,13 @@ public class Stream extends fm.icelink.BaseStream
 		// The first entry stands for the whole list. A stream built by the package-private
 		// constructor has no array here, hence the null check.
 		EncryptionMode[] encryptionModes = getEncryptionModes();
-		if (encryptionModes == null || ArrayExtensions.getLength(encryptionModes) == (int)0)
+		if (encryptionModes == null || ArrayExtensions.getLength(encryptionModes) == 0)
 		{
 			return EncryptionMode.Null;
 		}
 		else
 		{
-			return encryptionModes[(int)0];
+			return encryptionModes[0];
 		}
 	}
 
@@ -87,7 +87,7 @@ public class Stream extends fm.icelink.BaseStream
 	public StreamFormat getFormat()
 	{
 		StreamFormat[] formats = getFormats();
-		if (formats == null || ArrayExtensions.getLength(formats) == (int)0)
+		if (formats == null || ArrayExtensions.getLength(formats) == 0)
 		{
 			return null;
 		}
@@ -95,7 +95,7 @@ public class Stream extends fm.icelink.BaseStream
 		{
 			// The first format is the primary one. Empty or unset formats give null, not an
 			// exception.
-			return formats[(int)0];
+			return formats[0];
 		}
 	}
 
@@ -385,8 +385,7 @@ public class Stream extends fm.icelink.BaseStream
 	     */
 	public static Stream createRtpStream(StreamType type, StreamFormat streamFormat, EncryptionMode[] encryptionModes) throws Exception
 	{
-		Stream stream = new Stream(type, StreamProtocol.Rtp, streamFormat, encryptionModes);
-		return stream;
+		return new Stream(type, StreamProtocol.Rtp, streamFormat, encryptionModes);
 	}
 
 	/**
@@ -395,8 +394,7 @@ public class Stream extends fm.icelink.BaseStream
 	 */
 	public static Stream createRtpStream(StreamType type, StreamFormat streamFormat) throws Exception
 	{
-		Stream stream = new Stream(type, StreamProtocol.Rtp, streamFormat);
-		return stream;
+		return new Stream(type, StreamProtocol.Rtp, streamFormat);
 	}
 
 	/**
@@ -407,8 +405,7 @@ public class Stream extends fm.icelink.BaseStream
 	     */
 	public static Stream createRtpStream(StreamType type, StreamFormat[] streamFormats, EncryptionMode encryptionMode) throws Exception
 	{
-		Stream stream = new Stream(type, StreamProtocol.Rtp, streamFormats, encryptionMode);
-		return stream;
+		return new Stream(type, StreamProtocol.Rtp, streamFormats, encryptionMode);
 	}
 
 	/**
@@ -417,8 +414,7 @@ public class Stream extends fm.icelink.BaseStream
 	     */
 	public static Stream createRtpStream(StreamType type, StreamFormat[] streamFormats) throws Exception
 	{
-		Stream stream = new Stream(type, StreamProtocol.Rtp, streamFormats);
-		return stream;
+		return new Stream(type, StreamProtocol.Rtp, streamFormats);
 	}
 
 	/**
@@ -428,8 +424,7 @@ public class Stream extends fm.icelink.BaseStream
 	     */
 	public static Stream createRtpStream(StreamType type, StreamFormat streamFormat, EncryptionMode encryptionMode) throws Exception
 	{
-		Stream stream = new Stream(type, StreamProtocol.Rtp, streamFormat, encryptionMode);
-		return stream;
+		return new Stream(type, StreamProtocol.Rtp, streamFormat, encryptionMode);
 	}
 
 	/**
@@ -440,8 +435,7 @@ public class Stream extends fm.icelink.BaseStream
 	     */
 	public static Stream createRtpStream(StreamType type, StreamFormat[] streamFormats, EncryptionMode[] encryptionModes) throws Exception
 	{
-		Stream stream = new Stream(type, StreamProtocol.Rtp, streamFormats, encryptionModes);
-		return stream;
+		return new Stream(type, StreamProtocol.Rtp, streamFormats, encryptionModes);
 	}
 
 	/**
@@ -461,8 +455,7 @@ public class Stream extends fm.icelink.BaseStream
 	 */
 	public static Stream createSctpStream() throws Exception
 	{
-		Stream stream = new Stream(StreamType.Application, StreamProtocol.Sctp, new StreamFormat[] { });
-		return stream;
+		return new Stream(StreamType.Application, StreamProtocol.Sctp, new StreamFormat[] { });
 	}
 
 	/**
@@ -637,7 +630,7 @@ public class Stream extends fm.icelink.BaseStream
 		for (ICEMediaFormat iceMediaFormat : iceMediaStream.getMediaFormats())
 		{
 			// The clock rate is narrowed to int, and payload types are copied unchanged.
-			streamFormats.add(new StreamFormat(iceMediaFormat.getRtpPayloadType(), iceMediaFormat.getEncodingName(), (int)iceMediaFormat.getClockRate(), iceMediaFormat.getEncodingParameters()));
+			streamFormats.add(new StreamFormat(iceMediaFormat.getRtpPayloadType(), iceMediaFormat.getEncodingName(), iceMediaFormat.getClockRate(), iceMediaFormat.getEncodingParameters()));
 		}
 		StreamType mediaStreamType;
 		String sdpMediaType = iceMediaStream.getSdpMediaType();
@@ -705,10 +698,10 @@ public class Stream extends fm.icelink.BaseStream
 	/** @exclude */
 	ICEMediaStream toICEMediaStream(TransportAddress[] transportAddresses, int usernameTokenLength) throws Exception
 	{
-		IntegerHolder payloadCounter = new IntegerHolder((int)0);
+		IntegerHolder payloadCounter = new IntegerHolder(0);
 		// The counter starts at 0, which turns off dynamic assignment, so any format with a
 		// negative payload type throws. The counter value that comes back is not used.
-		ICEMediaStream iceMediaStream = toICEMediaStream(this, (int)0, payloadCounter, transportAddresses, usernameTokenLength);
+		ICEMediaStream iceMediaStream = toICEMediaStream(this, 0, payloadCounter, transportAddresses, usernameTokenLength);
 		payloadCounter.getValue();
 		return iceMediaStream;
 	}
@@ -734,13 +727,13 @@ public class Stream extends fm.icelink.BaseStream
 				if (payloadType < 0)
 				{
 					// A counter of 0 means the caller allows no dynamic assignment.
-					if (payloadCounter == (int)0)
+					if (payloadCounter == 0)
 					{
 						throw new Exception("Stream payload type was expected but not found.");
 					}
 					// 127 is the ceiling for payload types, so no further dynamic type can be
 					// given out.
-					if (payloadCounter == (int)127)
+					if (payloadCounter == 127)
 					{
 						throw new Exception("Stream payload type could not be dynamically assigned. No more payload types available.");
 					}
@@ -798,10 +791,10 @@ public class Stream extends fm.icelink.BaseStream
 	static SDPMediaDescription toSDPMediaDescription(Stream stream) throws Exception
 	{
 		// passes through the ICE media stream form
-		IntegerHolder len = new IntegerHolder((int)0);
+		IntegerHolder len = new IntegerHolder(0);
 		// The counter is 0, so a stream with any dynamic format throws here. There are no
 		// transport addresses and the token length is 0.
-		ICEMediaStream iceStream = Stream.toICEMediaStream(stream, (int)0, len, null, (int)0);
+		ICEMediaStream iceStream = Stream.toICEMediaStream(stream, 0, len, null, 0);
 		len.getValue();
 		return iceStream.toSDPMediaDescription();
 	}
@@ -809,6 +802,6 @@ public class Stream extends fm.icelink.BaseStream
 	static Stream fromSDPMediaDescription(SDPMediaDescription sdpMediaDescription, SDPMessage sdpMessage) throws Exception
 	{
 		// passes through the ICE media stream form
-		return Stream.fromICEMediaStream(ICEMediaStream.fromSDPMediaDescription(sdpMediaDescription, sdpMessage, null, (int)0));
+		return Stream.fromICEMediaStream(ICEMediaStream.fromSDPMediaDescription(sdpMediaDescription, sdpMessage, null, 0));
 	}
 }

@@ -224,7 +224,7 @@ public class StreamFormat extends fm.Dynamic
 	 */
 	public StreamFormat(String name) throws Exception
 	{
-		this(-1, name, (int)0, null);
+		this(-1, name, 0, null);
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class StreamFormat extends fm.Dynamic
 	 */
 	public StreamFormat(int payloadType, String encodingName) throws Exception
 	{
-		this(payloadType, encodingName, (int)0, null);
+		this(payloadType, encodingName, 0, null);
 	}
 
 	/**

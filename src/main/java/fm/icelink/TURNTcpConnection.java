@@ -116,7 +116,7 @@ class TURNTcpConnection extends Dynamic
 		this.setPeerAddress(null);
 		this.setConnectionId(-1);
 
-		state.setResponse(((Server)this.getServer()).createExceptionResponse(request, this.getClientAddress(), new STUNConnectionTimeoutOrFailureException()));
+		state.setResponse(this.getServer().createExceptionResponse(request, this.getClientAddress(), new STUNConnectionTimeoutOrFailureException()));
 
 		this.processConnectRequestCallback(state);
 	}
@@ -181,7 +181,7 @@ class TURNTcpConnection extends Dynamic
                 {
                     Holder<byte[]> encryptionKeyVal = new Holder<byte[]>(null);
                     Holder<TURNAllocation> allocVal = new Holder<TURNAllocation>(null);
-                    response = ((Server)this.getServer()).processAllocateRequest((STUNAllocateRequest)request, ProtocolType.Tcp, this.getServerAddress(), null, null, this.getClientAddress(), encryptionKeyVal, allocVal);
+                    response = this.getServer().processAllocateRequest((STUNAllocateRequest)request, ProtocolType.Tcp, this.getServerAddress(), null, null, this.getClientAddress(), encryptionKeyVal, allocVal);
                     encryptionKey = encryptionKeyVal.getValue();
                     TURNAllocation alloc = allocVal.getValue();
                     // Only a TCP allocation is kept. If the allocation is missing or of another
@@ -203,7 +203,7 @@ class TURNTcpConnection extends Dynamic
                 }
                 else
                 {
-                    response = ((Server)this.getServer()).createErrorResponse(request, this.getClientAddress(), e.getCancelledError());
+                    response = this.getServer().createErrorResponse(request, this.getClientAddress(), e.getCancelledError());
                 }
             }
             else if (request instanceof STUNRefreshRequest)
@@ -223,7 +223,7 @@ class TURNTcpConnection extends Dynamic
                 if (this.getServer().raiseBeforeEvent(EventType.BeforeRefresh, ProtocolType.Tcp, e))
                 {
                     Holder<byte[]> encryptionKeyVal = new Holder<byte[]>(null);
-                    response = ((Server)this.getServer()).processRefreshRequest((STUNRefreshRequest)request, this.getClientAddress(), encryptionKeyVal);
+                    response = this.getServer().processRefreshRequest((STUNRefreshRequest)request, this.getClientAddress(), encryptionKeyVal);
                     encryptionKey = encryptionKeyVal.getValue();
 
                     e.setRefreshInfo(new RefreshInfo(request, response));
@@ -237,7 +237,7 @@ class TURNTcpConnection extends Dynamic
                 }
                 else
                 {
-                    response = ((Server)this.getServer()).createErrorResponse(request, this.getClientAddress(), e.getCancelledError());
+                    response = this.getServer().createErrorResponse(request, this.getClientAddress(), e.getCancelledError());
                 }
             }
             else if (request instanceof STUNCreatePermissionRequest)
@@ -257,7 +257,7 @@ class TURNTcpConnection extends Dynamic
                 if (this.getServer().raiseBeforeEvent(EventType.BeforeCreatePermission, ProtocolType.Udp, e))
                 {
                     Holder<byte[]> encryptionKeyVal = new Holder<byte[]>(null);
-                    response = ((Server)this.getServer()).processCreatePermissionRequest((STUNCreatePermissionRequest)request, this.getClientAddress(), encryptionKeyVal);
+                    response = this.getServer().processCreatePermissionRequest((STUNCreatePermissionRequest)request, this.getClientAddress(), encryptionKeyVal);
                     encryptionKey = encryptionKeyVal.getValue();
 
                     e.setCreatePermissionInfo(new CreatePermissionInfo(request, response));
@@ -271,7 +271,7 @@ class TURNTcpConnection extends Dynamic
                 }
                 else
                 {
-                    response = ((Server)this.getServer()).createErrorResponse(request, this.getClientAddress(), e.getCancelledError());
+                    response = this.getServer().createErrorResponse(request, this.getClientAddress(), e.getCancelledError());
                 }
             }
             else if (request instanceof STUNConnectRequest)
@@ -307,7 +307,7 @@ class TURNTcpConnection extends Dynamic
                 }
                 else
                 {
-                    response = ((Server)this.getServer()).createErrorResponse(request, this.getClientAddress(), e.getCancelledError());
+                    response = this.getServer().createErrorResponse(request, this.getClientAddress(), e.getCancelledError());
                 }
             }
             else if (request instanceof STUNConnectionBindRequest)
@@ -345,7 +345,7 @@ class TURNTcpConnection extends Dynamic
                 }
                 else
                 {
-                    response = ((Server)this.getServer()).createErrorResponse(request, this.getClientAddress(), e.getCancelledError());
+                    response = this.getServer().createErrorResponse(request, this.getClientAddress(), e.getCancelledError());
                 }
             }
         }
@@ -373,7 +373,7 @@ class TURNTcpConnection extends Dynamic
         // receives null, which processBufferCallback ignores.
         if (error != null && !STUNMessageType.Indication.equals(request.getMessageType()))
         {
-            response = ((Server)this.getServer()).createExceptionResponse(request, this.getClientAddress(), error);
+            response = this.getServer().createExceptionResponse(request, this.getClientAddress(), error);
         }
 
         callback.invoke(response);
@@ -418,9 +418,9 @@ class TURNTcpConnection extends Dynamic
     }
     private STUNMessage processConnectionBindRequest (STUNConnectionBindRequest request, Holder<byte[]> encryptionKey) throws Exception
     {
-        ((Server)this.getServer()).checkNonce(request, this.getClientAddress(), RelayOperation.Allocate);
+        this.getServer().checkNonce(request, this.getClientAddress(), RelayOperation.Allocate);
 
-        ((Server)this.getServer()).authenticate(request, this.getClientAddress(), RelayOperation.Allocate, encryptionKey);
+        this.getServer().authenticate(request, this.getClientAddress(), RelayOperation.Allocate, encryptionKey);
 
         // Get the connection ID.
 
@@ -438,7 +438,7 @@ class TURNTcpConnection extends Dynamic
         // The ID must belong to a live connection known to the server. The connection found is
         // expected to be the control connection that issued it, and updateWithClientDataConnection
         // throws otherwise.
-        boolean peerConnectionExists = ((Server)this.getServer()).tryGetTcpConnection(connectionId.getConnectionId(), peerConnectionVal);
+        boolean peerConnectionExists = this.getServer().tryGetTcpConnection(connectionId.getConnectionId(), peerConnectionVal);
         peerConnection = peerConnectionVal.getValue();
         if (!peerConnectionExists)
         {
@@ -456,17 +456,15 @@ class TURNTcpConnection extends Dynamic
 
         // Return a success response.
 
-        STUNConnectionBindResponse response = new STUNConnectionBindResponse(request.getTransactionId(), true);
-
-        return response;
+        return new STUNConnectionBindResponse(request.getTransactionId(), true);
     }
     private void processConnectRequest (TURNTcpConnectState state, Holder<byte[]> encryptionKey) throws STUNAllocationMismatchException, STUNBadRequestException, STUNConnectionAlreadyExistsException, STUNStaleNonceException, STUNUnauthorizedException
     {
         STUNConnectRequest request = state.getRequest();
 
-        ((Server)this.getServer()).checkNonce(request, this.getClientAddress(), RelayOperation.Allocate);
+        this.getServer().checkNonce(request, this.getClientAddress(), RelayOperation.Allocate);
 
-        ((Server)this.getServer()).authenticate(request, this.getClientAddress(), RelayOperation.Allocate, encryptionKey);
+        this.getServer().authenticate(request, this.getClientAddress(), RelayOperation.Allocate, encryptionKey);
 
         if (_allocation == null)
         {

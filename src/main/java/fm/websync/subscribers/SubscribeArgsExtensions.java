@@ -282,9 +282,7 @@ public abstract class SubscribeArgsExtensions
 	{
 		// Unchecked cast: a stored value of another type fails here with ClassCastException, and a
 		// missing value yields null.
-		SingleAction<ClientSubscribeArgs> action = (SingleAction<ClientSubscribeArgs>)(SingleAction)(subscribeArgs.getDynamicValue(onClientSubscribeKey));
-
-		return action;
+		return (SingleAction<ClientSubscribeArgs>)(SingleAction)(subscribeArgs.getDynamicValue(onClientSubscribeKey));
 	}
 
 	private static String getOnClientSubscribeKey(String channel)
@@ -294,9 +292,7 @@ public abstract class SubscribeArgsExtensions
 
 	public static SingleAction<ClientUnsubscribeArgs> getOnClientUnsubscribe(SubscribeArgs subscribeArgs)
 	{
-		SingleAction<ClientUnsubscribeArgs> action = (SingleAction<ClientUnsubscribeArgs>)(SingleAction)(subscribeArgs.getDynamicValue(onClientUnsubscribeKey));
-
-		return action;
+		return (SingleAction<ClientUnsubscribeArgs>)(SingleAction)(subscribeArgs.getDynamicValue(onClientUnsubscribeKey));
 	}
 
 	private static String getOnClientUnsubscribeKey(String channel)

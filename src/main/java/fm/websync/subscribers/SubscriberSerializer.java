@@ -20,9 +20,7 @@ class SubscriberSerializer
 
 	public static HashMap<String, SubscribedClient[]> parseSubscribedClients(String json) throws Exception
 	{
-		HashMap<String, SubscribedClient[]> clients = Serializer.deserializeObject(json, new SubscribedClientsFactory(), new SubscribedClientDeserializeCallback());
-
-		return clients;
+		return Serializer.deserializeObject(json, new SubscribedClientsFactory(), new SubscribedClientDeserializeCallback());
 	}
 
 	static void putSubscribedClient(HashMap<String, SubscribedClient[]> clients, String key, String value) throws Exception
@@ -34,9 +32,7 @@ class SubscriberSerializer
 
 	public static SubscriberChange parseSubscriberChange(String json) throws Exception
 	{
-		SubscriberChange change = Serializer.deserializeObjectFast(json, new SubscriberChangeFactory(), new SubscriberChangeDeserializeCallback());
-
-		return change;
+		return Serializer.deserializeObjectFast(json, new SubscriberChangeFactory(), new SubscriberChangeDeserializeCallback());
 	}
 
 	static void setChangeField(SubscriberChange change, String name, String field) throws Exception
@@ -84,9 +80,7 @@ class SubscriberSerializer
 
 	public static String serializeSubscribedClients(HashMap<String, SubscribedClient[]> clients)
 	{
-		String json = Serializer.serializeObject(clients, new SubscribedClientsSerializeCallback());
-
-		return json;
+		return Serializer.serializeObject(clients, new SubscribedClientsSerializeCallback());
 	}
 
 	static void writeSubscribedClients(HashMap<String, SubscribedClient[]> clients, HashMap<String, String> target)
@@ -101,9 +95,7 @@ class SubscriberSerializer
 
 	public static String serializeSubscriberChange(SubscriberChange change)
 	{
-		String json = Serializer.serializeObjectFast(change, new SubscriberChangeSerializeCallback());
-
-		return json;
+		return Serializer.serializeObjectFast(change, new SubscriberChangeSerializeCallback());
 	}
 
 	static void writeSubscriberChange(SubscriberChange change, HashMap<String, String> target) throws Exception
