@@ -183,6 +183,19 @@ public class LinkTest {
 		}
 	}
 
+	@Test
+	public void aSuppressedLocalCandidateIsNotPaired () throws Exception {
+		// As on the answering side: the peer's host candidate is known before this side's own.
+		ICEComponent component = new ICEComponent (1);
+		component.addRemoteCandidate (new ICEUdpHostCandidate ("127.0.0.1", 50000, 1, "audio", 0));
+		component.setSuppressPrivateCandidates (true);
+		assertTrue (component.addCandidate (new ICEUdpHostCandidate ("127.0.0.1", 50002, 1, "audio", 0), ICEAgentRole.Controlled));
+		assertEquals (0, component.getCheckList ().getCandidatePairs ().length);
+		component.setSuppressPrivateCandidates (false);
+		component.addCandidate (new ICEUdpHostCandidate ("127.0.0.1", 50004, 1, "audio", 0), ICEAgentRole.Controlled);
+		assertEquals (1, component.getCheckList ().getCandidatePairs ().length);
+	}
+
 	private static String address (Candidate candidate) throws Exception {
 		SDPCandidateAttribute attribute = (SDPCandidateAttribute)SDPAttribute.parse (candidate.getSdpCandidateAttribute ());
 		return attribute.getConnectionAddress () + ":" + attribute.getPort ();
