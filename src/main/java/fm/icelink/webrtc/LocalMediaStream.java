@@ -800,18 +800,12 @@ public class LocalMediaStream extends MediaStream
 			throw new Exception("Local media stream must be initialized using Initialize before calling Stop.");
 		}
 		super.end();
-		// Order matters here: clearing the providers runs detach*Events, which removes the handler
-		// fields below from the old providers. Nulling those fields first would pass null to
-		// removeOnDeviceNumberChanged and leave the old handlers attached.
+		// Clearing the providers runs detach*Events, which removes this stream's handlers from the
+		// old providers; the handlers stay for providers set later.
 		setAudioCaptureProvider(null);
 		setVideoCaptureProvider(null);
 		setCreateAudioRenderProvider(null);
 		setCreateVideoRenderProvider(null);
-		// After stop these handlers are null, so a provider set later is attached with a null
-		// handler. Device-number events are then not forwarded for the rest of this instance's
-		// life.
-		_raiseOnAudioDeviceNumberChangedEvent = null;
-		_raiseOnVideoDeviceNumberChangedEvent = null;
 	}
 	
 	/**

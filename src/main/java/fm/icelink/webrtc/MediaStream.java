@@ -506,9 +506,9 @@ public class MediaStream extends Dynamic
     }
 
     /**
-     * Ends every track first and only then drops the wrappers, so end notifications from tracks
-     * still reach onAudioEnded and onVideoEnded while this runs. Works on snapshot arrays, because
-     * ending a track removes it from the live lists.
+     * Ends every track; end notifications from tracks reach onAudioEnded and onVideoEnded while
+     * this runs. Works on snapshot arrays, because ending a track removes it from the live lists.
+     * The wrappers stay for tracks added later, as when a local stream starts again.
      */
     void end()
     {
@@ -520,10 +520,6 @@ public class MediaStream extends Dynamic
         {
             track.end();
         }
-        _onAudioEndedEvent = null;
-        _onVideoEndedEvent = null;
-        _onAudioFrameCapturedEvent = null;
-        _onVideoFrameCapturedEvent = null;
     }
 
     /**

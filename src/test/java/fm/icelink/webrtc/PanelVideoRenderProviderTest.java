@@ -20,6 +20,9 @@ import javax.swing.JFrame;
 import org.junit.After;
 import org.junit.Test;
 
+import fm.DoubleAction;
+import fm.SingleAction;
+
 /** Desktop video: a panel in a real AWT frame (run under Xvfb) shows what PanelVideoRenderProvider renders, and its right-click menu mutes. */
 public class PanelVideoRenderProviderTest {
 	private JFrame frame;
@@ -187,5 +190,34 @@ public class PanelVideoRenderProviderTest {
 		assertTrue (stream.resumeVideo ());
 		assertFalse (stream.getVideoIsPaused ());
 		stream.stop ();
+	}
+
+	@Test
+	public void aCameraSetAfterTheStreamStoppedStillReportsItsDeviceAndFrames () throws Exception {
+		LocalMediaStream stream = new LocalMediaStream ();
+		stream.setVideoCaptureProvider (new DirectVideoCaptureProvider ());
+		stream.initialize ();
+		LocalStartArgs args = new LocalStartArgs ();
+		args.setVideo (true);
+		stream.start (args);
+		stream.stop ();
+		final List<Object> heard = new CopyOnWriteArrayList<> ();
+		stream.addOnVideoDeviceNumberChanged (new SingleAction<VideoDeviceNumberChangedArgs> () {
+			public void invoke (VideoDeviceNumberChangedArgs e) {
+				heard.add (e.getDeviceNumber ());
+			}
+		});
+		stream.addOnVideoCaptured (new DoubleAction<MediaStream, VideoFrameCapturedArgs> () {
+			public void invoke (MediaStream sender, VideoFrameCapturedArgs e) {
+				heard.add (e.getBuffer ().getWidth ());
+			}
+		});
+		DirectVideoCaptureProvider camera = new DirectVideoCaptureProvider ();
+		stream.setVideoCaptureProvider (camera);
+		stream.start (args);
+		camera.setDeviceNumber (1);
+		camera.sendFrame (VideoBuffer.createRed (40, 20));
+		stream.stop ();
+		assertEquals (List.of (1, 40), heard);
 	}
 }
